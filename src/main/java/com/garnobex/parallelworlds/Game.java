@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 import com.garnobex.parallelworlds.ads.Ads;
+import com.garnobex.parallelworlds.sprites.Bonus;
 import com.garnobex.parallelworlds.sprites.Box;
 import com.garnobex.parallelworlds.sprites.BricksExplosion;
 import com.garnobex.parallelworlds.sprites.CrystalPlace;
@@ -107,13 +108,13 @@ public class Game {
     public boolean androidTapped;
     //objects
     public Player player;
-    public ArrayList boxes;
+    public ArrayList<Box> boxes;
     public BricksExplosion bricksExplosion;
     public WaterExplosion waterExplosion;
     public DownLogs downLogs;
     public CrystalPlace crystalPlace;
-    public ArrayList enemies;
-    public ArrayList bonuses;
+    public ArrayList<Enemy> enemies;
+    public ArrayList<Bonus> bonuses;
     public Improvements improvements; //player's improvements
 
     public Game(Context context, Sound sound, Graphics graphics, Ads ads, Control control) {
@@ -164,13 +165,13 @@ public class Game {
         iStarX = new int[64];
         iStarY = new int[64];
         player = new Player();
-        boxes = new ArrayList();
+        boxes = new ArrayList<Box>();
         bricksExplosion = new BricksExplosion();
         waterExplosion = new WaterExplosion();
         downLogs = new DownLogs();
         crystalPlace = new CrystalPlace();
-        enemies = new ArrayList();
-        bonuses = new ArrayList();
+        enemies = new ArrayList<Enemy>();
+        bonuses = new ArrayList<Bonus>();
         improvements = new Improvements();
     }
 

@@ -1,0 +1,158 @@
+package com.garnobex.parallelworlds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device's part for the game under Robolectric: builds Main, idles the main looper, draws each
+ * frame that the game asks for, and gives it taps and back presses. Positions are in game units
+ * (pixel = unit * zoom / 60), as ClickZone uses them.
+ */
+public class Host {
+
+    public final ActivityController<Main> controller;
+    public final Main main;
+    public Bitmap screen;
+
+    public Host(boolean multitouch) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH, multitouch);
+        // Every music track is known to the media player, so the game's music can play.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
+    }
+
+    /** Starts the game on a device with multitouch and waits for the main menu. */
+    public static Host start() {
+        Host host = new Host(true);
+        host.waitMode(101);
+        return host;
+    }
+
+    /** One device frame: the main looper runs its posts and a frame that the game asked for is drawn. */
+    public void frame() {
+        try {
+            Thread.sleep(16);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        Graphics graphics = main.graphics;
+        if (graphics != null && !graphics.drawComplete) {
+            int width = Math.max(1, main.game.realScreenWidth), height = Math.max(1, main.game.realScreenHeight);
+            if (screen == null || screen.getWidth() != width || screen.getHeight() != height) {
+                screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            }
+            // A hardware canvas, as the game's view is drawn on, has no density: bitmaps are drawn
+            // at their own pixel size. The whole window is drawn, with the banner over the game.
+            Canvas canvas = new Canvas(screen);
+            canvas.setDensity(Bitmap.DENSITY_NONE);
+            main.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) frame();
+    }
+
+    /** Runs frames until the condition holds; fails after the given milliseconds. */
+    public void waitUntil(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (gameMode " + main.game.gameMode + ")");
+            }
+            frame();
+        }
+    }
+
+    public void waitMode(int mode) {
+        waitUntil("gameMode " + mode, 20000, () -> main.game.gameMode == mode);
+    }
+
+    private void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        int zoom = main.game.zoom;
+        MotionEvent event = MotionEvent.obtain(now, now, action, x * zoom / 60.0f, y * zoom / 60.0f, 0);
+        main.graphics.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public void press(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(3);
+    }
+
+    public void release(int x, int y) {
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(3);
+    }
+
+    public void tap(int x, int y) {
+        press(x, y);
+        release(x, y);
+    }
+
+    /** Holds a finger on (x, y) for the given milliseconds. */
+    public void hold(int x, int y, long millis) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        run(millis);
+        release(x, y);
+    }
+
+    /** Runs frames for the given milliseconds of real time, as the game's Timer counts it. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) frame();
+    }
+
+    /** Taps the centre of the click zone with this id once the current screen offers it. */
+    public void tapZone(int id) {
+        int[] at = new int[2];
+        waitUntil("click zone " + id, 10000, () -> {
+            ClickZone zones = main.game.clickZone;
+            for (int i = 0; i < zones.count; i++) {
+                if (zones.id[i] == id) {
+                    at[0] = zones.zone[i].centerX();
+                    at[1] = zones.zone[i].centerY();
+                    return true;
+                }
+            }
+            return false;
+        });
+        tap(at[0], at[1]);
+    }
+
+    public void back() {
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frames(3);
+    }
+
+    /** Saves the last drawn frame as target/screens/NAME.png. */
+    public File save(String name) throws Exception {
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

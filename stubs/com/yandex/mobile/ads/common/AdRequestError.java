@@ -1,0 +1,11 @@
+// Stand-in for the ad service's SDK load error: carries the reason a load failed.
+package com.yandex.mobile.ads.common;
+
+public class AdRequestError {
+
+    public final String description;
+
+    public AdRequestError(String description) {
+        this.description = description;
+    }
+}
