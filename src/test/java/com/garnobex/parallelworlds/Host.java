@@ -96,14 +96,20 @@ public class Host {
         event.recycle();
     }
 
+    /** Lets the game's Timer run two ticks, so that it has read the last touch. */
+    public void ticks() {
+        int start = main.game.intTime;
+        waitUntil("the game's ticks", 10000, () -> (main.game.intTime - start + 65536) % 65536 >= 2);
+    }
+
     public void press(int x, int y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
-        frames(3);
+        ticks();
     }
 
     public void release(int x, int y) {
         touch(MotionEvent.ACTION_UP, x, y);
-        frames(3);
+        ticks();
     }
 
     public void tap(int x, int y) {
@@ -143,7 +149,7 @@ public class Host {
 
     public void back() {
         main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        frames(3);
+        ticks();
     }
 
     /** Saves the last drawn frame as target/screens/NAME.png. */
