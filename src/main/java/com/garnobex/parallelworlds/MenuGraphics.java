@@ -920,7 +920,7 @@ public class MenuGraphics {
 				int alpha = (int)((animationTime - 3)*0xFF / 3);
 				int alphaShadow = (int)(92 * (animationTime - 3) / 3);
 				// Free-coin offers already used are drawn at the greyed-out shadow alpha.
-				if (game.improvements.freeGameIsRated) {
+				if (game.improvements.freeVideoWatched) {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
 				else {
@@ -1426,7 +1426,7 @@ public class MenuGraphics {
 				if (game.enteredInErrorMode == -114) {
 					int alpha = (int)((3 - animationTime)*0xFF / 3);
 					int alphaShadow = (int)(92 * (3 - animationTime) / 3);
-					if (game.improvements.freeGameIsRated) {
+					if (game.improvements.freeVideoWatched) {
 						graphics.alphaPaint.setAlpha(alphaShadow);
 					}
 					else {
