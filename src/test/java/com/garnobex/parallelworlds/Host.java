@@ -161,29 +161,4 @@ public class Host {
         }
         return file;
     }
-
-    /**
-     * A tap that holds the press until the game's Timer has read it and then waits until it has
-     * read the release: on a busy machine a tick can come later than tap's three frames, and a
-     * press that no tick saw makes the release match no zone.
-     */
-    public void tapRead(int x, int y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        waitUntil("the press read", 10000, () -> main.control.mouseMode == 0);
-        touch(MotionEvent.ACTION_UP, x, y);
-        waitUntil("the release read", 10000, () -> main.control._mouseMode == 3);
-    }
-
-    /** tapZone with tapRead's waits. */
-    public void tapZoneRead(int id) {
-        android.graphics.Rect[] at = new android.graphics.Rect[1];
-        waitUntil("click zone " + id, 10000, () -> {
-            ClickZone zones = main.game.clickZone;
-            for (int i = 0; i < zones.count; i++) {
-                if (zones.id[i] == id) at[0] = zones.zone[i];
-            }
-            return at[0] != null;
-        });
-        tapRead(at[0].centerX(), at[0].centerY());
-    }
 }

@@ -44,17 +44,17 @@ public class MenusTest {
     public void shopSellsFromTheMainMenuAndShowsTheNoteOnce() {
         prefs().edit().putInt("coins", 120).commit();
         start();
-        host.tapZoneRead(24);
+        host.tapZone(24);
         host.waitMode(112);
-        host.tapZoneRead(25);
+        host.tapZone(25);
         host.waitUntil("health bought", 5000, () -> game.totalCoins == 70);
         assertEquals(1, game.healthImprovementsCount);
         host.back();
         host.waitMode(121);
-        host.tapZoneRead(28);
+        host.tapZone(28);
         host.waitMode(101);
         // The note comes after the first purchase only.
-        host.tapZoneRead(24);
+        host.tapZone(24);
         host.waitMode(112);
         host.back();
         host.waitMode(101);
@@ -65,15 +65,15 @@ public class MenusTest {
         prefs().edit().putInt("coins", 234).commit();
         start();
         openWorldChoice();
-        host.tapZoneRead(24);
+        host.tapZone(24);
         host.waitMode(112);
-        host.tapZoneRead(27);
+        host.tapZone(27);
         host.waitUntil("power bought", 5000, () -> game.totalCoins == 134);
         assertEquals(1, game.powerImprovementsCount);
-        host.tapZoneRead(26);
+        host.tapZone(26);
         host.waitUntil("magic bought", 5000, () -> game.totalCoins == 49);
         assertEquals(1, game.magicImprovementsCount);
-        host.tapZoneRead(25);
+        host.tapZone(25);
         host.frames(5);
         assertEquals(49, game.totalCoins);
         assertEquals(0, game.healthImprovementsCount);
@@ -90,7 +90,7 @@ public class MenusTest {
         network(true);
         start();
         openOffers();
-        host.tapZoneRead(80);
+        host.tapZone(80);
         Intent video = waitStarted("the video");
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("http://www.youtube.com/watch?v=WuMv54JPVbo", video.getDataString());
@@ -99,7 +99,7 @@ public class MenusTest {
         assertEquals(200, game.totalCoins);
         assertEquals(200, prefs().getInt("coins", 0));
         assertTrue(prefs().getBoolean("youtube", false));
-        host.tapZoneRead(80);
+        host.tapZone(80);
         host.frames(5);
         assertNull(started());
         // Leaving the offers turns the page back (226): the watched video is dimmed there too,
@@ -115,7 +115,7 @@ public class MenusTest {
         network(true);
         start();
         openOffers();
-        host.tapZoneRead(82);
+        host.tapZone(82);
         Intent chooser = waitStarted("the share chooser");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -130,7 +130,7 @@ public class MenusTest {
         assertEquals(0, game.totalCoins);
         assertFalse(game.improvements.freeTellAFriendCompleted);
 
-        host.tapZoneRead(81);
+        host.tapZone(81);
         Intent store = waitStarted("the store search");
         assertEquals("market://search?q=pub:ExampleStudio", store.getDataString());
         away(5500);
@@ -140,7 +140,7 @@ public class MenusTest {
         away(0);
         waitOffers();
         assertEquals(300, game.totalCoins);
-        host.tapZoneRead(81);
+        host.tapZone(81);
         host.frames(5);
         assertNull(started());
     }
@@ -150,11 +150,11 @@ public class MenusTest {
         network(false);
         start();
         openOffers();
-        host.tapZoneRead(80);
+        host.tapZone(80);
         host.waitMode(116);
-        host.tapZoneRead(28);
+        host.tapZone(28);
         host.waitMode(114);
-        host.tapZoneRead(81);
+        host.tapZone(81);
         host.waitMode(116);
         host.back();
         host.waitMode(114);
@@ -168,40 +168,40 @@ public class MenusTest {
     public void optionsAreSavedOnLeavingAndReadBackAfterRestart() {
         start();
         Sound sound = game.sound;
-        host.tapZoneRead(22);
+        host.tapZone(22);
         host.waitMode(104);
-        host.tapZoneRead(40);
+        host.tapZone(40);
         host.waitMode(106);
-        host.tapZoneRead(43);
+        host.tapZone(43);
         host.waitUntil("sound off", 5000, () -> !sound.soundEnable);
         assertPlaying(5);
-        host.tapZoneRead(44);
+        host.tapZone(44);
         host.waitUntil("music off", 5000, () -> !sound.musicEnable);
         assertSilent();
-        host.tapZoneRead(44);
+        host.tapZone(44);
         host.waitUntil("music on", 5000, () -> sound.musicEnable);
         assertPlaying(5);
-        host.tapZoneRead(44);
+        host.tapZone(44);
         host.waitUntil("music off", 5000, () -> !sound.musicEnable);
         host.back();
         host.waitMode(104);
 
-        host.tapZoneRead(41);
+        host.tapZone(41);
         host.waitMode(107);
         int zoom = game.zoom;
         Bitmap button = host.main.graphics.buttonOrange;
-        host.tapZoneRead(45);
+        host.tapZone(45);
         host.waitUntil("low detail", 5000, () -> !game.graphicIsHigh);
-        host.tapZoneRead(46);
+        host.tapZone(46);
         host.waitUntil("graphics reloaded", 5000, () -> host.main.graphics.buttonOrange != button);
         assertFalse(game.graphicIsBig);
         assertNotEquals(zoom, game.zoom);
         host.back();
         host.waitMode(104);
 
-        host.tapZoneRead(42);
+        host.tapZone(42);
         host.waitMode(108);
-        host.tapZoneRead(48);
+        host.tapZone(48);
         host.waitUntil("Russian", 5000, () -> game.language == 1);
         host.back();
         host.waitMode(104);
@@ -229,7 +229,7 @@ public class MenusTest {
         start();
         assertPlaying(5);
         openWorldChoice();
-        host.tapZoneRead(70);
+        host.tapZone(70);
         host.waitMode(1);
         assertEquals(0, game.musicIndex);
         assertPlaying(0);
@@ -237,18 +237,18 @@ public class MenusTest {
         // Options from the pause menu: music off, back to the pause menu, a restarted level is
         // silent; music on again plays the level's track, not the menu's.
         openPauseOptionsSound();
-        host.tapZoneRead(44);
+        host.tapZone(44);
         host.waitUntil("music off", 5000, () -> !game.sound.musicEnable);
         assertSilent();
         host.back();
         host.waitMode(104);
         host.back();
         host.waitMode(105);
-        host.tapZoneRead(21);
+        host.tapZone(21);
         host.waitMode(1);
         assertSilent();
         openPauseOptionsSound();
-        host.tapZoneRead(44);
+        host.tapZone(44);
         host.waitUntil("music on", 5000, () -> game.sound.musicEnable);
         assertPlaying(0);
         assertFalse(game.musicInMenu);
@@ -260,20 +260,20 @@ public class MenusTest {
     public void exitShowsRecommendedAppsThenBackCloses() {
         network(true);
         start();
-        host.tapZoneRead(29);
+        host.tapZone(29);
         host.waitMode(118);
         MyAds myAds = game.ads.myAds;
         assertEquals(4, myAds.apps.getSize());
         host.waitUntil("the apps' images", 5000, () -> myAds.appBitmap4 != null);
         assertNotNull(myAds.appBitmap1);
         String url = myAds.apps.getApp(myAds.appIndex1).url;
-        host.tapZoneRead(90);
+        host.tapZone(90);
         Intent tile = waitStarted("the app's link");
         assertEquals(Intent.ACTION_VIEW, tile.getAction());
         assertEquals(url, tile.getDataString());
         int next = (myAds.appIndex4 + 1) % myAds.apps.getSize();
         Bitmap image = myAds.appBitmap1;
-        host.tapZoneRead(5);
+        host.tapZone(5);
         host.waitUntil("next page", 5000, () -> myAds.appBitmap1 != image);
         assertEquals(next, myAds.appIndex1);
         assertFalse(host.main.isFinishing());
@@ -285,14 +285,14 @@ public class MenusTest {
     public void appsPageWithoutNetworkShowsNetworkErrorAndExitCloses() {
         network(false);
         start();
-        host.tapZoneRead(29);
+        host.tapZone(29);
         host.waitMode(118);
-        host.tapZoneRead(92);
+        host.tapZone(92);
         host.waitMode(116);
-        host.tapZoneRead(28);
+        host.tapZone(28);
         host.waitMode(118);
         assertNull(started());
-        host.tapZoneRead(4);
+        host.tapZone(4);
         host.waitUntil("the app closing", 5000, () -> host.main.isFinishing());
     }
 
@@ -300,7 +300,7 @@ public class MenusTest {
     public void exitWithAdsOffClosesAtOnce() {
         prefs().edit().putBoolean("ads", false).commit();
         start();
-        host.tapZoneRead(29);
+        host.tapZone(29);
         host.waitUntil("the app closing", 5000, () -> host.main.isFinishing());
         assertEquals(101, game.gameMode);
     }
@@ -338,32 +338,32 @@ public class MenusTest {
     }
 
     private void openOffers() {
-        host.tapZoneRead(24);
+        host.tapZone(24);
         host.waitMode(112);
-        host.tapZoneRead(49);
+        host.tapZone(49);
         host.waitMode(113);
-        host.tapZoneRead(50);
+        host.tapZone(50);
         host.waitMode(114);
     }
 
     /** Island map, the first level, then its left world: the preview with the shop button. */
     private void openWorldChoice() {
-        host.tapZoneRead(70);
+        host.tapZone(70);
         host.waitMode(102);
         int x = game.screenWidth / 2 - (game.islandWidth - 1) * 900 / 2 - 450 + game.islandLevelX[0];
         int y = -game.islandScrollY - 300 + game.islandLevelY[0];
-        host.tapRead(x, y);
+        host.tap(x, y);
         host.waitMode(103);
-        host.tapZoneRead(10);
+        host.tapZone(10);
         host.waitMode(110);
     }
 
     private void openPauseOptionsSound() {
-        host.tapZoneRead(2);
+        host.tapZone(2);
         host.waitMode(105);
-        host.tapZoneRead(22);
+        host.tapZone(22);
         host.waitMode(104);
-        host.tapZoneRead(40);
+        host.tapZone(40);
         host.waitMode(106);
     }
 
