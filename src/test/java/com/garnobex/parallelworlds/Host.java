@@ -186,4 +186,37 @@ public class Host {
         });
         tapRead(at[0].centerX(), at[0].centerY());
     }
+
+    /** Moves the finger that is down to (x, y), as in a drag. */
+    public void move(int x, int y) {
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        ticks();
+    }
+
+    /**
+     * A second finger goes down on (x2, y2) (down true) or lifts from it, while the first finger
+     * stays on (x1, y1): one MotionEvent with two pointers, as a device sends it.
+     */
+    public void second(boolean down, int x1, int y1, int x2, int y2) {
+        long now = SystemClock.uptimeMillis();
+        float k = main.game.zoom / 60.0f;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        int[][] at = {{x1, y1}, {x2, y2}};
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i][0] * k;
+            coords[i].y = at[i][1] * k;
+        }
+        int action = (down ? MotionEvent.ACTION_POINTER_DOWN : MotionEvent.ACTION_POINTER_UP)
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+        main.graphics.dispatchTouchEvent(event);
+        event.recycle();
+        ticks();
+    }
 }
