@@ -155,4 +155,36 @@ public class Host {
         }
         return file;
     }
+
+    /**
+     * While a first finger stays down on (x1, y1), a second one goes down on (x2, y2)
+     * (ACTION_POINTER_DOWN of pointer 1), frames run until the condition holds or 5 s pass, and
+     * the second finger goes up again. The first finger is left down.
+     */
+    public void holdBoth(int x1, int y1, int x2, int y2, BooleanSupplier until) {
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN, x1, y1, x2, y2);
+        long end = System.currentTimeMillis() + 5000;
+        while (!until.getAsBoolean() && System.currentTimeMillis() < end) frame();
+        twoFingers(MotionEvent.ACTION_POINTER_UP, x1, y1, x2, y2);
+    }
+
+    private void twoFingers(int action, int x1, int y1, int x2, int y2) {
+        float z = main.game.zoom / 60.0f;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = (i == 0 ? x1 : x2) * z;
+            coords[i].y = (i == 0 ? y1 : y2) * z;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        main.graphics.dispatchTouchEvent(event);
+        event.recycle();
+        frames(3);
+    }
 }
