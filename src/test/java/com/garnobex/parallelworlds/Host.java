@@ -194,4 +194,15 @@ public class Host {
         event.recycle();
         ticks();
     }
+
+    /**
+     * While a first finger stays down on (x1, y1), a second one goes down on (x2, y2), frames run
+     * until the condition holds or 5 s pass, and the second finger goes up again.
+     */
+    public void holdBoth(int x1, int y1, int x2, int y2, BooleanSupplier until) {
+        second(true, x1, y1, x2, y2);
+        long end = System.currentTimeMillis() + 5000;
+        while (!until.getAsBoolean() && System.currentTimeMillis() < end) frame();
+        second(false, x1, y1, x2, y2);
+    }
 }
