@@ -57,7 +57,7 @@ public class AppTest {
         host.tapZone(30);
         host.waitMode(101);
 
-        host.controller.pause().stop().destroy();
+        host.stop();
         host = new Host(false);
         host.waitMode(119);
         host.tapZone(29);
@@ -83,7 +83,7 @@ public class AppTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString().endsWith("privacy-policy-en.html"));
 
-        host.controller.pause().stop().destroy();
+        host.stop();
         Host.start().frames(3);
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }

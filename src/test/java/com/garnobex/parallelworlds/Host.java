@@ -2,9 +2,13 @@ package com.garnobex.parallelworlds;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +50,31 @@ public class Host {
         Host host = new Host(true);
         host.waitMode(101);
         return host;
+    }
+
+    /** The game's own preferences: progress, coins, improvements and options. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.garnobex.parallelworlds.storage", 0);
+    }
+
+    /** The device is online (a connected Wi-Fi network) or has no network at all. */
+    public static void network(boolean present) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(present ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Android pauses the app: the game's Timer task saves the level state and cancels itself. */
+    public void pause() {
+        controller.pause();
+        waitUntil("the game's timer to stop", 10000, () -> main.timerCancelled);
+    }
+
+    /** The app is closed, as before a restart. */
+    public void stop() {
+        if (!main.isPaused) pause();
+        controller.stop().destroy();
     }
 
     /** One device frame: the main looper runs its posts and a frame that the game asked for is drawn. */
@@ -145,6 +175,23 @@ public class Host {
             return false;
         });
         tap(at[0], at[1]);
+    }
+
+    /** Taps level i where MenuStep's level detection looks for it on the island map. */
+    public void tapLevel(int i) {
+        Game game = main.game;
+        tap(game.screenWidth / 2 - (game.islandWidth - 1) * 900 / 2 - 450 + game.islandLevelX[i],
+                -game.islandScrollY - 300 + game.islandLevelY[i]);
+    }
+
+    /** Presses TAKE until the player has taken or dropped (or thrown) what is in front. */
+    public void take() {
+        Control control = main.control;
+        com.garnobex.parallelworlds.sprites.Player player = main.game.player;
+        boolean had = player.hasBox;
+        press(control.buttonFireX, control.buttonFireY);
+        waitUntil(had ? "drop" : "take", 5000, () -> player.hasBox != had);
+        release(control.buttonFireX, control.buttonFireY);
     }
 
     public void back() {

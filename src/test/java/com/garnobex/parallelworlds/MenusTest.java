@@ -8,12 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.garnobex.parallelworlds.ads.MyAds;
 
@@ -24,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +38,7 @@ public class MenusTest {
 
     @Test
     public void shopSellsFromTheMainMenuAndShowsTheNoteOnce() {
-        prefs().edit().putInt("coins", 120).commit();
+        Host.prefs().edit().putInt("coins", 120).commit();
         start();
         host.tapZone(24);
         host.waitMode(112);
@@ -62,7 +58,7 @@ public class MenusTest {
 
     @Test
     public void shopPricesAndTooFewCoinsFromTheWorldChoice() {
-        prefs().edit().putInt("coins", 234).commit();
+        Host.prefs().edit().putInt("coins", 234).commit();
         start();
         openWorldChoice();
         host.tapZone(24);
@@ -87,7 +83,7 @@ public class MenusTest {
 
     @Test
     public void watchedVideoPaysOnceAfterItsDelayAndStaysGreyed() {
-        network(true);
+        Host.network(true);
         start();
         openOffers();
         host.tapZone(80);
@@ -97,8 +93,8 @@ public class MenusTest {
         away(5500);
         waitOffers();
         assertEquals(200, game.totalCoins);
-        assertEquals(200, prefs().getInt("coins", 0));
-        assertTrue(prefs().getBoolean("youtube", false));
+        assertEquals(200, Host.prefs().getInt("coins", 0));
+        assertTrue(Host.prefs().getBoolean("youtube", false));
         host.tapZone(80);
         host.frames(5);
         assertNull(started());
@@ -112,7 +108,7 @@ public class MenusTest {
 
     @Test
     public void offerPaysOnlyAfterItsDelayAndOnlyOnce() {
-        network(true);
+        Host.network(true);
         start();
         openOffers();
         host.tapZone(82);
@@ -136,7 +132,7 @@ public class MenusTest {
         away(5500);
         waitOffers();
         assertEquals(300, game.totalCoins);
-        assertTrue(prefs().getBoolean("games", false));
+        assertTrue(Host.prefs().getBoolean("games", false));
         away(0);
         waitOffers();
         assertEquals(300, game.totalCoins);
@@ -147,7 +143,7 @@ public class MenusTest {
 
     @Test
     public void offersWithoutNetworkShowNetworkError() {
-        network(false);
+        Host.network(false);
         start();
         openOffers();
         host.tapZone(80);
@@ -207,7 +203,7 @@ public class MenusTest {
         host.waitMode(104);
         host.back();
         host.waitMode(101);
-        SharedPreferences prefs = prefs();
+        SharedPreferences prefs = Host.prefs();
         assertFalse(prefs.getBoolean("sound", true));
         assertFalse(prefs.getBoolean("music", true));
         assertFalse(prefs.getBoolean("delail", true));
@@ -258,7 +254,7 @@ public class MenusTest {
 
     @Test
     public void exitShowsRecommendedAppsThenBackCloses() {
-        network(true);
+        Host.network(true);
         start();
         host.tapZone(29);
         host.waitMode(118);
@@ -283,7 +279,7 @@ public class MenusTest {
 
     @Test
     public void appsPageWithoutNetworkShowsNetworkErrorAndExitCloses() {
-        network(false);
+        Host.network(false);
         start();
         host.tapZone(29);
         host.waitMode(118);
@@ -298,7 +294,7 @@ public class MenusTest {
 
     @Test
     public void exitWithAdsOffClosesAtOnce() {
-        prefs().edit().putBoolean("ads", false).commit();
+        Host.prefs().edit().putBoolean("ads", false).commit();
         start();
         host.tapZone(29);
         host.waitUntil("the app closing", 5000, () -> host.main.isFinishing());
@@ -319,16 +315,13 @@ public class MenusTest {
 
     /** Ends the activity as a restart does, once the game's Timer has stopped itself. */
     private void close() {
-        if (!host.main.isPaused) host.controller.pause();
-        host.waitUntil("the game's timer to stop", 10000, () -> host.main.timerCancelled);
-        host.controller.stop().destroy();
+        host.stop();
         host = null;
     }
 
     /** The user leaves for another app (the offer's link) and comes back after some time. */
     private void away(long millis) {
-        host.controller.pause();
-        host.waitUntil("the game's timer to stop", 10000, () -> host.main.timerCancelled);
+        host.pause();
         host.run(millis);
         host.controller.resume();
     }
@@ -350,9 +343,7 @@ public class MenusTest {
     private void openWorldChoice() {
         host.tapZone(70);
         host.waitMode(102);
-        int x = game.screenWidth / 2 - (game.islandWidth - 1) * 900 / 2 - 450 + game.islandLevelX[0];
-        int y = -game.islandScrollY - 300 + game.islandLevelY[0];
-        host.tap(x, y);
+        host.tapLevel(0);
         host.waitMode(103);
         host.tapZone(10);
         host.waitMode(110);
@@ -377,17 +368,6 @@ public class MenusTest {
         host.frames(3);
         Sound sound = game.sound;
         assertTrue(sound.mediaPlayer == null || !sound.mediaPlayer.isPlaying());
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.garnobex.parallelworlds.storage", 0);
-    }
-
-    private static void network(boolean present) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(present ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private static Intent started() {

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 
 import com.garnobex.parallelworlds.sprites.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,17 +26,6 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = Start.SCREEN)
 public class PlayTest {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.garnobex.parallelworlds.storage", 0);
-    }
-
-    /** Taps level i where MenuStep's level detection looks for it on the island map. */
-    private static void tapLevel(Host host, int i) {
-        Game game = host.main.game;
-        host.tap(game.screenWidth / 2 - (game.islandWidth - 1) * 900 / 2 - 450 + game.islandLevelX[i],
-                -game.islandScrollY - 300 + game.islandLevelY[i]);
-    }
 
     /** From the world choice: the preview (zone 10 light, 11 dark), then START. */
     private static void startWorld(Host host, int preview) {
@@ -57,22 +44,6 @@ public class PlayTest {
         host.waitUntil("player blocked in column " + c, 20000,
                 () -> (int) (player.x / 600) == c && player.sx == 0 && !player.isJumpingY);
         host.release(x, control.buttonRightY);
-    }
-
-    /** Presses TAKE until the player has taken or dropped a piece. */
-    private static void take(Host host) {
-        Control control = host.main.control;
-        Player player = host.main.game.player;
-        boolean had = player.hasBox;
-        host.press(control.buttonFireX, control.buttonFireY);
-        host.waitUntil(had ? "drop" : "take", 5000, () -> player.hasBox != had);
-        host.release(control.buttonFireX, control.buttonFireY);
-    }
-
-    /** Android pauses the app: the Timer task saves the level state and cancels itself. */
-    private static void pause(Host host) {
-        host.controller.pause();
-        host.waitUntil("timer task cancelled", 10000, () -> host.main.timerCancelled);
     }
 
     @Test
@@ -96,13 +67,13 @@ public class PlayTest {
         host.release(4000, 3000);
         assertEquals(newest - 1500, game.islandScrollY);
 
-        tapLevel(host, 1); // level 2 is locked
+        host.tapLevel(1); // level 2 is locked
         host.frames(10);
         assertEquals(102, game.gameMode);
 
         host.tapZone(3); // LAST
         host.waitUntil("map back at level 1", 5000, () -> game.islandScrollY == newest);
-        tapLevel(host, 0);
+        host.tapLevel(0);
         host.waitMode(103);
         assertEquals(0, game.level);
 
@@ -114,12 +85,12 @@ public class PlayTest {
 
     @Test
     public void worldChoiceUsesUpOwnedImprovementsAndStartsTheWorld() {
-        prefs().edit().putInt("health", 1).putInt("power", 1).commit();
+        Host.prefs().edit().putInt("health", 1).putInt("power", 1).commit();
         Host host = Host.start();
         Game game = host.main.game;
         host.tapZone(70);
         host.waitMode(102);
-        tapLevel(host, 0);
+        host.tapLevel(0);
         host.waitMode(103);
         host.tapZone(11);
         host.waitMode(111); // the dark world's preview
@@ -143,8 +114,8 @@ public class PlayTest {
         assertEquals(9 * 600, game.player.y, 0);
         assertEquals(100, game.player.health);
         assertTrue(game.player.powerEnabled);
-        assertEquals(0, prefs().getInt("health", -1));
-        assertEquals(0, prefs().getInt("power", -1));
+        assertEquals(0, Host.prefs().getInt("health", -1));
+        assertEquals(0, Host.prefs().getInt("power", -1));
         assertEquals(game.musicIndex, game.sound.cashedMusicIndex);
         assertTrue(game.sound.isMusicPlaying);
     }
@@ -155,40 +126,39 @@ public class PlayTest {
         Game game = host.main.game;
         host.tapZone(70);
         host.waitMode(102);
-        tapLevel(host, 0);
+        host.tapLevel(0);
         host.waitMode(103);
 
         startWorld(host, 10);
         walk(host, true, 7); // past the coin, up to piece 0
-        take(host);
+        host.take();
         walk(host, true, 17); // up to the place in its niche
-        take(host);
+        host.take();
         host.waitMode(109);
         assertEquals(1, game.totalCoins);
         assertEquals(0, game.completedLevelsCount); // the dark world is still to do
-        assertEquals(1, prefs().getInt("status", 0));
+        assertEquals(1, Host.prefs().getInt("status", 0));
 
         host.tapZone(28);
         host.waitMode(103);
         startWorld(host, 11);
         walk(host, true, 6);
-        take(host);
+        host.take();
         walk(host, true, 17);
-        take(host);
+        host.take();
         host.waitMode(109);
         assertEquals(1, game.completedLevelsCount);
         host.tapZone(28);
         host.waitMode(102); // back on the map, where level 2 is open
 
-        pause(host);
-        host.controller.stop().destroy();
+        host.stop();
         Host again = Host.start();
         assertEquals(1, again.main.game.completedLevelsCount);
         assertEquals(0, again.main.game.nextLevelStatus);
         assertEquals(1, again.main.game.totalCoins);
         again.tapZone(70);
         again.waitMode(102);
-        tapLevel(again, 1);
+        again.tapLevel(1);
         again.waitMode(103);
         assertEquals(1, again.main.game.level);
     }
@@ -196,7 +166,7 @@ public class PlayTest {
     @Test
     public void finishingTheLastLevelShowsTheEnd() {
         // Level 3 is open and its light world done: the dark world is the last one left.
-        prefs().edit().putInt("progress", 2).putInt("status", 1).commit();
+        Host.prefs().edit().putInt("progress", 2).putInt("status", 1).commit();
         Host host = Host.start();
         Game game = host.main.game;
         Control control = host.main.control;
@@ -204,14 +174,14 @@ public class PlayTest {
         host.waitMode(102);
         host.tapZone(3); // LAST
         host.waitUntil("map at level 3", 5000, () -> game.islandScrollY == game.islandLevelY[2] - game.screenHeight / 2 - 300);
-        tapLevel(host, 2);
+        host.tapLevel(2);
         host.waitMode(103);
         startWorld(host, 11);
 
         walk(host, true, 7);
-        take(host);
+        host.take();
         walk(host, true, 11); // against the roof over the place
-        take(host);
+        host.take();
         host.waitUntil("piece 0 in the place", 5000, () -> game.field[1][9][12] == -128);
         // Hold RIGHT and, with a second finger, JUMP: over the roof, on to piece 1.
         host.press(control.buttonRightX, control.buttonRightY);
@@ -220,9 +190,9 @@ public class PlayTest {
                 () -> (int) (game.player.x / 600) == 15 && game.player.sx == 0 && !game.player.isJumpingY);
         host.second(false, control.buttonRightX, control.buttonRightY, control.buttonJumpX, control.buttonJumpY);
         host.release(control.buttonRightX, control.buttonRightY);
-        take(host);
+        host.take();
         walk(host, false, 14);
-        take(host);
+        host.take();
 
         host.waitMode(109);
         assertEquals(3, game.completedLevelsCount);
@@ -238,7 +208,7 @@ public class PlayTest {
         Game game = host.main.game;
         host.tapZone(70);
         host.waitMode(102);
-        tapLevel(host, 0);
+        host.tapLevel(0);
         host.waitMode(103);
         startWorld(host, 10);
         walk(host, true, 7);
@@ -258,10 +228,10 @@ public class PlayTest {
         host.tapZone(21); // RESTART
         host.waitUntil("level restarted", 20000, () -> game.gameMode == 1 && game.player.x == 4 * 600 + 300);
 
-        assertFalse(prefs().contains("progress"));
-        pause(host);
-        assertEquals(0, prefs().getInt("progress", -1));
-        assertEquals(game.totalCoins, prefs().getInt("coins", -1));
+        assertFalse(Host.prefs().contains("progress"));
+        host.pause();
+        assertEquals(0, Host.prefs().getInt("progress", -1));
+        assertEquals(game.totalCoins, Host.prefs().getInt("coins", -1));
         host.controller.resume();
         host.waitMode(105);
         assertEquals(4 * 600 + 300, game.player.x, 0);
@@ -278,7 +248,7 @@ public class PlayTest {
     @Test
     public void crystalNeedsItsPiecesInOrderAndBothWorldsOfTheTopLevel() {
         Host host = Host.start();
-        pause(host); // only the test drives the game from here
+        host.pause(); // only the test drives the game from here
         Main main = host.main;
         Game game = main.game;
         game.completedLevelsCount = 2;
@@ -296,7 +266,7 @@ public class PlayTest {
         assertTrue(complete(main, 0));
         assertEquals(4, game.totalCoins);
         assertEquals(2, game.completedLevelsCount); // the dark world is still to do
-        assertEquals(1, prefs().getInt("status", -1));
+        assertEquals(1, Host.prefs().getInt("status", -1));
 
         main.loader.loadLevel(main, 3, 1);
         game.field[1][9][12] = -128;
@@ -304,7 +274,7 @@ public class PlayTest {
         assertTrue(complete(main, 1));
         assertEquals(3, game.completedLevelsCount);
         assertEquals(0, game.nextLevelStatus);
-        assertEquals(3, prefs().getInt("progress", -1));
+        assertEquals(3, Host.prefs().getInt("progress", -1));
 
         game.level = 0; // replaying level 1 adds its coins but no progress
         main.loader.loadLevel(main, 1, 0);
@@ -314,15 +284,15 @@ public class PlayTest {
         assertEquals(6, game.totalCoins);
         assertEquals(3, game.completedLevelsCount);
         assertEquals(0, game.nextLevelStatus);
-        assertEquals(3, prefs().getInt("progress", -1));
-        assertEquals(0, prefs().getInt("status", -1));
-        assertEquals(4, prefs().getInt("coins", -1));
+        assertEquals(3, Host.prefs().getInt("progress", -1));
+        assertEquals(0, Host.prefs().getInt("status", -1));
+        assertEquals(4, Host.prefs().getInt("coins", -1));
     }
 
     @Test
     public void levelAndIslandDecoding() {
         Host host = Host.start();
-        pause(host);
+        host.pause();
         Main main = host.main;
         Game game = main.game;
         // main.map, read at start

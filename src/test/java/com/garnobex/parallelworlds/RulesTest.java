@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.garnobex.parallelworlds.sprites.Bonus;
 import com.garnobex.parallelworlds.sprites.Enemy;
@@ -21,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,31 +37,16 @@ public class RulesTest {
     private Player p;
     private Control c;
 
-    private static SharedPreferences.Editor prefs() {
-        return RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.garnobex.parallelworlds.storage", Context.MODE_PRIVATE).edit();
-    }
-
-    /** The rate plate is shown only while the device is online. */
-    private static void online() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     /** Opens the level (1..3) on the island and starts the light or dark world, tapping the given preview zones first. */
     private void play(int level, boolean dark, int... zones) {
-        prefs().putInt("progress", level - 1).commit();
+        Host.prefs().edit().putInt("progress", level - 1).commit();
         host = Host.start();
         g = host.main.game;
         c = host.main.control;
         host.tapZone(70);
         host.waitMode(102);
         host.frames(5);
-        int dx = g.screenWidth / 2 - (g.islandWidth - 1) * 900 / 2 - 450;
-        int dy = -g.islandScrollY - 300;
-        host.tap(dx + g.islandLevelX[level - 1], dy + g.islandLevelY[level - 1]);
+        host.tapLevel(level - 1);
         host.waitMode(103);
         host.tapZone(dark ? 11 : 10);
         host.waitMode(dark ? 111 : 110);
@@ -107,14 +87,6 @@ public class RulesTest {
         host.frames(5);
     }
 
-    /** TAKE: takes the box in front or throws the one held. */
-    private void take() {
-        boolean had = p.hasBox;
-        host.press(c.buttonFireX, c.buttonFireY);
-        host.waitUntil("take or throw", 3000, () -> p.hasBox != had);
-        host.release(c.buttonFireX, c.buttonFireY);
-    }
-
     /** MAGIC with enough magic: waits for the switch to the given world. */
     private void magic(int layer) {
         host.press(c.buttonMagicX, c.buttonMagicY);
@@ -151,8 +123,8 @@ public class RulesTest {
 
     @Test
     public void platesShowTheirTextAndTheRatePlateOpensTheStore() {
-        prefs().putInt("lang", 1).commit();
-        online();
+        Host.prefs().edit().putInt("lang", 1).commit();
+        Host.network(true);
         play(1, false);
         host.press(c.buttonLeftX, c.buttonLeftY);
         host.waitMode(2);  // the rate plate at (2, 8)
@@ -185,7 +157,7 @@ public class RulesTest {
         assertTrue(p.powerEnabled);
 
         host.waitUntil("stop", 5000, () -> !p.isMovingX);
-        take();  // the plain box at (16, 9)
+        host.take();  // the plain box at (16, 9)
         int[] rise = {0, p.health};
         host.press(c.buttonRightX, c.buttonRightY);
         host.waitUntil("health bonus", 5000, () -> {
@@ -204,7 +176,7 @@ public class RulesTest {
             }
             return target[0] != null;
         });
-        take();  // dropped in front, onto it
+        host.take();  // dropped in front, onto it
         host.waitUntil("the box kills", 3000, () -> target[0].isDead);
 
         magic(1);
@@ -215,7 +187,7 @@ public class RulesTest {
 
     @Test
     public void ratePlateNoThanksClosesIt() {
-        online();
+        Host.network(true);
         play(1, false);
         host.press(c.buttonLeftX, c.buttonLeftY);
         host.waitMode(2);
@@ -255,7 +227,7 @@ public class RulesTest {
 
     @Test
     public void bonusesAddUpToTheirLimitAndStayWhenUseless() {
-        prefs().putInt("magic", 1).putInt("power", 1).commit();
+        Host.prefs().edit().putInt("magic", 1).putInt("power", 1).commit();
         play(2, false, 61, 62);  // magic and power improvements
         assertEquals(50, p.magic);
         assertTrue(p.powerEnabled);
@@ -353,26 +325,26 @@ public class RulesTest {
     public void iceAndWoodFloatInWaterAndStoneSinks() {
         play(3, false);
         place(15, 9, true);
-        take();  // wood (16, 9)
+        host.take();  // wood (16, 9)
         place(18, 9, true);
-        take();  // dropped into the pool (19..21, 11)
+        host.take();  // dropped into the pool (19..21, 11)
         host.waitUntil("wood settles", 3000, () -> g.boxes.isEmpty());
         assertEquals(-94, g.field[0][10][19]);  // on the water
         assertEquals(1, g.field[0][11][19]);
 
         place(16, 9, true);
-        take();  // ice (17, 9)
-        take();  // thrown, it stops at the stone and drops in
+        host.take();  // ice (17, 9)
+        host.take();  // thrown, it stops at the stone and drops in
         host.waitUntil("ice settles", 3000, () -> g.boxes.isEmpty());
         assertEquals(-96, g.field[0][10][21]);
         assertEquals(1, g.field[0][11][21]);
 
         place(21, 9, true);  // standing on the ice
-        take();  // stone (22, 9)
+        host.take();  // stone (22, 9)
         assertTrue(p.hasBox);
         assertEquals(6000, p.y, 0);
         place(21, 9, false);
-        take();  // thrown into (20, 11)
+        host.take();  // thrown into (20, 11)
         host.waitUntil("stone sinks", 3000, () -> g.boxes.isEmpty());
         for (byte[] row : g.field[0]) for (byte cell : row) assertTrue(cell != -95);
         assertEquals(0, g.field[0][10][20]);
