@@ -306,7 +306,7 @@ public class PlayTest {
         assertArrayEquals(new int[] {7200, 7300, 7600, 7800}, Arrays.copyOf(game.islandObjectY[0], 4));
         assertArrayEquals(new boolean[] {true, false, true, true}, Arrays.copyOf(game.islandObjectIsTree[0], 4));
 
-        // Level 1 started in the dark world: layer 0's runs, which wrap rows, end where layer 1 starts.
+        // Level 1 started in the dark world: both layers, row by row.
         main.loader.loadLevel(main, 1, 1);
         assertEquals(20, game.fieldWidth);
         assertEquals(11, game.fieldHeight);
