@@ -99,6 +99,24 @@ public class Host {
         }
     }
 
+    /**
+     * Waits, without drawing, until the game asks for a frame: until it is drawn, the game's Timer
+     * does not step, so its state holds still.
+     */
+    public void untilFrameAsked() {
+        long end = System.currentTimeMillis() + 10000;
+        while (main.graphics.drawComplete) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no frame asked for (gameMode " + main.game.gameMode + ")");
+            }
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     public void frames(int count) {
         for (int i = 0; i < count; i++) frame();
     }

@@ -386,19 +386,10 @@ public class MenusTest {
      * its animationTime is kept in shownTime.
      */
     private Bitmap frameWhen(String what, BooleanSupplier state) {
-        Graphics graphics = host.main.graphics;
         long end = System.currentTimeMillis() + 10000;
-        while (graphics.drawComplete || !state.getAsBoolean()) {
+        for (host.untilFrameAsked(); !state.getAsBoolean(); host.untilFrameAsked()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no frame with " + what);
-            if (graphics.drawComplete) {
-                try {
-                    Thread.sleep(2);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            } else {
-                host.frame();
-            }
+            host.frame();
         }
         shownTime = game.animationTime;
         host.frame();

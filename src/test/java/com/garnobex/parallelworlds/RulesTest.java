@@ -77,8 +77,7 @@ public class RulesTest {
 
     /** Puts the player on cell (col, row) facing the given way; only where walking there is impractical. */
     private void place(int col, int row, boolean right) {
-        // The game's timer skips its ticks while a frame waits to be drawn.
-        host.waitUntil("frame to draw", 2000, () -> !host.main.graphics.drawComplete);
+        host.untilFrameAsked();
         p.x = p.oldX = col * 600 + 300;
         p.y = p.oldY = (row + 1) * 600;
         p.sx = p.sy = 0;
