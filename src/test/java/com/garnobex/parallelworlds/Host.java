@@ -202,6 +202,14 @@ public class Host {
                 -game.islandScrollY - 300 + game.islandLevelY[i]);
     }
 
+    /** From the main menu: START, then level i on the island map, which opens its world choice. */
+    public void openLevel(int i) {
+        tapZone(70);
+        waitMode(102);
+        tapLevel(i);
+        waitMode(103);
+    }
+
     /** Presses TAKE until the player has taken or dropped (or thrown) what is in front. */
     public void take() {
         Control control = main.control;

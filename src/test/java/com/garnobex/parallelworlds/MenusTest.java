@@ -341,10 +341,7 @@ public class MenusTest {
 
     /** Island map, the first level, then its left world: the preview with the shop button. */
     private void openWorldChoice() {
-        host.tapZone(70);
-        host.waitMode(102);
-        host.tapLevel(0);
-        host.waitMode(103);
+        host.openLevel(0);
         host.tapZone(10);
         host.waitMode(110);
     }

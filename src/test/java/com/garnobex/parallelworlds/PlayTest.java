@@ -88,10 +88,7 @@ public class PlayTest {
         Host.prefs().edit().putInt("health", 1).putInt("power", 1).commit();
         Host host = Host.start();
         Game game = host.main.game;
-        host.tapZone(70);
-        host.waitMode(102);
-        host.tapLevel(0);
-        host.waitMode(103);
+        host.openLevel(0);
         host.tapZone(11);
         host.waitMode(111); // the dark world's preview
         host.back();
@@ -124,10 +121,7 @@ public class PlayTest {
     public void finishingBothWorldsOpensTheNextLevelAndSurvivesARestart() {
         Host host = Host.start();
         Game game = host.main.game;
-        host.tapZone(70);
-        host.waitMode(102);
-        host.tapLevel(0);
-        host.waitMode(103);
+        host.openLevel(0);
 
         startWorld(host, 10);
         walk(host, true, 7); // past the coin, up to piece 0
@@ -156,10 +150,7 @@ public class PlayTest {
         assertEquals(1, again.main.game.completedLevelsCount);
         assertEquals(0, again.main.game.nextLevelStatus);
         assertEquals(1, again.main.game.totalCoins);
-        again.tapZone(70);
-        again.waitMode(102);
-        again.tapLevel(1);
-        again.waitMode(103);
+        again.openLevel(1);
         assertEquals(1, again.main.game.level);
     }
 
@@ -206,10 +197,7 @@ public class PlayTest {
     public void pauseMenuResumesRestartsOpensOptionsAndExits() {
         Host host = Host.start();
         Game game = host.main.game;
-        host.tapZone(70);
-        host.waitMode(102);
-        host.tapLevel(0);
-        host.waitMode(103);
+        host.openLevel(0);
         startWorld(host, 10);
         walk(host, true, 7);
 

@@ -43,11 +43,7 @@ public class RulesTest {
         host = Host.start();
         g = host.main.game;
         c = host.main.control;
-        host.tapZone(70);
-        host.waitMode(102);
-        host.frames(5);
-        host.tapLevel(level - 1);
-        host.waitMode(103);
+        host.openLevel(level - 1);
         host.tapZone(dark ? 11 : 10);
         host.waitMode(dark ? 111 : 110);
         for (int zone : zones) host.tapZone(zone);
