@@ -47,8 +47,13 @@ public class Host {
 
     /** Starts the game on a device with multitouch and waits for the main menu. */
     public static Host start() {
-        Host host = new Host(true);
-        host.waitMode(101);
+        return start(true);
+    }
+
+    /** Starts the game and waits for the main menu, or without multitouch for its warning (119). */
+    public static Host start(boolean multitouch) {
+        Host host = new Host(multitouch);
+        host.waitMode(multitouch ? 101 : 119);
         return host;
     }
 
@@ -69,6 +74,13 @@ public class Host {
     public void pause() {
         controller.pause();
         waitUntil("the game's timer to stop", 10000, () -> main.timerCancelled);
+    }
+
+    /** The user leaves for another app (or home) and comes back after the given milliseconds. */
+    public void away(long millis) {
+        pause();
+        run(millis);
+        controller.resume();
     }
 
     /** The app is closed, as before a restart. */
@@ -140,7 +152,8 @@ public class Host {
         long now = SystemClock.uptimeMillis();
         int zoom = main.game.zoom;
         MotionEvent event = MotionEvent.obtain(now, now, action, x * zoom / 60.0f, y * zoom / 60.0f, 0);
-        main.graphics.dispatchTouchEvent(event);
+        // Through the activity's window, as on a device: the view under the finger gets it.
+        main.dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -202,10 +215,22 @@ public class Host {
                 -game.islandScrollY - 300 + game.islandLevelY[i]);
     }
 
-    /** From the main menu: START, then level i on the island map, which opens its world choice. */
+    /**
+     * From the main menu: START, then level i on the island map, which opens its world choice. A
+     * level off the screen is brought on it first by LAST, which scrolls to the newest open level.
+     */
     public void openLevel(int i) {
         tapZone(70);
         waitMode(102);
+        Game game = main.game;
+        BooleanSupplier shown = () -> {
+            int y = -game.islandScrollY - 300 + game.islandLevelY[i];
+            return y >= 0 && y < game.screenHeight;
+        };
+        if (!shown.getAsBoolean()) {
+            tapZone(3);
+            waitUntil("level " + i + " on the screen", 5000, shown);
+        }
         tapLevel(i);
         waitMode(103);
     }
@@ -233,6 +258,14 @@ public class Host {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A finger goes down on (x1, y1), moves to (x2, y2) and holds still before lifting, so nothing flings. */
+    public void drag(int x1, int y1, int x2, int y2) {
+        press(x1, y1);
+        move(x2, y2);
+        frames(15);
+        release(x2, y2);
     }
 
     /** Moves the finger that is down to (x, y), as in a drag. */
@@ -263,7 +296,7 @@ public class Host {
                 | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0,
                 android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
-        main.graphics.dispatchTouchEvent(event);
+        main.dispatchTouchEvent(event);
         event.recycle();
         ticks();
     }

@@ -90,7 +90,7 @@ public class MenusTest {
         Intent video = waitStarted("the video");
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("http://www.youtube.com/watch?v=WuMv54JPVbo", video.getDataString());
-        away(5500);
+        host.away(5500);
         waitOffers();
         assertEquals(200, game.totalCoins);
         assertEquals(200, Host.prefs().getInt("coins", 0));
@@ -118,10 +118,10 @@ public class MenusTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("com.garnobex.parallelworlds"));
         // Back before the delay: nothing, and the offer is not paid on a later return either.
-        away(0);
+        host.away(0);
         waitOffers();
         assertEquals(0, game.totalCoins);
-        away(4500);
+        host.away(4500);
         waitOffers();
         assertEquals(0, game.totalCoins);
         assertFalse(game.improvements.freeTellAFriendCompleted);
@@ -129,11 +129,11 @@ public class MenusTest {
         host.tapZone(81);
         Intent store = waitStarted("the store search");
         assertEquals("market://search?q=pub:ExampleStudio", store.getDataString());
-        away(5500);
+        host.away(5500);
         waitOffers();
         assertEquals(300, game.totalCoins);
         assertTrue(Host.prefs().getBoolean("games", false));
-        away(0);
+        host.away(0);
         waitOffers();
         assertEquals(300, game.totalCoins);
         host.tapZone(81);
@@ -317,13 +317,6 @@ public class MenusTest {
     private void close() {
         host.stop();
         host = null;
-    }
-
-    /** The user leaves for another app (the offer's link) and comes back after some time. */
-    private void away(long millis) {
-        host.pause();
-        host.run(millis);
-        host.controller.resume();
     }
 
     private void waitOffers() {

@@ -61,10 +61,7 @@ public class PlayTest {
         assertEquals(coins + 1, game.totalCoins);
 
         // Drag the map down by 1500 and hold still before lifting, so it does not fling.
-        host.press(4000, 1500);
-        host.move(4000, 3000);
-        host.frames(15);
-        host.release(4000, 3000);
+        host.drag(4000, 1500, 4000, 3000);
         assertEquals(newest - 1500, game.islandScrollY);
 
         host.tapLevel(1); // level 2 is locked
