@@ -211,8 +211,12 @@ public class Host {
     /** Taps level i where MenuStep's level detection looks for it on the island map. */
     public void tapLevel(int i) {
         Game game = main.game;
-        tap(game.screenWidth / 2 - (game.islandWidth - 1) * 900 / 2 - 450 + game.islandLevelX[i],
-                -game.islandScrollY - 300 + game.islandLevelY[i]);
+        tap(game.screenWidth / 2 - (game.islandWidth - 1) * 900 / 2 - 450 + game.islandLevelX[i], levelY(i));
+    }
+
+    /** Where tapLevel touches level i on the screen, vertically. */
+    private int levelY(int i) {
+        return -main.game.islandScrollY - 300 + main.game.islandLevelY[i];
     }
 
     /**
@@ -222,11 +226,7 @@ public class Host {
     public void openLevel(int i) {
         tapZone(70);
         waitMode(102);
-        Game game = main.game;
-        BooleanSupplier shown = () -> {
-            int y = -game.islandScrollY - 300 + game.islandLevelY[i];
-            return y >= 0 && y < game.screenHeight;
-        };
+        BooleanSupplier shown = () -> levelY(i) >= 0 && levelY(i) < main.game.screenHeight;
         if (!shown.getAsBoolean()) {
             tapZone(3);
             waitUntil("level " + i + " on the screen", 5000, shown);

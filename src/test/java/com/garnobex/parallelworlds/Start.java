@@ -94,9 +94,8 @@ public class Start {
     private void button(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) continue;
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button b = ((AlertDialog) dialog).getButton(which);
-                if (b != null && b.getText().toString().trim().toLowerCase().startsWith(text.toLowerCase())) {
+            for (Button b : buttons((AlertDialog) dialog)) {
+                if (b.getText().toString().trim().toLowerCase().startsWith(text.toLowerCase())) {
                     b.performClick();
                     return;
                 }
@@ -105,16 +104,23 @@ public class Start {
         throw new IllegalArgumentException("no dialog button " + text);
     }
 
+    /** The dialog's positive, negative and neutral buttons that have a text. */
+    private static List<Button> buttons(AlertDialog dialog) {
+        List<Button> buttons = new ArrayList<>();
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button b = dialog.getButton(which);
+            if (b != null && b.getText().length() > 0) buttons.add(b);
+        }
+        return buttons;
+    }
+
     /** Prints what the game handed to Android since the last report, and what the speaker plays. */
     private void report() throws Exception {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialogsPrinted.contains(dialog) || !(dialog instanceof AlertDialog)) continue;
             dialogsPrinted.add(dialog);
             StringBuilder buttons = new StringBuilder();
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button b = ((AlertDialog) dialog).getButton(which);
-                if (b != null && b.getText().length() > 0) buttons.append(" [").append(b.getText().toString().trim()).append(']');
-            }
+            for (Button b : buttons((AlertDialog) dialog)) buttons.append(" [").append(b.getText().toString().trim()).append(']');
             System.out.println("dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " | "
                     + shadowOf((AlertDialog) dialog).getMessage() + " | buttons:" + buttons);
         }
