@@ -314,7 +314,7 @@ public class Game {
             currentWidth += boldWords[i].length() + 1;
             // A line takes at most 28 characters counting one separating space per word; when the
             // next word overflows, it opens a new line whose width is that word's length alone.
-            if (currentWidth > 28) {
+            if (i > 0 && currentWidth > 28) {
                 currentWidth = boldWords[i].length();
                 // Text is capped at 6 lines. The first pass only counts lines to size the array,
                 // and it must wrap exactly like the second pass, or the second pass would write
@@ -324,8 +324,8 @@ public class Game {
                 }
             }
         }
-        // rows counted line breaks, so one more gives the number of lines.
-        rows++;
+        // rows counted line breaks, so one more gives the number of lines, at most 6.
+        rows = Math.min(rows + 1, 6);
         String[] strings = new String[rows];
         int calculatedWidth = 0;
         rows = 0;
@@ -386,14 +386,14 @@ public class Game {
         int currentWidth = 0;
         for (int i = 0; i < boldWords.length; i++) {
             currentWidth += boldWords[i].length() + 1;
-            if (currentWidth > 28) {
+            if (i > 0 && currentWidth > 28) {
                 currentWidth = boldWords[i].length();
                 if (++rows >= 6) {
                     break;
                 }
             }
         }
-        rows++;
+        rows = Math.min(rows + 1, 6);
         String[] strings = new String[rows];
         int calculatedWidth = 0;
         rows = 0;

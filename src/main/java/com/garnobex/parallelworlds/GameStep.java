@@ -297,15 +297,15 @@ public class GameStep {
             byte blockToTeleport = game.getBlock(game.gameLayer, game.player.x, game.player.y, 0, -450);
 
             // Cells 30 and 31 teleport on touch. Button 3 teleports by magic at a cost of 15,
-            // taken only on a button press.
+            // taken only when a button press starts a teleport.
             if (blockToTeleport == 31
                     || blockToTeleport == 30
                     || (control.joystickButton == 3 && control.oldJoystickButton != 3 && game.player.magic >= 15)) {  // teleport to other plate
-                if (control.joystickButton == 3) game.player.magic -= 15;
                 byte oldTeleportBlock = game.getBlock(game.gameLayer, game.player.oldX, game.player.oldY, 0, -450);
                 // Teleporting only on entering the cell stops a player standing on a teleport cell
                 // from being sent back and forth.
                 if (oldTeleportBlock != 31 && oldTeleportBlock != 30) {
+                    if (control.joystickButton == 3 && control.oldJoystickButton != 3 && game.player.magic >= 15) game.player.magic -= 15;
                     game.startTeleportation(control, control.joystickButton == 3);
                 }
             }
@@ -487,7 +487,7 @@ public class GameStep {
                             game.tempX -= box.sx >= 0 ? 1 : -1;
                             game.tempY = ((int) box.y / 600) - 1;
                             game.setBlock(box.layer, game.tempX, game.tempY, box.kind);
-                            if (game.getIntBlock(box.layer, game.tempX, game.tempY) == -63) {
+                            if (game.getIntBlock(box.layer, game.tempX, game.tempY + 1) == -63) {
                                 game.downLogs.startDown(game, box.layer, game.tempX, game.tempY, sound);  // lay log into hole
                             }
                             if (box.kind <= -97) {

@@ -162,9 +162,9 @@ public class Graphics extends SurfaceView {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        screenSizeChanged = true;
         screenSizeChangedWidth = w;
         screenSizeChangedHeight = h;
+        screenSizeChanged = true;
     }
 
     @Override

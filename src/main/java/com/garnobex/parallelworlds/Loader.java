@@ -801,14 +801,14 @@ public class Loader {
 								elem = game.field[j][k - 1][i];
 								if (elem == -79) {
 									game.field[j][k - 1][i] = -88;
-									if (game.ads.adsEnabled && j == game.startLayer) {
+									if (game.ads.adsEnabled && j == level) {
 										game.field[j][k][i] = -85;
 									} else {
 										game.field[j][k][i] = -88;
 									}
 								} else if (elem == -77) {
 									game.field[j][k - 1][i] = -88;
-									if (game.gameIsRated == false && j == game.startLayer && Ads.isInternetConnectionEnabled(context)) {
+									if (game.gameIsRated == false && j == level && Ads.isInternetConnectionEnabled(context)) {
 										game.field[j][k][i] = -85;
 										if (j == 0) {
 											game.ratePlateX = i;

@@ -26,6 +26,7 @@ public class Main extends Activity {
 	public Ads			ads;
 	public Step			step;
 	public Timer		timer;
+	public TimerTask	timerTask;
 	public Sound		sound;
 	public Game			game;
 	public Loader		loader;
@@ -209,9 +210,11 @@ public class Main extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Fields are only dropped once the timer task has cancelled itself; otherwise a running
-		// tick could still dereference them.
+		// Fields are only dropped, and the Timer's thread ended, once the timer task has cancelled
+		// itself; otherwise a running tick could still dereference them, and the task ends the
+		// thread when it cancels itself after destroy.
 		if (timerCancelled) {
+			timer.cancel();
 			graphics = null;
 			step = null;
 			control = null;
@@ -266,9 +269,11 @@ public class Main extends Activity {
 		}
 		t1 = System.currentTimeMillis();
 		timerCancelled = false;
+		// A task that has not yet seen the pause is replaced, so only one task ever runs.
+		if (timerTask != null) timerTask.cancel();
 		// Runs every 16 ms on the Timer thread, not the UI thread. With hardware acceleration the
 		// frame is only requested via postInvalidate.
-		timer.schedule(new TimerTask() {
+		timer.schedule(timerTask = new TimerTask() {
 			public void run() {
 				// Skip the tick until the previous frame has been drawn, so logic never runs ahead
 				// of rendering.
@@ -297,6 +302,7 @@ public class Main extends Activity {
 					loader.clearSecondBasicGraphics();
 					cancel();
 					timerCancelled = true;
+					if (isDestroyed()) timer.cancel();
 					return;
 				}
 				game.step4 = game.step3;

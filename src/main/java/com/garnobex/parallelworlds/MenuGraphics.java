@@ -294,7 +294,7 @@ public class MenuGraphics {
 				float scale = 0.667f + 1.1f*(game.screenHeight/1200 - 1) * game.animationTime / 10;
 				// Spins one full turn over the transition; the direction depends on which half of
 				// the screen the level lies in.
-				float degree = ((game.islandLevelX[game.selectedLevel]<Sx1) ? 360 : -360) * game.animationTime / 10;
+				float degree = ((selLevelX<Sx1) ? 360 : -360) * game.animationTime / 10;
 				canvas.save();
 				graphics.rotate(canvas, degree, zoomX, zoomY);
 				graphics.drawZoomAbsoluteBitmap(canvas, graphics.sidesAnimation, scale, scale, zoomX, zoomY, null, 4);
@@ -307,7 +307,7 @@ public class MenuGraphics {
 				zoomY = selLevelY + (int)((Sy1 - selLevelY) * game.animationTime / 10);
 				canvas.save();
 				// The light-world preview slides towards the upper-left slot (Sx2-100, Sy1-400),
-				// and the dark one towards (Sx3+100, Sy1+100).
+				// and the dark one towards (Sx3+100, Sy1+400).
 				int frameX = selLevelX + (int)(((Sx2 - 100) - selLevelX) * game.animationTime / 10);
 				graphics.rotate(canvas, degree, zoomX, zoomY);
 				int frameY = selLevelY + (int)(((Sy1 - 400) - selLevelY) * game.animationTime / 10);
@@ -324,7 +324,7 @@ public class MenuGraphics {
 				
 				canvas.save();
 				frameX = selLevelX + (int)(((Sx3 + 100) - selLevelX) * game.animationTime / 10);
-				frameY = selLevelY + (int)(((Sy1 + 100) - selLevelY) * game.animationTime / 10);
+				frameY = selLevelY + (int)(((Sy1 + 400) - selLevelY) * game.animationTime / 10);
 				graphics.rotate(canvas, degree, zoomX, zoomY);
 				graphics.scale(canvas, scale, scale, frameX, frameY);
 				graphics.colorPaint.setColor(Color.rgb(game.iSkyColorR, game.iSkyColorG, game.iSkyColorB));

@@ -106,7 +106,7 @@ public class MenuStep {
                 if (game.animationTime <= 4) {
                     loader.loadTitle(contextLast, true);
                     game.ads.setVisibilityOfAds(game.graphics, true, false);
-                    game.hideAds = true;
+                    game.hideAds = false;
                 }
             } else {
                 game.animationTime -= step;
@@ -527,7 +527,7 @@ public class MenuStep {
                     if (game.androidTime > 15) {
                         game.androidTime = 25 - game.androidTime;
                     } else if (game.androidTime > 10) {
-                        game.animationTime = 10;
+                        game.androidTime = 10;
                     }
                     /* Mark the fact of the tap and give awards */
                     game.androidTapped = true;

@@ -107,11 +107,11 @@ public class Sound {
 			if (isMusicPlaying) return;
 			mediaPlayer.seekTo(0);
 		} else {
-			if (isMusicPlaying) {
+			if (mediaPlayer != null) {
 				stopMusic();
 			}
-			// A different track replaces the current one. If create fails, mediaPlayer stays null
-			// and the cached index is kept unchanged.
+			// A different track replaces the current one, playing or paused. If create fails,
+			// mediaPlayer stays null.
 			mediaPlayer = MediaPlayer.create(context, MUSIC_RES_ID[index]);
 			if (mediaPlayer == null) return;
 			cashedMusicIndex = index;
@@ -131,12 +131,12 @@ public class Sound {
 		if (!musicEnable) return;
 		if (mediaPlayer != null) {
 			try {
-				// The player is released only if it is playing, yet the reference is dropped in
-				// every case.
+				// A paused player is not stopped, but every player is released before the
+				// reference is dropped.
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
-					mediaPlayer.release();
 				}
+				mediaPlayer.release();
 			} catch (Exception e) {
 			}
 			mediaPlayer = null;

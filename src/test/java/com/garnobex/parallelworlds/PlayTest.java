@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 
 import com.garnobex.parallelworlds.sprites.Player;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 
@@ -130,8 +132,10 @@ public class PlayTest {
         assertEquals(0, game.completedLevelsCount); // the dark world is still to do
         assertEquals(1, Host.prefs().getInt("status", 0));
 
+        MediaPlayer levelTrack = game.sound.mediaPlayer; // paused on completion
         host.tapZone(28);
         host.waitMode(103);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(levelTrack).getState()); // the menu track replaced it
         startWorld(host, 11);
         walk(host, true, 6);
         host.take();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.garnobex.parallelworlds.sprites.Bonus;
 import com.garnobex.parallelworlds.sprites.Enemy;
@@ -17,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -106,6 +109,9 @@ public class RulesTest {
         int col = (int) p.x / 600;
         assertTrue("died in the pit, column " + col, col == 13 || col == 14);
         host.waitMode(117);
+        MediaPlayer track = host.main.sound.mediaPlayer;  // paused by the death
+        host.away(100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(track).getState());
         host.tapZone(21);  // RESTART
         host.waitMode(1);
         assertEquals(1500, p.x, 0);
@@ -140,6 +146,19 @@ public class RulesTest {
         host.waitMode(1);
         assertEquals(0, g.field[0][8][1]);  // shown once
         assertEquals(0, g.field[0][8][2]);
+
+        // A text is cut at six lines, and a long first word takes one line alone.
+        String words = String.join(" ", Collections.nCopies(40, "word"));
+        assertSixLines(g.createCustomTableStrings(words));
+        assertEquals(1, g.createCustomTableStrings("Supercalifragilisticexpialidocious").length);
+        host.untilFrameAsked();
+        g.helpStrings = words + "|" + words + ">";
+        assertSixLines(g.createTableStrings(g.helpPlatesPositions[0], 0, 1));
+    }
+
+    private static void assertSixLines(String[] lines) {
+        assertEquals(6, lines.length);
+        for (String line : lines) assertEquals("word word word word word", line);
     }
 
     @Test
@@ -197,6 +216,16 @@ public class RulesTest {
     @Test
     public void enemiesHurtUntilTheLastHealthFailsTheLevel() {
         play(2, false);
+        // The ladybug's stun ends in its turn, also when it runs out exactly at zero.
+        host.untilFrameAsked();
+        for (Enemy e : g.enemies) {
+            if (e.kind != 2) continue;
+            boolean turned = !e.directionIsRight;
+            e.timer1 = 8;
+            e.pendingDirectionIsRight = turned;
+            for (int i = 0; i < 16; i++) e.next(g, 0.5f, host.main.sound);
+            assertEquals(turned, e.directionIsRight);
+        }
         walkRightPastCoinTip();
         jumpThePit();  // then the wasp comes for the player standing between pit and box
         List<Integer> drops = new ArrayList<>();
@@ -287,6 +316,14 @@ public class RulesTest {
         host.run(500);
         assertEquals(1, g.gameMode);
         assertEquals(0, g.gameLayer);
+
+        // MAGIC held on the teleport that the player stands on neither teleports nor costs magic.
+        place(30, 9, true);
+        host.untilFrameAsked();
+        p.magic = 30;
+        host.hold(c.buttonMagicX, c.buttonMagicY, 500);
+        assertEquals(30, p.magic);
+        assertEquals(0, g.gameLayer);
     }
 
     @Test
@@ -343,5 +380,13 @@ public class RulesTest {
         host.waitUntil("stone sinks", 3000, () -> g.boxes.isEmpty());
         for (byte[] row : g.field[0]) for (byte cell : row) assertTrue(cell != -95);
         assertEquals(0, g.field[0][10][20]);
+
+        place(6, 9, true);
+        host.take();  // crystal piece 0 (7, 9)
+        host.press(c.buttonRightX, c.buttonRightY);
+        host.waitUntil("running", 3000, () -> p.sx != 0);
+        host.take();  // dropped on the run: it falls in front, without the run's speed
+        assertEquals(0, g.boxes.get(0).sx, 0);
+        host.release(c.buttonRightX, c.buttonRightY);
     }
 }

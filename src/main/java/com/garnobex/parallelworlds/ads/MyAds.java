@@ -62,7 +62,7 @@ public class MyAds {
         /**
          * Lowercases each word and capitalizes its first letter, except "and", "or", "for" and
          * "of". For example, "PARALLEL WORLDS" becomes "Parallel Worlds". An empty word, such as
-         * one produced by a double space, makes charAt(0) throw.
+         * one produced by a double space, stays empty.
          */
         public void capName() {
             String[] small_words = new String[] {"and", "or", "for", "of"};
@@ -83,7 +83,7 @@ public class MyAds {
                     }
                 }
 
-                if(small_word) {
+                if(small_word || s[i].isEmpty()) {
                     buf.append(s[i]);
                 } else {
                     cW =  s[i].charAt(0) + "";
@@ -305,9 +305,9 @@ public class MyAds {
 
     public void generateFirstAppIndex(Context context) {
         // Picks a start from the last viewBannersCount positions. For example, with 10 apps and 4
-        // slots the result is 6 to 9. The remainder guards the case where the slot count exceeds
-        // the list size, but a negative remainder is still possible then.
-        appIndex1 = (apps.getSize() - 1 - (int)(Math.random() * viewBannersCount)) % apps.getSize(); // appIndex1 prepeared to next
+        // slots the result is 6 to 9. The floor remainder wraps to the list's end when the slot
+        // count exceeds the list size.
+        appIndex1 = Math.floorMod(apps.getSize() - 1 - (int)(Math.random() * viewBannersCount), apps.getSize()); // appIndex1 prepeared to next
 
         calcNextAppIndex(appIndex1);
     }

@@ -40,7 +40,7 @@ public class Box {
         } else if (type == -95) {
             sx = 2.0f;
             addHeight = 300;
-        } else if (type != -94 && type != -93 && type < -128 && type > -97) {
+        } else if (type != -94 && type != -93 && type >= -128 && type <= -97) {
             addHeight = 0;
         } else {
             sx = 2.5f;

@@ -307,7 +307,7 @@ public class Enemy
 				{
 				 //продолжаем stun
 					timer1-=timeDelta;
-					if (timer1<0) {timer1=-1;
+					if (timer1<=0) {timer1=-1;
 					directionIsRight=pendingDirectionIsRight;
 					}
 				}
