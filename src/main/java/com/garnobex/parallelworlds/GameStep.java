@@ -298,14 +298,15 @@ public class GameStep {
 
             // Cells 30 and 31 teleport on touch. Button 3 teleports by magic at a cost of 15,
             // taken only when a button press starts a teleport.
+            boolean magicTeleport = control.joystickButton == 3 && control.oldJoystickButton != 3 && game.player.magic >= 15;
             if (blockToTeleport == 31
                     || blockToTeleport == 30
-                    || (control.joystickButton == 3 && control.oldJoystickButton != 3 && game.player.magic >= 15)) {  // teleport to other plate
+                    || magicTeleport) {  // teleport to other plate
                 byte oldTeleportBlock = game.getBlock(game.gameLayer, game.player.oldX, game.player.oldY, 0, -450);
                 // Teleporting only on entering the cell stops a player standing on a teleport cell
                 // from being sent back and forth.
                 if (oldTeleportBlock != 31 && oldTeleportBlock != 30) {
-                    if (control.joystickButton == 3 && control.oldJoystickButton != 3 && game.player.magic >= 15) game.player.magic -= 15;
+                    if (magicTeleport) game.player.magic -= 15;
                     game.startTeleportation(control, control.joystickButton == 3);
                 }
             }

@@ -107,9 +107,7 @@ public class Sound {
 			if (isMusicPlaying) return;
 			mediaPlayer.seekTo(0);
 		} else {
-			if (mediaPlayer != null) {
-				stopMusic();
-			}
+			stopMusic();
 			// A different track replaces the current one, playing or paused. If create fails,
 			// mediaPlayer stays null.
 			mediaPlayer = MediaPlayer.create(context, MUSIC_RES_ID[index]);
