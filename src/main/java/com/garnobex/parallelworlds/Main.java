@@ -33,8 +33,8 @@ public class Main extends Activity {
 
 	public boolean isPaused;
 	
-	public long t2;
-	public long t1;
+	public long lastTickTime;
+	public long tickTime;
 
 	public boolean timerCancelled;
 	public boolean screenshotPause;
@@ -139,9 +139,7 @@ public class Main extends Activity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-
-		setRequestedOrientation(requestedOrientation);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -190,7 +188,6 @@ public class Main extends Activity {
 			loader.saveOptions(context);
 		}
 
-		ads.adsEnabled = true & ads.adsEnabled;
 		View adsView = ads.initMainView(context, graphics, game, this);
 		setContentView(adsView);
 
@@ -267,7 +264,7 @@ public class Main extends Activity {
 		} else {
 			game.appMode = -1;
 		}
-		t1 = System.currentTimeMillis();
+		tickTime = System.currentTimeMillis();
 		timerCancelled = false;
 		// A task that has not yet seen the pause is replaced, so only one task ever runs.
 		if (timerTask != null) timerTask.cancel();
@@ -278,8 +275,8 @@ public class Main extends Activity {
 				// Skip the tick until the previous frame has been drawn, so logic never runs ahead
 				// of rendering.
 				if (!graphics.drawComplete) return;
-				t2 = t1;
-				t1 = System.currentTimeMillis();
+				lastTickTime = tickTime;
+				tickTime = System.currentTimeMillis();
 				//Пауза при сохранении скриншота
 				if (screenshotPause) {
 					screenshotPause = false;
@@ -311,7 +308,7 @@ public class Main extends Activity {
 				game.step1 = game.step;
 				// Frame step in units of 50 ms: a 16 ms tick gives 0.32, a 50 ms gap gives 1.0, so
 				// speed scales with wall time.
-				game.step = (t1 - t2) / 50.0f;
+				game.step = (tickTime - lastTickTime) / 50.0f;
 				game.fps3 = game.fps2;
 				game.fps2 = game.fps1;
 				// fps1 is 20 / step, i.e. 1000 / elapsed ms: step 0.32 gives 62.5. Skipped when

@@ -45,7 +45,7 @@ public class Sound {
 	public boolean samplesAreReady = false;
 	public MediaPlayer mediaPlayer = null;
 
-	public int cashedMusicIndex = -1;
+	public int cachedMusicIndex = -1;
 	public SoundPool soundPool = null;
 	public static final int[] MUSIC_RES_ID = new int[]{
 			R.raw.music0, R.raw.music1, R.raw.music2, R.raw.music3, R.raw.music4, R.raw.music5
@@ -102,7 +102,7 @@ public class Sound {
 		//Нет музыки при выключенном флаге
 		if (!musicEnable) return;
 		//Если трэк уже играет - ничего не делать
-		if ((index == cashedMusicIndex) && (!restartMusic)) {
+		if ((index == cachedMusicIndex) && (!restartMusic)) {
 			if (mediaPlayer == null) return;
 			if (isMusicPlaying) return;
 			mediaPlayer.seekTo(0);
@@ -112,7 +112,7 @@ public class Sound {
 			// mediaPlayer stays null.
 			mediaPlayer = MediaPlayer.create(context, MUSIC_RES_ID[index]);
 			if (mediaPlayer == null) return;
-			cashedMusicIndex = index;
+			cachedMusicIndex = index;
 			// New tracks loop at about two thirds volume.
 			mediaPlayer.setVolume(0.666f, 0.666f);
 			mediaPlayer.setLooping(true);
@@ -138,7 +138,7 @@ public class Sound {
 			} catch (Exception e) {
 			}
 			mediaPlayer = null;
-			cashedMusicIndex = -1;
+			cachedMusicIndex = -1;
 			isMusicPlaying = false;
 		}
 	}

@@ -350,7 +350,7 @@ public class MenusTest {
 
     private void assertPlaying(int track) {
         Sound sound = game.sound;
-        host.waitUntil("music track " + track, 5000, () -> sound.cashedMusicIndex == track && sound.isMusicPlaying);
+        host.waitUntil("music track " + track, 5000, () -> sound.cachedMusicIndex == track && sound.isMusicPlaying);
         assertTrue(sound.mediaPlayer.isPlaying());
     }
 

@@ -112,7 +112,7 @@ public class PlayTest {
         assertTrue(game.player.powerEnabled);
         assertEquals(0, Host.prefs().getInt("health", -1));
         assertEquals(0, Host.prefs().getInt("power", -1));
-        assertEquals(game.musicIndex, game.sound.cashedMusicIndex);
+        assertEquals(game.musicIndex, game.sound.cachedMusicIndex);
         assertTrue(game.sound.isMusicPlaying);
     }
 

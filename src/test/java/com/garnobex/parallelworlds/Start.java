@@ -136,9 +136,9 @@ public class Start {
         }
         Sound sound = host.main.sound;
         if (sound == null) return;
-        boolean playing = sound.mediaPlayer != null && sound.isMusicPlaying && sound.cashedMusicIndex >= 0;
+        boolean playing = sound.mediaPlayer != null && sound.isMusicPlaying && sound.cachedMusicIndex >= 0;
         System.out.println("music: " + (playing
-                ? host.main.getResources().getResourceEntryName(Sound.MUSIC_RES_ID[sound.cashedMusicIndex]) : "none"));
+                ? host.main.getResources().getResourceEntryName(Sound.MUSIC_RES_ID[sound.cachedMusicIndex]) : "none"));
         if (sound.soundPool != null && !pools.contains(sound.soundPool)) pools.add(sound.soundPool);
         Set<String> played = new TreeSet<>();
         for (SoundPool pool : pools) {

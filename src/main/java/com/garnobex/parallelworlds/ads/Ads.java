@@ -114,14 +114,14 @@ public class Ads {
 
         // Density scaling against a baseline of 160 dpi: a 320x50 dp banner at 480 dpi becomes
         // 960x150 pixels.
-        int k = 160;
-        int k2 = 50;
-        int k3 = 320;
+        int baselineDpi = 160;
+        int bannerHeightDp = 50;
+        int bannerWidthDp = 320;
         int dpi = game.dpi;
         frameWidth = game.zoom/3;
 
-        bannerHeight = dpi*k2/k;
-        bannerWidth = dpi*k3/k;
+        bannerHeight = dpi*bannerHeightDp/baselineDpi;
+        bannerWidth = dpi*bannerWidthDp/baselineDpi;
 
         // Height left for the game view once a banner strip is taken from the bottom of the
         // screen.
@@ -149,12 +149,10 @@ public class Ads {
         screen.addView(adBox);
 
         //MoreGames
-        k = 160;
-        k3 = 320;
         leftAdBanner = new RelativeLayout(context);
         // This local shadows the field bannerWidth but holds the same value, since dpi and the
         // factors are unchanged.
-        int bannerWidth = dpi*k3/k;
+        int bannerWidth = dpi*bannerWidthDp/baselineDpi;
         leftAdBanner.setLayoutParams(new RelativeLayout.LayoutParams(bannerWidth,  bannerHeight));
         leftAdBanner.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -312,10 +310,10 @@ public class Ads {
 
     public final void setViewPosition(View v, int x, int y) {
         // The view must already have RelativeLayout.LayoutParams, otherwise the cast throws.
-        RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams)v.getLayoutParams();
-        l2.leftMargin = x;
-        l2.topMargin = y;
-        v.setLayoutParams(l2);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)v.getLayoutParams();
+        params.leftMargin = x;
+        params.topMargin = y;
+        v.setLayoutParams(params);
     }
 
     public void setVisibilityOfAds(Graphics graphics, final boolean visible, boolean temporary) {

@@ -43,7 +43,7 @@ public class MyAds {
         /**
          * название, в нормальном регистре
          */
-        public String capName; //название, в нормальном регистре
+        public String capName;
 
         public App() {
             id = "";
@@ -96,11 +96,11 @@ public class MyAds {
         }
 
         /**
-         * Names no longer than maxDigitsAtLine stay on one line. Otherwise at most three words are
+         * Names no longer than maxCharsAtLine stay on one line. Otherwise at most three words are
          * split over two lines, and any fourth or later word is dropped.
          */
         public void splitNameByTwoLines() { //Разбивает название на две строки
-            if(name.length() <= maxDigitsAtLine) {
+            if(name.length() <= maxCharsAtLine) {
                 name1 = name;
                 name2 = "";
                 return;
@@ -116,10 +116,10 @@ public class MyAds {
             } else if(s.length >= 3) {
                 // A strict less-than leaves room for the joining space: with a limit of 16, word
                 // lengths of 7 and 8 give 7+1+8=16, which still fits.
-                if(s[0].length() + s[1].length() < maxDigitsAtLine) {
+                if(s[0].length() + s[1].length() < maxCharsAtLine) {
                     name1 = s[0] + " " + s[1];
                     name2 = s[2];
-                } else if(s[1].length() + s[2].length() < maxDigitsAtLine) {
+                } else if(s[1].length() + s[2].length() < maxCharsAtLine) {
                     name1 = s[0];
                     name2 = s[1] + " " +s[2];
                 } else {
@@ -166,7 +166,7 @@ public class MyAds {
     public int appIndex5;
     public int appIndex6;
 
-    public int maxDigitsAtLine;
+    public int maxCharsAtLine;
 
     public int moreGamesDensity;
     public int flatBannersDensity;
@@ -174,10 +174,10 @@ public class MyAds {
     public int viewBannersCount;
 
     public MyAds(Context context, String thisAppId, String supportedAppType,
-                 int moreGamesDensity, int flatBannersDensity, int maxDigitsAtLine, int viewBannersCount) {
+                 int moreGamesDensity, int flatBannersDensity, int maxCharsAtLine, int viewBannersCount) {
         this.viewBannersCount = viewBannersCount;
 
-        this.maxDigitsAtLine = maxDigitsAtLine;
+        this.maxCharsAtLine = maxCharsAtLine;
 
         this.moreGamesDensity = moreGamesDensity;
         this.flatBannersDensity = flatBannersDensity;
