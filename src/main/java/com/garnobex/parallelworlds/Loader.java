@@ -379,15 +379,15 @@ public class Loader {
 	}
 
 	// returns 8 when the block above or to the left is 8 or 10, otherwise 0
-	public byte emptyOrBlackField(int level, int x, int y) {
+	public byte emptyOrBlackField(int layer, int x, int y) {
 		if (y > 0) {
-			byte b = game.originalField[level][y - 1][x];
+			byte b = game.originalField[layer][y - 1][x];
 			if (b == 8 || b == 10) {
 				return 8;
 			}
 		}
 		if (x > 0) {
-			byte b = game.originalField[level][y][x - 1];
+			byte b = game.originalField[layer][y][x - 1];
 			if (b == 8 || b == 10) {
 				return 8;
 			}
@@ -400,16 +400,16 @@ public class Loader {
 	 * gives 240*3/6 = 120, half size, and zoom 8 gives 320*8/8 = 320, no scaling. Zoom 0 leaves
 	 * the previous targets untouched.
 	 */
-	public void initBitmapResizing(int checkZoom) {
-		if (checkZoom == 0) {
+	public void initBitmapResizing(int zoom) {
+		if (zoom == 0) {
 			return;
 		}
-		palette565.inTargetDensity = palette565.inDensity * checkZoom / 6;
-		palette4444.inTargetDensity = palette4444.inDensity * checkZoom / 6;
-		palette4444dither.inTargetDensity = palette4444dither.inDensity * checkZoom / 6;
-		palette8888.inTargetDensity = palette8888.inDensity * checkZoom / 6;
-		palette8888extra.inTargetDensity = palette8888extra.inDensity * checkZoom / 8;
-		palette4444extra.inTargetDensity = palette4444extra.inDensity * checkZoom / 8;
+		palette565.inTargetDensity = palette565.inDensity * zoom / 6;
+		palette4444.inTargetDensity = palette4444.inDensity * zoom / 6;
+		palette4444dither.inTargetDensity = palette4444dither.inDensity * zoom / 6;
+		palette8888.inTargetDensity = palette8888.inDensity * zoom / 6;
+		palette8888extra.inTargetDensity = palette8888extra.inDensity * zoom / 8;
+		palette4444extra.inTargetDensity = palette4444extra.inDensity * zoom / 8;
 	}
 
 	public void loadBasicGraphics(Context context) {
@@ -661,11 +661,11 @@ public class Loader {
 	}
 
 	/**
-	 * lvl picks the file levels/<lvl>.lvl and level (0 or 1) is the layer the player starts on.
+	 * lvl picks the file levels/<lvl>.lvl and startLayer (0 or 1) is the layer the player starts on.
 	 * The header is 11 bytes, followed by two run-length-encoded layers. Decoding fills
 	 * game.field, and originalField and the entity lists are then rebuilt from it.
 	 */
-	public void loadLevel(Context context, int lvl, int level) {
+	public void loadLevel(Context context, int lvl, int startLayer) {
 		int x, y;
 		int field_width, field_height, runSize;
 		byte elem = 0, fieldElem;
@@ -786,11 +786,11 @@ public class Loader {
 				for (int k = field_height - 1; k >= 0; k--) {
 					elem = game.field[j][k][i];
 					if (elem == -79) {
-						// (level*2-1)*lvl is -lvl on layer 0 and +lvl on layer 1. The test
-						// therefore matches when lastCompletedLevel is lvl (level 0) or -lvl
-						// (level 1), and in that case every stacked plate in the column is hidden
+						// (startLayer*2-1)*lvl is -lvl on layer 0 and +lvl on layer 1. The test
+						// therefore matches when lastCompletedLevel is lvl (startLayer 0) or -lvl
+						// (startLayer 1), and in that case every stacked plate in the column is hidden
 						// (-88).
-						if ((level * 2 - 1) * lvl != -game.lastCompletedLevel) {
+						if ((startLayer * 2 - 1) * lvl != -game.lastCompletedLevel) {
 							game.field[j][k][i] = -85;
 							// Otherwise the -79 cell becomes a visible plate. If -79 is above it,
 							// the lower plate shows only when ads are enabled on the start layer.
@@ -801,14 +801,14 @@ public class Loader {
 								elem = game.field[j][k - 1][i];
 								if (elem == -79) {
 									game.field[j][k - 1][i] = -88;
-									if (game.ads.adsEnabled && j == level) {
+									if (game.ads.adsEnabled && j == startLayer) {
 										game.field[j][k][i] = -85;
 									} else {
 										game.field[j][k][i] = -88;
 									}
 								} else if (elem == -77) {
 									game.field[j][k - 1][i] = -88;
-									if (game.gameIsRated == false && j == level && Ads.isInternetConnectionEnabled(context)) {
+									if (game.gameIsRated == false && j == startLayer && Ads.isInternetConnectionEnabled(context)) {
 										game.field[j][k][i] = -85;
 										if (j == 0) {
 											game.ratePlateX = i;
@@ -841,13 +841,13 @@ public class Loader {
 				for (y = 0; y < field_width; y++) {
 					elem = game.field[j][x][y];
 					if (elem == -78) {
-						if (level == 0) {
+						if (startLayer == 0) {
 							game.field[j][x][y] = -85;
 						} else {
 							game.field[j][x][y] = -88;
 						}
 					} else if (elem == -77) {
-						if (level == 1) {
+						if (startLayer == 1) {
 							game.field[j][x][y] = -85;
 						} else {
 							game.field[j][x][y] = -88;
@@ -903,7 +903,7 @@ public class Loader {
 								}
 							}
 						} else if (elemCode == -68) {
-							if (j == level) {
+							if (j == startLayer) {
 								// A tile is 600 units. The player is placed at the horizontal
 								// centre and the bottom edge of the start cell, for example cell
 								// (2, 3) gives (1500, 2400).
@@ -946,27 +946,27 @@ public class Loader {
 				game.crystalStartY[j] = game.crystalStartY[j] + game.crystalHeight - 1;
 			}
 		}
-		// Single -61 cells become bush pieces by neighbour: -59 for a middle piece, -58 when only
-		// the left neighbour is a bush, -60 when only the right one is, and -61 when alone.
+		// Single -61 cells become brick pieces by neighbour: -59 for a middle piece, -58 when only
+		// the left neighbour is a brick, -60 when only the right one is, and -61 when alone.
 		// Neighbours already rewritten still fall in -61..-58, so the result does not depend on
 		// scan order.
 		for (int j = 0; j < 2; j++) {
 			for (x = 0; x < field_height; x++) {
 				for (y = 0; y < field_width; y++) {
 					if (game.originalField[j][x][y] == -61) {
-						boolean leftIsBush = game.getIntOriginalBlock(j, y - 1, x) >= -61 && game.getIntOriginalBlock(j, y - 1, x) <= -58;
-						boolean rightIsBush = game.getIntOriginalBlock(j, y + 1, x) >= -61 && game.getIntOriginalBlock(j, y + 1, x) <= -58;
-						byte bush = 0;
-						if (leftIsBush && rightIsBush) {
-							bush = -59;
-						} else if (leftIsBush) {
-							bush = -58;
-						} else if (rightIsBush) {
-							bush = -60;
+						boolean leftIsBrick = game.getIntOriginalBlock(j, y - 1, x) >= -61 && game.getIntOriginalBlock(j, y - 1, x) <= -58;
+						boolean rightIsBrick = game.getIntOriginalBlock(j, y + 1, x) >= -61 && game.getIntOriginalBlock(j, y + 1, x) <= -58;
+						byte brick = 0;
+						if (leftIsBrick && rightIsBrick) {
+							brick = -59;
+						} else if (leftIsBrick) {
+							brick = -58;
+						} else if (rightIsBrick) {
+							brick = -60;
 						} else {
-							bush = -61;
+							brick = -61;
 						}
-						game.originalField[j][x][y] = bush;
+						game.originalField[j][x][y] = brick;
 					}
 				}
 			}
@@ -993,19 +993,19 @@ public class Loader {
 			}
 		}
 
-		game.gameLayer = level;
-		game.startLayer = level;
+		game.gameLayer = startLayer;
+		game.startLayer = startLayer;
 		// Reads the crystal of the start layer, so this must run after the anchor is moved to the
 		// bottom row above.
-		game.crystalPlace.reset(game.crystalStartX[level], game.crystalStartY[level], game.crystalWidth);
+		game.crystalPlace.reset(game.crystalStartX[startLayer], game.crystalStartY[startLayer], game.crystalWidth);
 		for (int j = 0; j < game.enemies.size(); j++) {
-			((Enemy) game.enemies.get(j)).directionIsRight = game.player.x > ((Enemy) game.enemies.get(j)).x;
+			game.enemies.get(j).directionIsRight = game.player.x > game.enemies.get(j).x;
 		}
-		game.invertAllEnemies(level == 0);
+		game.invertAllEnemies(startLayer == 0);
 
 		game.horizontHeight = 2000;
 		game.horizontRepeatWidth = 4440;
-		int skyWidth = game.fieldHeight * 600;
+		int skyHeight = game.fieldHeight * 600;
 		// The arrays hold 32 entries, so the count is capped there. For example, width 100 gives
 		// 12 clouds.
 		game.cloudsCount = game.fieldWidth / 10 + 2;
@@ -1020,8 +1020,8 @@ public class Loader {
 					game.cloudTextureIndex[j] = (game.cloudTextureIndex[j - 1] + 1) % 5;
 				}
 			}
-			game.cloudX[j] = (int)(Math.random() * 1000.0d - 500.0d + ((float) j * 1.0f + 0.5f) / game.cloudsCount * (game.screenWidth + (game.fieldWidth * 600 - game.screenWidth) * 0.125f));
-			game.cloudY[j] = (int)(Math.random() * (game.screenHeight + (skyWidth - game.screenHeight) / 4 - game.horizontHeight - 1000) + 300);
+			game.cloudX[j] = (int)(Math.random() * 1000.0d - 500.0d + (j * 1.0f + 0.5f) / game.cloudsCount * (game.screenWidth + (game.fieldWidth * 600 - game.screenWidth) * 0.125f));
+			game.cloudY[j] = (int)(Math.random() * (game.screenHeight + (skyHeight - game.screenHeight) / 4 - game.horizontHeight - 1000) + 300);
 			// Snaps positions down to a multiple of 60, for example 1234 becomes 1200.
 			game.cloudX[j] = game.cloudX[j] / 60 * 60;
 			game.cloudY[j] = game.cloudY[j] / 60 * 60;
@@ -1032,8 +1032,8 @@ public class Loader {
 			game.iStarsCount = 64;
 		}
 		for (int j = 0; j < game.iStarsCount; j++) {
-			game.iStarX[j] = (int)(Math.random() * 1200.0d - 600.0d + ((float) j * 1.0f + 0.5f) / game.iStarsCount * (game.screenWidth + (game.fieldWidth * 600 - game.screenWidth) * 0.125f));
-			game.iStarY[j] = (int)(Math.random() * (game.screenHeight + (skyWidth - game.screenHeight) / 4 - 1900 - 1000) + 200);
+			game.iStarX[j] = (int)(Math.random() * 1200.0d - 600.0d + (j * 1.0f + 0.5f) / game.iStarsCount * (game.screenWidth + (game.fieldWidth * 600 - game.screenWidth) * 0.125f));
+			game.iStarY[j] = (int)(Math.random() * (game.screenHeight + (skyHeight - game.screenHeight) / 4 - 1900 - 1000) + 200);
 			game.iStarX[j] = game.iStarX[j] / 60 * 60;
 			game.iStarY[j] = game.iStarY[j] / 60 * 60;
 		}
@@ -1049,7 +1049,7 @@ public class Loader {
 		// always gives the same hills.
 		for (int j = 0; j < game.hillsCount; j++) {
 			x = (game.fieldWidth * 7 + j + game.fieldHeight * 4 + x + 750) * 317 % 1500 - 750;
-			game.hillX[j] = (int) ((float) x + ((float) j * 1.0f + 0.5f) / (float) game.hillsCount * (game.screenWidth + (game.fieldWidth * 600 - game.screenWidth) * 0.5f));
+			game.hillX[j] = (int) (x + (j * 1.0f + 0.5f) / game.hillsCount * (game.screenWidth + (game.fieldWidth * 600 - game.screenWidth) * 0.5f));
 			y = (x + 750 + y + game.fieldHeight * 13 + game.fieldWidth * 11) * 119 % 400;
 			game.hillY[j] = y;
 		}
@@ -1071,12 +1071,11 @@ public class Loader {
 		if (game.daleksCount > 32) {
 			game.daleksCount = 32;
 		}
-		// Must run before the loop below only because this is where the plate text for game.level
-		// is read; the dalek loop does not depend on it.
+		// Reads the help plate text for game.level.
 		loadTextPlate(context, game);
 		for (int j = 0; j < game.daleksCount; j++) {
 			x = (game.fieldWidth * 9 + j + game.fieldHeight * 11 + x + 750) * 271 % 1700 - 850;
-			game.dalekX[j] = (int) ((float) x + ((float) j * 1.0f + 0.5f) / (float) game.daleksCount * (game.screenWidth + (game.fieldWidth * 600 - game.screenWidth) * 0.5f));
+			game.dalekX[j] = (int) (x + (j * 1.0f + 0.5f) / game.daleksCount * (game.screenWidth + (game.fieldWidth * 600 - game.screenWidth) * 0.5f));
 			y = (x + 750 + y + game.fieldHeight * 7 + game.fieldWidth * 5) * 323 % 1800;
 			game.dalekY[j] = y;
 		}
@@ -1121,28 +1120,28 @@ public class Loader {
 		}
 	}
 
-	public void loadLevelGraphics(Context context, int themeOfBlocks, int textureBlocks, int themeOfHills, int textureCrystal) {
+	public void loadLevelGraphics(Context context, int layer, int themeOfBlocks, int themeOfHills, int textureCrystal) {
 		boolean hD = game.zoom == 4 || game.zoom > 6;
 		initBitmapResizing(game.zoom);
 		loadPreviewGraphics(context, themeOfHills, textureCrystal);
-		// The key is theme*10 + texture, so the texture must stay below 10. The reset value -1
+		// The key is layer*10 + theme, so the theme must stay below 10. The reset value -1
 		// gives -1 % 10 = -1, which never matches and so always reloads.
-		if (cashedThemeOfBlocks % 10 != textureBlocks || cashedThemeOfBlocks / 10 != themeOfBlocks) {
+		if (cashedThemeOfBlocks % 10 != themeOfBlocks || cashedThemeOfBlocks / 10 != layer) {
 			clearLevelGraphics();
-			cashedThemeOfBlocks = (themeOfBlocks * 10) + textureBlocks;
+			cashedThemeOfBlocks = (layer * 10) + themeOfBlocks;
 			// Textures are picked from the row for the current gameLayer (0 or 1), and the column
-			// is textureBlocks (0..2).
+			// is themeOfBlocks (0..2).
 			graphics.gravityBlocks = BitmapFactory.decodeResource(context.getResources(),
-					(hD ? RES_TEXTURES_GRAVITY_X8[game.gameLayer][textureBlocks] : RES_TEXTURES_GRAVITY_X6[game.gameLayer][textureBlocks]),
+					(hD ? RES_TEXTURES_GRAVITY_X8[game.gameLayer][themeOfBlocks] : RES_TEXTURES_GRAVITY_X6[game.gameLayer][themeOfBlocks]),
 					(hD ? palette8888extra : palette8888));
 			graphics.solidBlocks = BitmapFactory.decodeResource(context.getResources(),
-					(hD ? RES_TEXTURES_SOLID_X8[game.gameLayer][textureBlocks] : RES_TEXTURES_SOLID_X6[game.gameLayer][textureBlocks]),
+					(hD ? RES_TEXTURES_SOLID_X8[game.gameLayer][themeOfBlocks] : RES_TEXTURES_SOLID_X6[game.gameLayer][themeOfBlocks]),
 					(hD ? palette8888extra : palette8888));
 			graphics.skyBlocks = BitmapFactory.decodeResource(context.getResources(),
-					(hD ? RES_TEXTURES_SKY_X8[game.gameLayer][textureBlocks] : RES_TEXTURES_SKY_X6[game.gameLayer][textureBlocks]),
+					(hD ? RES_TEXTURES_SKY_X8[game.gameLayer][themeOfBlocks] : RES_TEXTURES_SKY_X6[game.gameLayer][themeOfBlocks]),
 					(hD ? palette8888extra : palette8888));
 			graphics.boxBlocks = BitmapFactory.decodeResource(context.getResources(),
-					(hD ? RES_TEXTURES_BOX_X8[game.gameLayer][textureBlocks] : RES_TEXTURES_BOX_X6[game.gameLayer][textureBlocks]),
+					(hD ? RES_TEXTURES_BOX_X8[game.gameLayer][themeOfBlocks] : RES_TEXTURES_BOX_X6[game.gameLayer][themeOfBlocks]),
 					(hD ? palette8888extra : palette8888));
 		}
 	}
@@ -1224,7 +1223,7 @@ public class Loader {
 							}
 						} else {
 							runSize = elemCode - 80 + 2;
-							for (int k_i = 0; k_i < runSize; k_i++) {
+							for (int k = 0; k < runSize; k++) {
 								y++;
 								// Runs repeat the last literal, so each repeated cell is counted
 								// like that literal.
