@@ -180,24 +180,24 @@ public class Game {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         dpi = dm.densityDpi;
         //always use landscape orientation (width is the bigger side)
-        int portraitMode = screenHeight;
-        int landscapeMode = screenWidth;
-        if (landscapeMode < portraitMode) {
-            portraitMode = screenWidth;
-            landscapeMode = screenHeight;
+        int landscapeHeight = screenHeight;
+        int landscapeWidth = screenWidth;
+        if (landscapeWidth < landscapeHeight) {
+            landscapeHeight = screenWidth;
+            landscapeWidth = screenHeight;
         }
-        realScreenWidth = landscapeMode;
-        realScreenHeight = portraitMode;
+        realScreenWidth = landscapeWidth;
+        realScreenHeight = landscapeHeight;
         if (!lockZoomChanging) {
             //calc zoom from the smaller side of the display
-            int width = dm.heightPixels;
-            int height = dm.widthPixels;
-            if (height < width) {
-                width = height;
+            int shortSide = dm.heightPixels;
+            int otherSide = dm.widthPixels;
+            if (otherSide < shortSide) {
+                shortSide = otherSide;
             }
             // Zoom comes from the shorter physical side in steps of 80 pixels and is reduced on
             // large screens; 1440 gives 18, minus 3 is 15, which also sets zoomLimit.
-            bigZoom = width / 80;
+            bigZoom = shortSide / 80;
             zoomLimit = false;
             if (bigZoom > 15) {
                 bigZoom -= 3;
@@ -211,7 +211,7 @@ public class Game {
             smallZoom = (int) (bigZoom * 0.89f);
             refreshZoom();
         }
-        refreshScreenDimensions(control, landscapeMode, portraitMode);
+        refreshScreenDimensions(control, landscapeWidth, landscapeHeight);
     }
 
     public void calcScrollPosition(int width, int height) {
@@ -238,8 +238,7 @@ public class Game {
             return; //check only start layer
         }
         //calculate crystal right result value
-        int testValue = -128;
-        int value = testValue;
+        int value = -128;
         boolean completed = true;
         for (int y = 0; y < crystalHeight; y++) {
             for (int x = 0; x < crystalWidth; x++) {
@@ -286,9 +285,8 @@ public class Game {
 
     public void checkGravityInEmptyBlock(int gameLayer, int x, int y) {
         //if we took bottom block, upper objects fall down into the empty space
-        int intHeights = y; // -1 because current block is already empty
         // The scan starts at the row above y, because row y has just been emptied by the caller.
-        for (int i = intHeights - 1; i >= 0; i--) {
+        for (int i = y - 1; i >= 0; i--) {
             byte blockKind = this.field[gameLayer][i][x];
             // Only kinds -128..-65 are treated as loose objects; the upward walk stops at the
             // first cell outside that range, so anything above it stays in place.
@@ -307,15 +305,15 @@ public class Game {
     }
 
     public String[] createCustomTableStrings(String helpString) {
-        String[] boldWords = helpString.split(" ");
+        String[] words = helpString.split(" ");
         int rows = 0;
         int currentWidth = 0;
-        for (int i = 0; i < boldWords.length; i++) {
-            currentWidth += boldWords[i].length() + 1;
+        for (int i = 0; i < words.length; i++) {
+            currentWidth += words[i].length() + 1;
             // A line takes at most 28 characters counting one separating space per word; when the
             // next word overflows, it opens a new line whose width is that word's length alone.
             if (i > 0 && currentWidth > 28) {
-                currentWidth = boldWords[i].length();
+                currentWidth = words[i].length();
                 // Text is capped at 6 lines. The first pass only counts lines to size the array,
                 // and it must wrap exactly like the second pass, or the second pass would write
                 // past the end.
@@ -329,36 +327,34 @@ public class Game {
         String[] strings = new String[rows];
         int calculatedWidth = 0;
         rows = 0;
-        for (int i = 0; i < boldWords.length; i++) {
-            calculatedWidth += boldWords[i].length() + 1;
+        for (int i = 0; i < words.length; i++) {
+            calculatedWidth += words[i].length() + 1;
             // The first word always starts line 0 even when it is longer than 28 characters.
             if (i == 0) {
-                strings[rows] = boldWords[i];
+                strings[rows] = words[i];
             } else if (calculatedWidth > 28) {
-                calculatedWidth = boldWords[i].length();
+                calculatedWidth = words[i].length();
                 if (++rows >= 6) {
                     break;
                 }
-                strings[rows] = boldWords[i];
+                strings[rows] = words[i];
             } else {
-                strings[rows] = strings[rows] + " " + boldWords[i];
+                strings[rows] = strings[rows] + " " + words[i];
             }
         }
         return strings;
     }
 
     /**
-     * Looks up the help entry whose plate position equals id, takes part partCount of it
+     * Looks up the help entry whose plate position equals id, takes part partIndex of it
      * ('|'-separated), and wraps it the same way as createCustomTableStrings. Returns null when no
      * plate matches.
      */
-    public String[] createTableStrings(int id, int helpCategory, int partCount) {
+    public String[] createTableStrings(int id, int helpCategory, int partIndex) {
         int[] currentPlatesPositions = helpCategory == 0 ? helpPlatesPositions : iHelpPlatesPositions;
         String currentHelpStrings = helpCategory == 0 ? helpStrings : iHelpStrings;
         int foundIndex = -1;
         for (int i = 0; i < currentPlatesPositions.length; i++) {
-            // The reset matters because foundIndex must be -1 after the loop unless a match was
-            // found.
             foundIndex = -1;
             if (helpCategory == 0) {
                 if (helpPlatesPositions[i] == id) {
@@ -378,16 +374,16 @@ public class Game {
         // The entry index matches the plate index, so helpStrings must list its '<'-separated
         // entries in the same order as the plates array.
         String toSplit = currentHelpStrings.split("<")[foundIndex];
-        // The last character of each entry is dropped before splitting on '|'. A partCount past
+        // The last character of each entry is dropped before splitting on '|'. A partIndex past
         // the number of parts throws.
-        toSplit = toSplit.substring(0, toSplit.length() - 1).split("\\|")[partCount];
-        String[] boldWords = toSplit.split(" ");
+        toSplit = toSplit.substring(0, toSplit.length() - 1).split("\\|")[partIndex];
+        String[] words = toSplit.split(" ");
         int rows = 0;
         int currentWidth = 0;
-        for (int i = 0; i < boldWords.length; i++) {
-            currentWidth += boldWords[i].length() + 1;
+        for (int i = 0; i < words.length; i++) {
+            currentWidth += words[i].length() + 1;
             if (i > 0 && currentWidth > 28) {
-                currentWidth = boldWords[i].length();
+                currentWidth = words[i].length();
                 if (++rows >= 6) {
                     break;
                 }
@@ -397,18 +393,18 @@ public class Game {
         String[] strings = new String[rows];
         int calculatedWidth = 0;
         rows = 0;
-        for (int i = 0; i < boldWords.length; i++) {
-            calculatedWidth += boldWords[i].length() + 1;
+        for (int i = 0; i < words.length; i++) {
+            calculatedWidth += words[i].length() + 1;
             if (i == 0) {
-                strings[rows] = boldWords[i];
+                strings[rows] = words[i];
             } else if (calculatedWidth > 28) {
-                calculatedWidth = boldWords[i].length();
+                calculatedWidth = words[i].length();
                 if (++rows >= 6) {
                     break;
                 }
-                strings[rows] = boldWords[i];
+                strings[rows] = words[i];
             } else {
-                strings[rows] = strings[rows] + " " + boldWords[i];
+                strings[rows] = strings[rows] + " " + words[i];
             }
         }
         return strings;
@@ -417,9 +413,9 @@ public class Game {
     public void destroyBrick(Loader loader, int gameLayer, int tempX, int tempY, Sound sound) {
         // The cleared cell is written to both the live and the original field, so later restores
         // through originalField cannot bring the brick back.
-        byte k = loader.emptyOrBlackField(gameLayer, tempX, tempY);
-        setBlock(gameLayer, tempX, tempY, k);
-        setOriginalBlock(gameLayer, tempX, tempY, k);
+        byte emptyBlock = loader.emptyOrBlackField(gameLayer, tempX, tempY);
+        setBlock(gameLayer, tempX, tempY, emptyBlock);
+        setOriginalBlock(gameLayer, tempX, tempY, emptyBlock);
         bricksExplosion.createExplosion(tempX, tempY);
         // The neighbours are reshaped from the original field, so the brick ends on either side
         // now show closed edges next to the gap.
@@ -430,13 +426,13 @@ public class Game {
         sound.play(sound.sndBrick, 0.75f);
     }
 
-    public void findFreeSpaceForPlayer(int fieldID, int intX, int intY, int intY2) {
+    public void findFreeSpaceForPlayer(int fieldID, int intX, int intY, int headY) {
         //blocks above -33 are free for the player
         int dist = 0;
         int freeX = intX;
         int freeY = intY;
         while (true) {
-            // After 19 unsuccessful distances freeX/freeY are reset to the start cell, and the
+            // After 20 unsuccessful distances (0 to 19) freeX/freeY are reset to the start cell, and the
             // check below treats that as having no room.
             if (dist >= 20) {
                 freeX = intX;
@@ -444,13 +440,13 @@ public class Game {
                 break;
             }
             freeX = intX - dist;
-            if (getIntBlock(fieldID, freeX, intY) <= -33 || getIntBlock(fieldID, freeX, intY2) <= -33) {
+            if (getIntBlock(fieldID, freeX, intY) <= -33 || getIntBlock(fieldID, freeX, headY) <= -33) {
                 freeX = intX + dist;
-                if (getIntBlock(fieldID, freeX, intY) <= -33 || getIntBlock(fieldID, freeX, intY2) <= -33) {
+                if (getIntBlock(fieldID, freeX, intY) <= -33 || getIntBlock(fieldID, freeX, headY) <= -33) {
                     freeY = intY - dist;
-                    if (getIntBlock(fieldID, intX, freeY) <= -33 || getIntBlock(fieldID, intX, intY2 - dist) <= -33) {
+                    if (getIntBlock(fieldID, intX, freeY) <= -33 || getIntBlock(fieldID, intX, headY - dist) <= -33) {
                         freeY = intY + dist;
-                        if (getIntBlock(fieldID, intX, freeY) <= -33 || getIntBlock(fieldID, intX, intY2 + dist) <= -33) {
+                        if (getIntBlock(fieldID, intX, freeY) <= -33 || getIntBlock(fieldID, intX, headY + dist) <= -33) {
                             dist++;
                             continue;
                         }
@@ -579,10 +575,10 @@ public class Game {
         return false;
     }
 
-    public byte getBlock(int fieldID, float x, float y, int mdifX, int mdifY) {
+    public byte getBlock(int fieldID, float x, float y, int offsetX, int offsetY) {
         // Adding 600 before dividing and then subtracting 1 rounds negative coordinates down: x =
         // -1 gives 599/600 - 1 = -1, where plain -1/600 would give 0.
-        return getIntBlock(fieldID, ((int) x + mdifX + 600) / 600 - 1, ((int) y + mdifY + 600) / 600 - 1);
+        return getIntBlock(fieldID, ((int) x + offsetX + 600) / 600 - 1, ((int) y + offsetY + 600) / 600 - 1);
     }
 
     public byte getIntBlock(int fieldID, int tempX, int tempY) {
@@ -639,13 +635,13 @@ public class Game {
         return (x -= scrollX) >= -400 && x <= screenWidth + 400 && (y -= scrollY) >= 0 && y <= screenHeight + 800;
     }
 
-    public void invertAllEnemies(boolean invertType) {
+    public void invertAllEnemies(boolean topLayer) {
         int invert = 1;
-        if (!invertType) {
+        if (!topLayer) {
             invert = -1;
         }
         for (int i = 0; i < enemies.size(); i++) {
-            Enemy enemy = (Enemy) enemies.get(i);
+            Enemy enemy = enemies.get(i);
             // The sign of enemy.kind marks the layer: positive on the top layer and negative on
             // the bottom, and reset is given the re-signed kind.
             enemy.kind = Math.abs(enemy.kind) * invert;
@@ -675,7 +671,7 @@ public class Game {
     }
 
     public void playerDead(Sound sound) {
-        //keep upward jumping speed, else stop vertical movement
+        //keep downward (falling) speed while jumping, else stop vertical movement
         if (player.sy <= 0 || !player.isJumpingY) {
             player.sy = 0.0f;
         }

@@ -8,7 +8,6 @@ import com.garnobex.parallelworlds.sprites.Bonus;
 import com.garnobex.parallelworlds.sprites.Box;
 import com.garnobex.parallelworlds.sprites.Enemy;
 import com.garnobex.parallelworlds.sprites.Player;
-import com.garnobex.parallelworlds.sprites.WaterExplosion;
 
 public class GameStep {
     public GameStep() {
@@ -17,9 +16,9 @@ public class GameStep {
     /**
      * Advances one frame of the game state machine. A negative gameMode is a one-shot setup state
      * that reloads level graphics, sets timers and moves to its positive counterpart, which then
-     * runs each frame until its timer ends. Because the mode checks are separate ifs in ascending
-     * order, a setup step that switches to a higher mode lets that mode run its first frame in the
-     * same call.
+     * runs each frame until its timer ends. Because the mode checks are separate ifs, a switch to a
+     * mode whose check comes later in this method (such as -1 to 1) runs that mode's first frame in
+     * the same call.
      */
     public void next(Context context, Game game, Loader loader, Sound sound, Control control) {
         // Every speed and timer below is scaled by this per-frame factor, so movement stays the
@@ -143,8 +142,8 @@ public class GameStep {
             // the feet (-1) and the cell one block higher (-601). getBlock also leaves the probed
             // cell in tempX, tempY and tempYY, and the code below reads those.
             block = game.getBlock(game.gameLayer, game.player.x, game.player.y, 0, -601);
-            byte amountOfStepsDown = game.getBlock(game.gameLayer, game.player.x, game.player.y, 0, -1);
-            if (amountOfStepsDown <= -33 || block <= -33) {
+            byte footBlock = game.getBlock(game.gameLayer, game.player.x, game.player.y, 0, -1);
+            if (footBlock <= -33 || block <= -33) {
                 game.player.sx = 0;
                 game.player.isMovingX = false;
                 int cx = game.tempX;
@@ -174,7 +173,7 @@ public class GameStep {
                         game.player.isJumpingY = false;
                     } else {
                         block = game.getBlock(game.gameLayer, game.player.x, game.player.y, 0, -601);
-                        amountOfStepsDown = game.getBlock(game.gameLayer, game.player.x, game.player.y, 0, -1);
+                        footBlock = game.getBlock(game.gameLayer, game.player.x, game.player.y, 0, -1);
                         game.findFreeSpaceForPlayer(game.gameLayer, game.tempX, game.tempY, game.tempYY);
                     }
                 }
@@ -330,7 +329,7 @@ public class GameStep {
                     block = game.getBlock(game.gameLayer, i * 120 + game.player.x, j * 240 + game.player.y, 0, -450);
                     if (block == 9 || block == 10) {
                         if (game.level == 1 && game.levelCoins == 0) {
-                            // if player collect first coin in the first world on the first level
+                            // if player collects the first coin on level index 1 (shown as LEVEL 2)
                             if (((game.level + 1) * (game.startLayer * 2 - 1)) != -game.lastCompletedLevel) {
                                 game.switchGameMode(control, -8);
                                 game.selectedPlateX = game.tempX;
@@ -366,17 +365,17 @@ public class GameStep {
                             , game.player.sx * game.player.sxSpeed, game.player.directionIsRight, game.player.boxKind, game.player.isMovingX || game.player.boxKind == -96, true);
                     allowThrow = true;
                     // After the throw is built, tempX and tempY refer to the cell in front of the
-                    // box, so belowBlock is the cell under that front cell.
+                    // box, so aboveFrontBlock is the cell above that front cell.
                     byte frontBlock = game.getBlock(game.gameLayer, box.x, box.y, (game.player.directionIsRight ? 1 : -1) * 200, 0);
-                    byte belowBlock = game.getIntBlock(game.gameLayer, game.tempX, game.tempY - 1);
-                    // With open space ahead and ground beneath it, the box is lowered by half a
+                    byte aboveFrontBlock = game.getIntBlock(game.gameLayer, game.tempX, game.tempY - 1);
+                    // With open space ahead and a solid cell above it, the box is lowered by half a
                     // block. When both are solid, the throw is blocked and the player keeps the
                     // box.
-                    if (frontBlock >= 0 && belowBlock <= -1) {
+                    if (frontBlock >= 0 && aboveFrontBlock <= -1) {
                         box.y += 300;
-                    } else if (frontBlock <= -33 && belowBlock <= -33) {
+                    } else if (frontBlock <= -33 && aboveFrontBlock <= -33) {
                         allowThrow = false;
-                    } else if (frontBlock <= -33 && belowBlock >= 0) {
+                    } else if (frontBlock <= -33 && aboveFrontBlock >= 0) {
                         if (!game.player.isJumpingY) box.y -= 200;
                     }
                     if (allowThrow) {
@@ -387,19 +386,18 @@ public class GameStep {
                         sound.play(Math.abs(box.sx) < 10 ? sound.sndThrow1 : sound.sndThrow2, 0.75f);
                     }
                 } else {  // catch (drag) the box
-                    boolean dir = game.player.directionIsRight;
-                    int dirPermission = dir ? 400 : -400;
-                    byte catchBlock = game.getBlock(game.gameLayer, game.player.x, game.player.y, dirPermission, -300);
-                    byte catchBlockDown1 = game.getIntBlock(game.gameLayer, game.tempX, game.tempY - 1);
-                    byte catchBlockDown2 = game.getIntBlock(game.gameLayer, game.tempX, game.tempY - 1);
-                    // Block values -128 to -65 are liftable objects. The cell at head height is
-                    // tried first, provided the cell below it is not also an object, and then the
-                    // cell below.
+                    int catchOffsetX = game.player.directionIsRight ? 400 : -400;
+                    byte catchBlock = game.getBlock(game.gameLayer, game.player.x, game.player.y, catchOffsetX, -300);
+                    byte catchBlockAbove1 = game.getIntBlock(game.gameLayer, game.tempX, game.tempY - 1);
+                    byte catchBlockAbove2 = game.getIntBlock(game.gameLayer, game.tempX, game.tempY - 1);
+                    // Block values -128 to -65 are liftable objects. The cell in front at the feet is
+                    // tried first, provided the cell above it is not also an object, and then the
+                    // cell above.
                     if (catchBlock >= -128 && catchBlock <= -65
-                            && (catchBlockDown1 < -128 || catchBlockDown1 > -65)) {
+                            && (catchBlockAbove1 < -128 || catchBlockAbove1 > -65)) {
                         game.takeObject(game.gameLayer, game.tempX, game.tempY + 2);
-                    } else if (catchBlockDown1 >= -128 && catchBlockDown1 <= -65
-                            && (catchBlockDown2 < -128 || catchBlockDown2 > -65)) {
+                    } else if (catchBlockAbove1 >= -128 && catchBlockAbove1 <= -65
+                            && (catchBlockAbove2 < -128 || catchBlockAbove2 > -65)) {
                         game.takeObject(game.gameLayer, game.tempX, game.tempY + 1);
                     }
                 }
@@ -519,15 +517,14 @@ public class GameStep {
                     boolean enteredWater = false;
                     if (boxBlock == 1 && boxOldBlock != 1) {
                         if (box.layer == game.gameLayer) {
-                            WaterExplosion waterExplosion = game.waterExplosion;
-                            waterExplosion.createExplosion(game.tempX, game.tempY, box.kind != -94 && box.kind != -93 && box.kind != -96);
+                            game.waterExplosion.createExplosion(game.tempX, game.tempY, box.kind != -94 && box.kind != -93 && box.kind != -96);
                             sound.play(sound.sndWater, 0.75f);
                         }
                         enteredWater = true;  // no landing sound on splash
                     }
                     // ice and wood stay on the water surface
                     boolean floats = boxBlock == 1 && (box.kind == -96 || box.kind == -94 || box.kind == -93);
-                    // Like the player landing check, the crossing test uses 200-unit rows, so a
+                    // Unlike the player landing check (600-unit rows), the crossing test uses 200-unit rows, so a
                     // box falling onto a non-solid ground cell lands only when it enters a new
                     // row.
                     boolean grounding = boxBlock <= -33 || (boxBlock <= -1 && (int) box.y / 200 > (int) box.oldY / 200);
@@ -615,7 +612,7 @@ public class GameStep {
             for (int i = 0; i < game.bonuses.size(); i++) {
                 Bonus bonus = game.bonuses.get(i);
                 if (bonus.layer == game.gameLayer) {
-                    boolean threeAction = false;
+                    boolean bonusTaken = false;
                     if (Math.abs(bonus.x - game.player.x) < bonus.width2 + 300 - 40
                             && game.player.y - bonus.y < 900
                             && bonus.y - game.player.y < (bonus.height2 * 2) - 40) {
@@ -624,18 +621,18 @@ public class GameStep {
                         // that cannot be used stays in place.
                         if (bonus.kind == 0 && game.player.health < 100) {
                             game.player.health += 50;
-                            threeAction = true;
+                            bonusTaken = true;
                             if (game.player.health > 100) game.player.health = 100;
                         } else if (bonus.kind == 1 && game.player.magic < 100) {
                             game.player.magic += 50;
-                            threeAction = true;
+                            bonusTaken = true;
                             if (game.player.magic > 100) game.player.magic = 100;
                         } else if (bonus.kind == 2 && !game.player.powerEnabled) {
                             game.player.powerEnabled = true;
-                            threeAction = true;
+                            bonusTaken = true;
                         }
                     }
-                    if (threeAction) {
+                    if (bonusTaken) {
                         sound.play(sound.sndBonus, 0.75f);
                         game.bonuses.remove(i);
                         i--;
@@ -657,8 +654,8 @@ public class GameStep {
             game.clickZone.addBackButton(game);
             // Cells at ratePlateX or iRatePlateX, for the matching layer, show two buttons, 31 and
             // 32. Any other table shows the single button 28.
-            boolean flag = (game.ratePlateX == game.selectedPlateX && game.gameLayer == 0) || (game.iRatePlateX == game.selectedPlateX && game.gameLayer == 1);
-            if (!flag)
+            boolean isRatePlate = (game.ratePlateX == game.selectedPlateX && game.gameLayer == 0) || (game.iRatePlateX == game.selectedPlateX && game.gameLayer == 1);
+            if (!isRatePlate)
                 game.clickZone.addClickZone(28, centerX, centerY + 1000, 1200, 410);
             else {
                 game.clickZone.addClickZone(31, centerX - 1600, centerY + 1000, 1200, 410);
@@ -798,8 +795,7 @@ public class GameStep {
 
         if (game.gameMode == -9) {
             loader.loadLevelGraphics(context, game.gameLayer, game.themeOfBlocks, game.themeOfHills, game.textureCrystalIndex);
-            // switchGameMode runs before the timer is set, so the 6 here overrides any value
-            // switchGameMode may have given animationTime.
+            // switchGameMode leaves animationTime alone; the timer is set after it.
             game.switchGameMode(control, 9);
             game.animationTime = 6;
         }
