@@ -8,10 +8,10 @@ public class MenuGraphics {
 	public static final int COLOR_SHADOW = Color.argb(64, 50, 50, 50);
 	
 	public void draw(Graphics graphics, Game game, Canvas canvas) {
-		int Sx1 = game.screenWidth/2;
-		int Sx2 = game.screenWidth/4;
-		int Sx3 = game.screenWidth*3/4;
-		int Sy1 = game.screenHeight/2;
+		int centerX = game.screenWidth/2;
+		int left_quarter = game.screenWidth/4;
+		int right_quarter = game.screenWidth*3/4;
+		int centerY = game.screenHeight/2;
 
 		if (game.gameMode == 119) {
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
@@ -21,34 +21,34 @@ public class MenuGraphics {
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"the game requires a multitouch",
 					"\u0418\u0433\u0440\u0430 \u0442\u0440\u0435\u0431\u0443\u0435\u0442 \u043c\u0443\u043b\u044c\u0442\u0438\u0442\u0430\u0447",
-					Sx1, Sy1 - 750, 20, 150, null, 4);
+					centerX, centerY - 750, 20, 150, null, 4);
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"control. but your device does",
 					"\u0443\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435. \u043d\u043e \u0432\u0430\u0448\u0435 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u043e",
-					Sx1, Sy1 - 300, 20, 150, null, 4);
+					centerX, centerY - 300, 20, 150, null, 4);
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"not support a multitouch",
 					"\u043d\u0435 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0435\u0442 \u043c\u0443\u043b\u044c\u0442\u0438\u0442\u0430\u0447",
-					Sx1, Sy1 + 150, 20, 150, null, 4);
+					centerX, centerY + 150, 20, 150, null, 4);
 		} 
 		else if ((game.gameMode == 101) ||
 				((game.gameMode == 237) || (game.gameMode == 236)) 
 					&& (game.animationTime <= 4)) {
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
-			graphics.drawAbsoluteBitmap(canvas, graphics.title, Sx1, Sy1, 
+			graphics.drawAbsoluteBitmap(canvas, graphics.title, centerX, centerY, 
 					8000, 4800, 0, 0, 400, 240, graphics.smoothPaint, 4);
 			graphics.drawBitmap(canvas, graphics.titleText, 
-					Sx1, (int)(Sy1*0.27f), null, 4);
+					centerX, (int)(centerY*0.27f), null, 4);
 			graphics.drawBitmap(canvas, graphics.ozzed, 
 					(game.screenSize >= 2) ? (game.screenWidth - 130) : (game.screenWidth - 10),
 					(game.screenSize >= 2) ? (game.screenHeight - 120) : (game.screenHeight - 50),
 					null, 8);
 			if ((game.gameMode == 237) || (game.gameMode == 236)) {
-				graphics.drawBitmap(canvas, graphics.buttonGreen, Sx1 - 1260, Sy1 - 435, null, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 - 435, null, 4);
+				graphics.drawBitmap(canvas, graphics.buttonGreen, centerX - 1260, centerY - 435, null, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY - 435, null, 4);
 				
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 455, null, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 455, null, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 455, null, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 455, null, 4);
 				// The first half of the 236/237 transition darkens the title from clear at 0 to
 				// black at 4. The map branch then fades it back in.
 				graphics.colorPaint.setColor(Color.argb((int)(0xFF * game.animationTime / 4), 0, 0, 0));
@@ -64,9 +64,9 @@ public class MenuGraphics {
 				) {
 			canvas.drawColor(Color.rgb(0x00, 0xbe, 0xff));
 			
-			// Centres the island horizontally. Example: islandWidth 5 puts tile 0 at Sx1 - 1800
-			// and tile 4 at Sx1 + 1800.
-			int islandX = Sx1 - (game.islandWidth - 1)*900/2;
+			// Centres the island horizontally. Example: islandWidth 5 puts tile 0 at centerX - 1800
+			// and tile 4 at centerX + 1800.
+			int islandX = centerX - (game.islandWidth - 1)*900/2;
 			
 			// Tile rows are 600 units tall; the first visible row is the scroll offset divided by
 			// 600.
@@ -158,7 +158,7 @@ public class MenuGraphics {
 			
 			// Objects are culled outside the vertical band [0, screenHeight + 840); the margin
 			// allows for tall sprites drawn with anchor 7.
-			int top = game.screenHeight + 840;
+			int bottomLimit = game.screenHeight + 840;
 			int left = islandX - 450;
 			// left and topOffset map island-space coordinates to screen space. Island space starts
 			// at the top-left corner of tile (0,0), half a tile (450, 300) from its centre.
@@ -167,36 +167,36 @@ public class MenuGraphics {
 				int objectsCount = game.islandObjectsCount[li];
 				for (int io = 0; io < objectsCount; io++) {
 					int y = game.islandObjectY[li][io] + topOffset;
-					if ((y < 0) || (y >= top)) {
+					if ((y < 0) || (y >= bottomLimit)) {
 						continue;
 					}
 					int x = game.islandObjectX[li][io] + left;
 					Bitmap bitmap;
-					int frameIndexX;
-					int frameIndexY = 0;
+					int fromX;
+					int fromY = 0;
 					int sizeX;
 					int sizeY;
 					// Trees and hills come from separate strips; the per-level kind picks the
-					// column, so every object of one level shares one sprite.
+					// column, so all trees (and all hills) of one level share one sprite.
 					if (game.islandObjectIsTree[li][io]) {
 						bitmap = graphics.islandTrees;
-						frameIndexX = game.islandTreeKinds[li]*54; 
+						fromX = game.islandTreeKinds[li]*54; 
 						sizeX = 54;
 						sizeY = 84;
 					}
 					else {
 						bitmap = graphics.islandHills;
-						frameIndexX = game.islandHillKinds[li]*144;
+						fromX = game.islandHillKinds[li]*144;
 						sizeX = 144;
 						sizeY = 66;
 					}
 					graphics.drawBitmap(canvas, bitmap, x, y, 
-										frameIndexX, frameIndexY, sizeX, sizeY, null, 7);
+										fromX, fromY, sizeX, sizeY, null, 7);
 				}
 				
 			}
 			
-			top = game.screenHeight + 480;
+			bottomLimit = game.screenHeight + 480;
 			// Level markers are culled with a 480-unit margin above and below, since they are
 			// drawn centred.
 			for (int i = 0; i < game.levelsCount; i++) {
@@ -207,7 +207,7 @@ public class MenuGraphics {
 					continue;
 				}
 				int y = game.islandLevelY[i] + topOffset;
-				if ((y < -480) || (y >= top)) {
+				if ((y < -480) || (y >= bottomLimit)) {
 					continue;
 				}
 				int x = game.islandLevelX[i] + left;
@@ -287,14 +287,14 @@ public class MenuGraphics {
 				int selLevelY = game.islandLevelY[game.selectedLevel] + topOffset;
 				// animationTime runs 0..10. Each value interpolates linearly from the selected
 				// level's marker towards its target, reaching it at 10.
-				int zoomX = selLevelX + (int)((Sx1 - selLevelX) * game.animationTime / 10);
-				int zoomY = selLevelY + (int)((Sy1 - selLevelY) * game.animationTime / 10);
+				int zoomX = selLevelX + (int)((centerX - selLevelX) * game.animationTime / 10);
+				int zoomY = selLevelY + (int)((centerY - selLevelY) * game.animationTime / 10);
 				// screenHeight/1200 is integer division, so the growth factor moves in whole steps
 				// of the screen height in 1200-unit units.
 				float scale = 0.667f + 1.1f*(game.screenHeight/1200 - 1) * game.animationTime / 10;
 				// Spins one full turn over the transition; the direction depends on which half of
 				// the screen the level lies in.
-				float degree = ((selLevelX<Sx1) ? 360 : -360) * game.animationTime / 10;
+				float degree = ((selLevelX<centerX) ? 360 : -360) * game.animationTime / 10;
 				canvas.save();
 				graphics.rotate(canvas, degree, zoomX, zoomY);
 				graphics.drawZoomAbsoluteBitmap(canvas, graphics.sidesAnimation, scale, scale, zoomX, zoomY, null, 4);
@@ -302,15 +302,15 @@ public class MenuGraphics {
 				
 				int alpha = (int)(0xFF * game.animationTime / 10);
 				graphics.alphaPaint.setAlpha(alpha);
-				scale = 1.0f * game.animationTime / 10;
-				zoomX = selLevelX + (int)((Sx1 - selLevelX) * game.animationTime / 10);
-				zoomY = selLevelY + (int)((Sy1 - selLevelY) * game.animationTime / 10);
+				scale = game.animationTime / 10;
+				zoomX = selLevelX + (int)((centerX - selLevelX) * game.animationTime / 10);
+				zoomY = selLevelY + (int)((centerY - selLevelY) * game.animationTime / 10);
 				canvas.save();
-				// The light-world preview slides towards the upper-left slot (Sx2-100, Sy1-400),
-				// and the dark one towards (Sx3+100, Sy1+400).
-				int frameX = selLevelX + (int)(((Sx2 - 100) - selLevelX) * game.animationTime / 10);
+				// The light-world preview slides towards the upper-left slot (left_quarter-100, centerY-400),
+				// and the dark one towards (right_quarter+100, centerY+400).
+				int frameX = selLevelX + (int)(((left_quarter - 100) - selLevelX) * game.animationTime / 10);
 				graphics.rotate(canvas, degree, zoomX, zoomY);
-				int frameY = selLevelY + (int)(((Sy1 - 400) - selLevelY) * game.animationTime / 10);
+				int frameY = selLevelY + (int)(((centerY - 400) - selLevelY) * game.animationTime / 10);
 				// Scale is applied after the rotation and pivots on the frame's own centre, so the
 				// frame grows in place while orbiting the zoom point.
 				graphics.scale(canvas, scale, scale, frameX, frameY);
@@ -323,8 +323,8 @@ public class MenuGraphics {
 				canvas.restore();
 				
 				canvas.save();
-				frameX = selLevelX + (int)(((Sx3 + 100) - selLevelX) * game.animationTime / 10);
-				frameY = selLevelY + (int)(((Sy1 + 400) - selLevelY) * game.animationTime / 10);
+				frameX = selLevelX + (int)(((right_quarter + 100) - selLevelX) * game.animationTime / 10);
+				frameY = selLevelY + (int)(((centerY + 400) - selLevelY) * game.animationTime / 10);
 				graphics.rotate(canvas, degree, zoomX, zoomY);
 				graphics.scale(canvas, scale, scale, frameX, frameY);
 				graphics.colorPaint.setColor(Color.rgb(game.iSkyColorR, game.iSkyColorG, game.iSkyColorB));
@@ -358,22 +358,22 @@ public class MenuGraphics {
 			
 			// Over animationTime 0..10 the sides image grows to full screen height (scale
 			// screenHeight/1200) while rotating from 180 to 360 degrees.
-			float scale = 1.0f * animationTime*game.screenHeight / 10 / 1200;
-			float degree = 180 * animationTime*1.0f / 10 + 180;
+			float scale = animationTime*game.screenHeight / 10 / 1200;
+			float degree = 180 * animationTime / 10 + 180;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
-			graphics.drawZoomAbsoluteBitmap(canvas, graphics.sidesAnimation, scale, scale, Sx1, Sy1, null, 4);
+			graphics.rotate(canvas, degree, centerX, centerY);
+			graphics.drawZoomAbsoluteBitmap(canvas, graphics.sidesAnimation, scale, scale, centerX, centerY, null, 4);
 			
 			// The canvas is still rotated here, so the buttons scale up inside the same rotation.
-			scale = game.animationTime*1.0f / 10;
-			graphics.scale(canvas, scale, scale, Sx1, Sy1);
+			scale = game.animationTime / 10;
+			graphics.scale(canvas, scale, scale, centerX, centerY);
 			
-			graphics.drawBitmap(canvas, graphics.buttonGreen, Sx1 - 1260, Sy1 - 435, null, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 - 435, null, 4);
+			graphics.drawBitmap(canvas, graphics.buttonGreen, centerX - 1260, centerY - 435, null, 4);
+			graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY - 435, null, 4);
 			
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 455, null, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 455, null, 4);
+			graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 455, null, 4);
+			graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 455, null, 4);
 			
 			canvas.restore();
 			
@@ -385,11 +385,11 @@ public class MenuGraphics {
 		else if ((game.gameMode == 204) || (game.gameMode == 213) || (game.gameMode == 229)) {
 			canvas.drawColor(Color.rgb(0x00, 0x00, 0x00));
 			
-			// Full turn over 0..10. At the halfway point, 5, the previews cross-fade out and the
-			// buttons for the new screen fade in.
+			// Full turn while the timer counts down from 10 to 0. Above 5 the buttons of the screen
+			// being left fade out, below 5 the previews fade in.
 			float degree = 360 * game.animationTime / 10;
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 			
 			float animationTime = game.animationTime;
@@ -397,35 +397,35 @@ public class MenuGraphics {
 				int alpha = (int)(0xFF * (animationTime - 5) / 5);
 				graphics.alphaPaint.setAlpha(alpha);
 				if (game.gameMode == 204) {
-					graphics.drawBitmap(canvas, graphics.buttonGreen, Sx1 - 1260, Sy1 - 435, graphics.alphaPaint, 4);
-					graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 - 435, graphics.alphaPaint, 4);
+					graphics.drawBitmap(canvas, graphics.buttonGreen, centerX - 1260, centerY - 435, graphics.alphaPaint, 4);
+					graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY - 435, graphics.alphaPaint, 4);
 					
-					graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 455, graphics.alphaPaint, 4);
-					graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 455, graphics.alphaPaint, 4);
+					graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 455, graphics.alphaPaint, 4);
+					graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 455, graphics.alphaPaint, 4);
 				}
 				else if (game.gameMode == 213) {
-					graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1, Sy1 + 1000, graphics.alphaPaint, 4);
+					graphics.drawBitmap(canvas, graphics.buttonOrange, centerX, centerY + 1000, graphics.alphaPaint, 4);
 				}
 				else {
-					graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 20, graphics.alphaPaint, 4);
-					graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 20, graphics.alphaPaint, 4);
+					graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 20, graphics.alphaPaint, 4);
+					graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 20, graphics.alphaPaint, 4);
 				}
 			}
 			else {
 				int alpha = (int)(0xFF * (5 - animationTime) / 5);
 				graphics.alphaPaint.setAlpha(alpha);
-				int sx2 = Sx2 - 100;
-				int sy2 = Sy1 - 400;
+				int previewX = left_quarter - 100;
+				int previewY = centerY - 400;
 				graphics.colorPaint.setColor(Color.rgb(game.skyColorR, game.skyColorG, game.skyColorB));
 				graphics.colorPaint.setAlpha(alpha);
-				graphics.drawRectXYXY(canvas, sx2 - 1020, sy2 - 750, sx2 + 1020, sy2 + 750, graphics.colorPaint);
-				graphics.drawBitmap(canvas, graphics.previewFrame, sx2, sy2, graphics.alphaPaint, 4);
-				sx2 = Sx3 + 100;
-				sy2 = Sy1 + 400;
+				graphics.drawRectXYXY(canvas, previewX - 1020, previewY - 750, previewX + 1020, previewY + 750, graphics.colorPaint);
+				graphics.drawBitmap(canvas, graphics.previewFrame, previewX, previewY, graphics.alphaPaint, 4);
+				previewX = right_quarter + 100;
+				previewY = centerY + 400;
 				graphics.colorPaint.setColor(Color.rgb(game.iSkyColorR, game.iSkyColorG, game.iSkyColorB));
 				graphics.colorPaint.setAlpha(alpha);
-				graphics.drawRectXYXY(canvas, sx2 - 1020, sy2 - 750, sx2 + 1020, sy2 + 750, graphics.colorPaint);
-				graphics.drawBitmap(canvas, graphics.previewFrame, sx2, sy2, graphics.alphaPaint, 4);
+				graphics.drawRectXYXY(canvas, previewX - 1020, previewY - 750, previewX + 1020, previewY + 750, graphics.colorPaint);
+				graphics.drawBitmap(canvas, graphics.previewFrame, previewX, previewY, graphics.alphaPaint, 4);
 			}
 				
 			canvas.restore();
@@ -440,23 +440,23 @@ public class MenuGraphics {
 			float degree = 180 * game.animationTime / 6;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 			
 			float animationTime = game.animationTime;
 			if (animationTime > 3) {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (animationTime - 3) / 3));
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 - 850, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 + 20, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 + 890, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY - 850, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY + 20, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY + 890, graphics.alphaPaint, 4);
 			}
 			else {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (3 - animationTime) / 3));
-				graphics.drawBitmap(canvas, graphics.buttonGreen, Sx1 - 1260, Sy1 - 435, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 - 435, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonGreen, centerX - 1260, centerY - 435, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY - 435, graphics.alphaPaint, 4);
 				
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 455, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 455, graphics.alphaPaint, 4);
 			}
 			
 			canvas.restore();
@@ -465,7 +465,7 @@ public class MenuGraphics {
 			canvas.save();
 			// Scaling by -1,-1 around the centre turns the background 180 degrees, so light and
 			// dark halves swap sides.
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
 			canvas.restore();
 			
@@ -510,17 +510,17 @@ public class MenuGraphics {
 			int w = graphics.drawSmallEngRusText(canvas, game.language, 
 					"EARNED COINS " + game.levelCoins,
 					"\u0417\u0410\u0420\u0410\u0411\u041e\u0422\u0410\u041d\u041e \u041c\u041e\u041d\u0415\u0422 " + game.levelCoins,
-					Sx1, Sy1 - 270, 30, 200, null, 4);
+					centerX, centerY - 270, 30, 200, null, 4);
 			// The coin icon is placed just right of the text using the width drawSmallEngRusText
 			// returns.
-			graphics.drawBitmap(canvas, graphics.coin, Sx1 + w/2 + 300, Sy1 - 270 + 10,	
+			graphics.drawBitmap(canvas, graphics.coin, centerX + w/2 + 300, centerY - 270 + 10,	
 					null, 4);
 			
 			w = graphics.drawSmallEngRusText(canvas, game.language, 
 					"TOTAL COINS " + game.totalCoins,
 					"\u0412\u0421\u0415\u0413\u041e \u041c\u041e\u041d\u0415\u0422 " + game.totalCoins,
-					Sx1, Sy1 + 180, 30, 200, null, 4);
-			graphics.drawBitmap(canvas, graphics.coin, Sx1 + w/2 + 300, Sy1 + 180 + 10, 
+					centerX, centerY + 180, 30, 200, null, 4);
+			graphics.drawBitmap(canvas, graphics.coin, centerX + w/2 + 300, centerY + 180 + 10, 
 					null, 4);
 		}
 		else if ((game.gameMode == 209) || (game.gameMode == 207)
@@ -533,17 +533,17 @@ public class MenuGraphics {
 			float degree = 180 * game.animationTime / 6 + 180;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 
 			float animationTime = game.animationTime;
 			if (animationTime < 3) {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (3 - animationTime) / 3));
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 + 850, 
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY + 850, 
 						graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 - 20,
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY - 20,
 						graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 - 890,
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY - 890,
 						graphics.alphaPaint, 4);
 			}
 			else {
@@ -551,15 +551,15 @@ public class MenuGraphics {
 				// Language 1 uses the extra-long buttons on modes 209 and 210, presumably for
 				// longer captions.
 				if ((game.language == 1) && ((game.gameMode == 209) || (game.gameMode == 210))) {
-					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, Sx1, Sy1 - 435, 
+					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, centerX, centerY - 435, 
 							graphics.alphaPaint, 4);
-					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, Sx1, Sy1 + 455, 
+					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, centerX, centerY + 455, 
 							graphics.alphaPaint, 4);
 				}
 				else {
-					graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 - 435, 
+					graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY - 435, 
 							graphics.alphaPaint, 4);
-					graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 + 455, 
+					graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY + 455, 
 							graphics.alphaPaint, 4);
 				}
 			}
@@ -572,10 +572,10 @@ public class MenuGraphics {
 					"LEVEL " + (game.level + 1) + " - LIGHT", 
 					"\u0423\u0420\u041e\u0412\u0415\u041d\u042c " + (game.level + 1) + " - \u0421\u0412\u0415\u0422\u041b\u042b\u0419");
 			graphics.drawBitmap(canvas, graphics.improvementsFrame, 
-					Sx3 - 170, Sy1 - 200, 0, 0, 288, 114, null, 4);
+					right_quarter - 170, centerY - 200, 0, 0, 288, 114, null, 4);
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"IMPROVEMENTS", "\u0423\u041b\u0423\u0427\u0428\u0415\u041d\u0418\u042f",
-					Sx3 + 1160, Sy1 - 1000, 20, 0, null, 5);
+					right_quarter + 1160, centerY - 1000, 20, 0, null, 5);
 		}
 		else if (game.gameMode == 111) {
 			canvas.drawColor(Graphics.COLOR_DARK_WORLD);
@@ -584,10 +584,10 @@ public class MenuGraphics {
 					"LEVEL " + (game.level + 1) + " - DARK", 
 					"\u0423\u0420\u041e\u0412\u0415\u041d\u042c " + (game.level + 1) + " - \u0422\u0401\u041c\u041d\u042b\u0419");
 			graphics.drawBitmap(canvas, graphics.improvementsFrame, 
-					Sx2 + 170, Sy1 - 200, 0, 0, 288, 114, null, 4);
+					left_quarter + 170, centerY - 200, 0, 0, 288, 114, null, 4);
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"IMPROVEMENTS", "\u0423\u041b\u0423\u0427\u0428\u0415\u041d\u0418\u042f",
-					Sx2 - 1160, Sy1 - 1000, 20, 0, null, 3);
+					left_quarter - 1160, centerY - 1000, 20, 0, null, 3);
 		}
 		else if ((game.gameMode == 214) || (game.gameMode == 216)) {
 			// The background's dividing bar slides by up to 3/4 of the screen width as
@@ -597,24 +597,24 @@ public class MenuGraphics {
 			
 			int alpha = (int)(0xFF * (5 - game.animationTime) / 5);
 			graphics.alphaPaint.setAlpha(alpha);
-			int sx2 = Sx3 + 100 + improvementsBarLeft;
-			int sy2 = Sy1 + 400;
+			int previewX = right_quarter + 100 + improvementsBarLeft;
+			int previewY = centerY + 400;
 			graphics.colorPaint.setColor(Color.rgb(game.iSkyColorR, game.iSkyColorG, game.iSkyColorB));
 			graphics.colorPaint.setAlpha(alpha);
-			graphics.drawRectXYXY(canvas, sx2 - 1020, sy2 - 750, sx2 + 1020, sy2 + 750, graphics.colorPaint);
-			graphics.drawBitmap(canvas, graphics.previewFrame, sx2, sy2, graphics.alphaPaint, 4);
+			graphics.drawRectXYXY(canvas, previewX - 1020, previewY - 750, previewX + 1020, previewY + 750, graphics.colorPaint);
+			graphics.drawBitmap(canvas, graphics.previewFrame, previewX, previewY, graphics.alphaPaint, 4);
 			
 			alpha = (int)(0xFF * game.animationTime / 5);
 			graphics.alphaPaint.setAlpha(alpha);
 			// The buttons slide in from half a screen away as the offset shrinks to 0 at
 			// animationTime 5.
 			int buttonsOffset = (int)((5 - game.animationTime)*game.screenWidth*0.5f/5);
-			graphics.drawBitmap(canvas, graphics.buttonGreen, Sx2 - 100, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonGreen, left_quarter - 100, centerY + 1000,
 					graphics.alphaPaint, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx3 + 100 - buttonsOffset, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonOrange, right_quarter + 100 - buttonsOffset, centerY + 1000,
 					graphics.alphaPaint, 4);
 			graphics.drawBitmap(canvas, graphics.improvementsFrame, 
-					Sx3 - 170 - buttonsOffset, Sy1 - 200, 
+					right_quarter - 170 - buttonsOffset, centerY - 200, 
 						0, 0, 288, 114,  
 							graphics.alphaPaint, 4 );
 		}
@@ -624,28 +624,28 @@ public class MenuGraphics {
 			
 			int alpha = (int)(0xFF * (5 - game.animationTime) / 5);
 			graphics.alphaPaint.setAlpha(alpha);
-			int sx2 = Sx2 - 100 - improvementsBarLeft;
-			int sy2 = Sy1 - 400;
+			int previewX = left_quarter - 100 - improvementsBarLeft;
+			int previewY = centerY - 400;
 			graphics.colorPaint.setColor(Color.rgb(game.skyColorR, game.skyColorG, game.skyColorB));
 			graphics.colorPaint.setAlpha(alpha);
-			graphics.drawRectXYXY(canvas, sx2 - 1020, sy2 - 750, sx2 + 1020, sy2 + 750, graphics.colorPaint);
-			graphics.drawBitmap(canvas, graphics.previewFrame, sx2, sy2, graphics.alphaPaint, 4);
+			graphics.drawRectXYXY(canvas, previewX - 1020, previewY - 750, previewX + 1020, previewY + 750, graphics.colorPaint);
+			graphics.drawBitmap(canvas, graphics.previewFrame, previewX, previewY, graphics.alphaPaint, 4);
 			
 			alpha = (int)(0xFF * game.animationTime / 5);
 			graphics.alphaPaint.setAlpha(alpha);
 			int buttonsOffset = (int)((5 - game.animationTime)*game.screenWidth*0.5f/5);
-			graphics.drawBitmap(canvas, graphics.buttonGreen, Sx3 + 100, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonGreen, right_quarter + 100, centerY + 1000,
 					graphics.alphaPaint, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 100 + buttonsOffset, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 100 + buttonsOffset, centerY + 1000,
 					graphics.alphaPaint, 4);
 			graphics.drawBitmap(canvas, graphics.improvementsFrame, 
-					Sx2 + 170 + buttonsOffset, Sy1 - 200, 
+					left_quarter + 170 + buttonsOffset, centerY - 200, 
 						0, 0, 288, 114,  
 							graphics.alphaPaint, 4 );
 		}
 		else if (game.gameMode == 112) {
 			canvas.save();
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
 			canvas.restore();
 			
@@ -653,43 +653,43 @@ public class MenuGraphics {
 					"SHOP", 
 					"\u041c\u0410\u0413\u0410\u0417\u0418\u041d");
 			
-			int top = Sy1 - 850;
+			int top = centerY - 850;
 			top += 100;
 			graphics.colorPaint.setColor(COLOR_SHADOW);
 			graphics.drawRectXYXY(canvas, 
-					Sx3 - 380 - 1500, top - 500, 
-					Sx3 - 380 + 1500, top + 510, graphics.colorPaint);
+					right_quarter - 380 - 1500, top - 500, 
+					right_quarter - 380 + 1500, top + 510, graphics.colorPaint);
 			graphics.drawBitmap(canvas, graphics.healthBeaker, 
-					Sx3 - 380 - 1000, top, 
+					right_quarter - 380 - 1000, top, 
 						108, 0,
 							54, 78,  
 								null, 4 );
 			graphics.drawBitmap(canvas, graphics.magicBeaker, 
-					Sx3 - 380, top, 
+					right_quarter - 380, top, 
 						108, 0,
 							54, 78,  
 								null, 4 );
 			graphics.drawBitmap(canvas, graphics.powerBeaker, 
-					Sx3 - 380 + 1000, top, 
+					right_quarter - 380 + 1000, top, 
 						108, 0,
 							54, 78,  
 								null, 4 );
 			graphics.drawSmallAlphabetText(canvas, "" + game.healthImprovementsCount,
-					Sx3 - 380 - 1000 + 370, top + 250, 30, 0, null, 5 );
+					right_quarter - 380 - 1000 + 370, top + 250, 30, 0, null, 5 );
 			graphics.drawSmallAlphabetText(canvas, "" + game.magicImprovementsCount,
-					Sx3 - 380 + 370, top + 250, 30, 0, null, 5 );
+					right_quarter - 380 + 370, top + 250, 30, 0, null, 5 );
 			graphics.drawSmallAlphabetText(canvas, "" + game.powerImprovementsCount,
-					Sx3 - 380 + 1000 + 370, top + 250, 30, 0, null, 5 );
+					right_quarter - 380 + 1000 + 370, top + 250, 30, 0, null, 5 );
 			
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"YOU HAVE " + game.totalCoins, "\u0423 \u0412\u0410\u0421 " + game.totalCoins,
-					Sx3 + 920, Sy1 + 140, 30, 150, null, 5);
-			graphics.drawBitmap(canvas, graphics.coin, Sx3 + 1200, Sy1 + 150,	
+					right_quarter + 920, centerY + 140, 30, 150, null, 5);
+			graphics.drawBitmap(canvas, graphics.coin, right_quarter + 1200, centerY + 150,	
 					null, 4);
 		}
 		else if ((game.gameMode == 218) || (game.gameMode == 220)) {
 			canvas.save();
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			float animationTime = game.animationTime;
 			// improvementsBarLeft grows and improvementsBarBack shrinks over 0..5; their sum is
 			// always 0.75*screenWidth, up to int truncation.
@@ -701,21 +701,21 @@ public class MenuGraphics {
 			int alpha = (int)(0xFF * game.animationTime / 5);
 			graphics.alphaPaint.setAlpha(alpha);
 			
-			int sx2 = Sx2 - 100 + improvementsBarBack;
-			int sy2 = Sy1 - 400;
-			graphics.drawBitmap(canvas, graphics.buttonGreen, sx2, Sy1 + 1000,
+			int previewX = left_quarter - 100 + improvementsBarBack;
+			int previewY = centerY - 400;
+			graphics.drawBitmap(canvas, graphics.buttonGreen, previewX, centerY + 1000,
 					graphics.alphaPaint, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx3 + 100 + improvementsBarBack, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonOrange, right_quarter + 100 + improvementsBarBack, centerY + 1000,
 					graphics.alphaPaint, 4);
 			graphics.drawBitmap(canvas, graphics.improvementsFrame, 
-					Sx3 - 170 + improvementsBarBack, Sy1 - 200, 
+					right_quarter - 170 + improvementsBarBack, centerY - 200, 
 						0, 0, 288, 114,  
 							graphics.alphaPaint, 4 );
 
 			graphics.colorPaint.setColor(Color.rgb(game.skyColorR, game.skyColorG, game.skyColorB));
 			graphics.colorPaint.setAlpha(alpha);
-			graphics.drawRectXYXY(canvas, sx2 - 1020, sy2 - 750, sx2 + 1020, sy2 + 750, graphics.colorPaint);
-			graphics.drawBitmap(canvas, graphics.previewFrame, sx2, sy2, graphics.alphaPaint, 4);
+			graphics.drawRectXYXY(canvas, previewX - 1020, previewY - 750, previewX + 1020, previewY + 750, graphics.colorPaint);
+			graphics.drawBitmap(canvas, graphics.previewFrame, previewX, previewY, graphics.alphaPaint, 4);
 			
 			int alpha2 = (int)(0xFF * (5 - game.animationTime) / 5);
 			int alphaShadow = (int)(92 * (5 - game.animationTime) / 5);
@@ -727,7 +727,7 @@ public class MenuGraphics {
 			else {
 				graphics.alphaPaint.setAlpha(alphaShadow);
 			}
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250 - improvementsBarLeft, Sy1 - 850, 
+			graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250 - improvementsBarLeft, centerY - 850, 
 					graphics.alphaPaint, 4);
 			if (game.totalCoins >= 85) {
 				graphics.alphaPaint.setAlpha(alpha2);
@@ -735,7 +735,7 @@ public class MenuGraphics {
 			else {
 				graphics.alphaPaint.setAlpha(alphaShadow);
 			}
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250 - improvementsBarLeft, Sy1 + 20, 
+			graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250 - improvementsBarLeft, centerY + 20, 
 					graphics.alphaPaint, 4);
 			if (game.totalCoins >= 100) {
 				graphics.alphaPaint.setAlpha(alpha2);
@@ -743,19 +743,19 @@ public class MenuGraphics {
 			else {
 				graphics.alphaPaint.setAlpha(alphaShadow);
 			}
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250 - improvementsBarLeft, Sy1 + 890, 
+			graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250 - improvementsBarLeft, centerY + 890, 
 					graphics.alphaPaint, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx3 - 380 - improvementsBarLeft, Sy1 + 890, 
+			graphics.drawBitmap(canvas, graphics.buttonOrangeLong, right_quarter - 380 - improvementsBarLeft, centerY + 890, 
 					graphics.alphaPaint, 4);
 			graphics.colorPaint.setColor(COLOR_SHADOW);
 			// The shadow box fades with the shop, at a quarter of the buttons' alpha.
 			graphics.colorPaint.setAlpha(alpha2/4);
-			graphics.drawRectXYXY(canvas, Sx3 - 380 - 1500 - improvementsBarLeft, Sy1 - 850 + 100 - 500, 
-					Sx3 - 380 + 1500 - improvementsBarLeft, Sy1 - 850 + 100 + 510, graphics.colorPaint);
+			graphics.drawRectXYXY(canvas, right_quarter - 380 - 1500 - improvementsBarLeft, centerY - 850 + 100 - 500, 
+					right_quarter - 380 + 1500 - improvementsBarLeft, centerY - 850 + 100 + 510, graphics.colorPaint);
 		}
 		else if ((game.gameMode == 219) || (game.gameMode == 221)) {
 			canvas.save();
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			float animationTime = game.animationTime;
 			// Mirror of 218/220: the offsets are negated so the bar and panels slide the other
 			// way.
@@ -767,21 +767,21 @@ public class MenuGraphics {
 			int alpha = (int)(0xFF * game.animationTime / 5);
 			graphics.alphaPaint.setAlpha(alpha);
 			
-			int sx2 = Sx3 + 100 + improvementsBarBack;
-			int sy2 = Sy1 - 400;
-			graphics.drawBitmap(canvas, graphics.buttonGreen, sx2, Sy1 + 1000,
+			int previewX = right_quarter + 100 + improvementsBarBack;
+			int previewY = centerY - 400;
+			graphics.drawBitmap(canvas, graphics.buttonGreen, previewX, centerY + 1000,
 					graphics.alphaPaint, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 100 + improvementsBarBack, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 100 + improvementsBarBack, centerY + 1000,
 					graphics.alphaPaint, 4);
 			graphics.drawBitmap(canvas, graphics.improvementsFrame, 
-					Sx2 + 170 + improvementsBarBack, Sy1 - 200, 
+					left_quarter + 170 + improvementsBarBack, centerY - 200, 
 						0, 0, 288, 114,  
 							graphics.alphaPaint, 4 );
 			
 			graphics.colorPaint.setColor(Color.rgb(game.iSkyColorR, game.iSkyColorG, game.iSkyColorB));
 			graphics.colorPaint.setAlpha(alpha);
-			graphics.drawRectXYXY(canvas, sx2 - 1020, sy2 - 750, sx2 + 1020, sy2 + 750, graphics.colorPaint);
-			graphics.drawBitmap(canvas, graphics.previewFrame, sx2, sy2, graphics.alphaPaint, 4);
+			graphics.drawRectXYXY(canvas, previewX - 1020, previewY - 750, previewX + 1020, previewY + 750, graphics.colorPaint);
+			graphics.drawBitmap(canvas, graphics.previewFrame, previewX, previewY, graphics.alphaPaint, 4);
 			
 			int alpha2 = (int)(0xFF * (5 - game.animationTime) / 5);
 			int alphaShadow = (int)(92 * (5 - game.animationTime) / 5);
@@ -791,7 +791,7 @@ public class MenuGraphics {
 			else {
 				graphics.alphaPaint.setAlpha(alphaShadow);
 			}
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250 - improvementsBarLeft, Sy1 - 850, 
+			graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250 - improvementsBarLeft, centerY - 850, 
 					graphics.alphaPaint, 4);
 			if (game.totalCoins >= 85) {
 				graphics.alphaPaint.setAlpha(alpha2);
@@ -799,7 +799,7 @@ public class MenuGraphics {
 			else {
 				graphics.alphaPaint.setAlpha(alphaShadow);
 			}
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250 - improvementsBarLeft, Sy1 + 20, 
+			graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250 - improvementsBarLeft, centerY + 20, 
 					graphics.alphaPaint, 4);
 			if (game.totalCoins >= 100) {
 				graphics.alphaPaint.setAlpha(alpha2);
@@ -807,14 +807,14 @@ public class MenuGraphics {
 			else {
 				graphics.alphaPaint.setAlpha(alphaShadow);
 			}
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250 - improvementsBarLeft, Sy1 + 890, 
+			graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250 - improvementsBarLeft, centerY + 890, 
 					graphics.alphaPaint, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx3 - 380 - improvementsBarLeft, Sy1 + 890, 
+			graphics.drawBitmap(canvas, graphics.buttonOrangeLong, right_quarter - 380 - improvementsBarLeft, centerY + 890, 
 					graphics.alphaPaint, 4);
 			graphics.colorPaint.setColor(COLOR_SHADOW);
 			graphics.colorPaint.setAlpha(alpha2/4);
-			graphics.drawRectXYXY(canvas, Sx3 - 380 - 1500 - improvementsBarLeft, Sy1 - 850 + 100 - 500, 
-					Sx3 - 380 + 1500 - improvementsBarLeft, Sy1 - 850 + 100 + 510, graphics.colorPaint);
+			graphics.drawRectXYXY(canvas, right_quarter - 380 - 1500 - improvementsBarLeft, centerY - 850 + 100 - 500, 
+					right_quarter - 380 + 1500 - improvementsBarLeft, centerY - 850 + 100 + 510, graphics.colorPaint);
 		}
 		else if (game.gameMode == 113) {
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
@@ -831,21 +831,21 @@ public class MenuGraphics {
 			float degree = 180 * game.animationTime / 6 + 180;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 			canvas.restore();
 
 			degree = 180 * game.animationTime / 6;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			
 			float animationTime = game.animationTime;
 			if (animationTime < 3) {
 				int alpha = (int)(0xFF * (3 - animationTime) / 3);
 				int alphaShadow = (int)(92 * (3 - animationTime) / 3);
 				graphics.alphaPaint.setAlpha(alpha);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx3 - 380, Sy1 + 890, 
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, right_quarter - 380, centerY + 890, 
 						graphics.alphaPaint, 4);
 				if (game.totalCoins >= 50) {
 					graphics.alphaPaint.setAlpha(alpha);
@@ -853,7 +853,7 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250, Sy1 - 850, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250, centerY - 850, 
 						graphics.alphaPaint, 4);
 				if (game.totalCoins >= 85) {
 					graphics.alphaPaint.setAlpha(alpha);
@@ -861,7 +861,7 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250, Sy1 + 20, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250, centerY + 20, 
 						graphics.alphaPaint, 4);
 				if (game.totalCoins >= 100) {
 					graphics.alphaPaint.setAlpha(alpha);
@@ -869,16 +869,16 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250, Sy1 + 890, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250, centerY + 890, 
 						graphics.alphaPaint, 4);
 				graphics.colorPaint.setColor(COLOR_SHADOW);
 				graphics.colorPaint.setAlpha(alpha/4);
-				graphics.drawRectXYXY(canvas, Sx3 - 380 - 1500, Sy1 - 850 + 100 - 500, Sx3 - 380 + 1500, Sy1 - 850 + 100 + 510, graphics.colorPaint);
+				graphics.drawRectXYXY(canvas, right_quarter - 380 - 1500, centerY - 850 + 100 - 500, right_quarter - 380 + 1500, centerY - 850 + 100 + 510, graphics.colorPaint);
 			}
 			else {
 				int alpha = (int)((animationTime - 3)*0xFF / 3);
 				graphics.alphaPaint.setAlpha(alpha);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 + 10, 
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY + 10, 
 						graphics.alphaPaint, 4);
 			}
 			
@@ -886,7 +886,7 @@ public class MenuGraphics {
 		}
 		else if (game.gameMode == 114) {
 			canvas.save();
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
 			canvas.restore();
 
@@ -897,8 +897,8 @@ public class MenuGraphics {
 			
 			int w = graphics.drawSmallEngRusText(canvas, game.language, 
 					"YOU HAVE " + game.totalCoins, "\u0423 \u0412\u0410\u0421 " + game.totalCoins,
-					Sx1 - 100, Sy1 - 1210, 30, 150, null, 4);
-			graphics.drawBitmap(canvas, graphics.coin, Sx1 + w/2 + 170, Sy1 - 1210 + 10,	
+					centerX - 100, centerY - 1210, 30, 150, null, 4);
+			graphics.drawBitmap(canvas, graphics.coin, centerX + w/2 + 170, centerY - 1210 + 10,	
 					null, 4);
 		}
 		else if ((game.gameMode == 224) || (game.gameMode == 226)) {
@@ -907,13 +907,13 @@ public class MenuGraphics {
 			float degree = 180 * game.animationTime / 6;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 			
 			float animationTime = game.animationTime;
 			if (animationTime < 3) {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (3 - animationTime) / 3));
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 + 10, 
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY + 10, 
 						graphics.alphaPaint, 4);
 			}
 			else {
@@ -926,8 +926,8 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alpha);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, Sx1, 
-						Sy1 + 890 - 300, 
+				graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, centerX, 
+						centerY + 890 - 300, 
 						graphics.alphaPaint, 4);
 				if (game.improvements.freeTellAFriendCompleted) {
 					graphics.alphaPaint.setAlpha(alphaShadow);
@@ -935,8 +935,8 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alpha);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, Sx1, 
-						Sy1 + 20 - 300, 
+				graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, centerX, 
+						centerY + 20 - 300, 
 						graphics.alphaPaint, 4);
 				if (game.improvements.freeMoreGamesInstalled) {
 					graphics.alphaPaint.setAlpha(alphaShadow);
@@ -944,8 +944,8 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alpha);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, Sx1, 
-						Sy1 - 850 - 300, 
+				graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, centerX, 
+						centerY - 850 - 300, 
 						graphics.alphaPaint, 4);
 			}
 			
@@ -958,11 +958,11 @@ public class MenuGraphics {
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"PLEASE, CHECK YOUR",
 					"\u041f\u041e\u0416\u0410\u041b\u0423\u0419\u0421\u0422\u0410, \u041f\u0420\u041e\u0412\u0415\u0420\u042c\u0422\u0415",
-					Sx1, Sy1 - 600, 30, 150, null, 4);
+					centerX, centerY - 600, 30, 150, null, 4);
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"INTERNET CONNECTION",
 					"\u041f\u041e\u0414\u041a\u041b\u042e\u0427\u0415\u041d\u0418\u0415 \u041a \u0418\u041d\u0422\u0415\u0420\u041d\u0415\u0422\u0423",
-					Sx1, Sy1 - 150, 30, 150, null, 4);
+					centerX, centerY - 150, 30, 150, null, 4);
 		}
 		else if (game.gameMode == 117) {
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
@@ -974,18 +974,18 @@ public class MenuGraphics {
 			
 			float animationTime = game.animationTime;
 			
-			float scale = 1.0f * animationTime*game.screenHeight / 10 / 1200;
-			float degree = 180 * animationTime*1.0f / 10 + 180;
+			float scale = animationTime*game.screenHeight / 10 / 1200;
+			float degree = 180 * animationTime / 10 + 180;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
-			graphics.drawZoomAbsoluteBitmap(canvas, graphics.sidesAnimation, scale, scale, Sx1, Sy1, null, 4);
+			graphics.rotate(canvas, degree, centerX, centerY);
+			graphics.drawZoomAbsoluteBitmap(canvas, graphics.sidesAnimation, scale, scale, centerX, centerY, null, 4);
 			
-			scale = game.animationTime*1.0f / 10;
-			graphics.scale(canvas, scale, scale, Sx1, Sy1);
+			scale = game.animationTime / 10;
+			graphics.scale(canvas, scale, scale, centerX, centerY);
 			
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 20, graphics.alphaPaint, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 20, graphics.alphaPaint, 4);
+			graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 20, graphics.alphaPaint, 4);
+			graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 20, graphics.alphaPaint, 4);
 			
 			canvas.restore();
 			
@@ -1000,7 +1000,7 @@ public class MenuGraphics {
 			float degree = 180 - 180 * game.animationTime / 6;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 			canvas.restore();
 
@@ -1008,12 +1008,12 @@ public class MenuGraphics {
 			
 			canvas.save();
 			if (game.animationTime < 3) {
-				graphics.rotate(canvas, degree, Sx1, Sy1);
+				graphics.rotate(canvas, degree, centerX, centerY);
 				float animationTime = game.animationTime;
 				int alpha = (int)(0xFF * (3 - animationTime) / 3);
 				int alphaShadow = (int)(92 * (3 - animationTime) / 3);
 				graphics.alphaPaint.setAlpha(alpha);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx3 - 380, Sy1 + 890, 
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, right_quarter - 380, centerY + 890, 
 						graphics.alphaPaint, 4);
 				if (game.totalCoins >= 50) {
 					graphics.alphaPaint.setAlpha(alpha);
@@ -1021,7 +1021,7 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250, Sy1 - 850, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250, centerY - 850, 
 						graphics.alphaPaint, 4);
 				if (game.totalCoins >= 85) {
 					graphics.alphaPaint.setAlpha(alpha);
@@ -1029,7 +1029,7 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250, Sy1 + 20, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250, centerY + 20, 
 						graphics.alphaPaint, 4);
 				if (game.totalCoins >= 100) {
 					graphics.alphaPaint.setAlpha(alpha);
@@ -1037,24 +1037,24 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250, Sy1 + 890, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250, centerY + 890, 
 						graphics.alphaPaint, 4);
 				graphics.colorPaint.setColor(COLOR_SHADOW);
 				graphics.colorPaint.setAlpha(alpha/4);
-				graphics.drawRectXYXY(canvas, Sx3 - 380 - 1500, Sy1 - 850 + 100 - 500, Sx3 - 380 + 1500, Sy1 - 850 + 100 + 510, graphics.colorPaint);
+				graphics.drawRectXYXY(canvas, right_quarter - 380 - 1500, centerY - 850 + 100 - 500, right_quarter - 380 + 1500, centerY - 850 + 100 + 510, graphics.colorPaint);
 			}
 			else {
 				// After the midpoint the rotation is offset by 180, so the incoming main menu ends
 				// upright at 0 (degree reaches -180 at time 6).
-				graphics.rotate(canvas, degree + 180, Sx1, Sy1);
+				graphics.rotate(canvas, degree + 180, centerX, centerY);
 				graphics.alphaPaint.setAlpha((int)(0xFF * (game.animationTime - 3) / 3));
 				graphics.drawBitmap(canvas, graphics.titleText, 
-						Sx1, (int)(Sy1*0.27f), graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonGreen, Sx1 - 1260, Sy1 - 435, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 - 435, graphics.alphaPaint, 4);
+						centerX, (int)(centerY*0.27f), graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonGreen, centerX - 1260, centerY - 435, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY - 435, graphics.alphaPaint, 4);
 				
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 455, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 455, graphics.alphaPaint, 4);
 			}
 			
 			canvas.restore();
@@ -1065,32 +1065,32 @@ public class MenuGraphics {
 			float degree = 180 * game.animationTime / 6;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 			
 			float animationTime = game.animationTime;
 			if (animationTime > 3) {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (animationTime - 3) / 3));
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 - 850, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 + 20, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx1, Sy1 + 890, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY - 850, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY + 20, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, centerX, centerY + 890, graphics.alphaPaint, 4);
 			}
 			else {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (3 - animationTime) / 3));
 				graphics.drawBitmap(canvas, graphics.titleText, 
-						Sx1, (int)(Sy1*0.27f), graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonGreen, Sx1 - 1260, Sy1 - 435, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 - 435, graphics.alphaPaint, 4);
+						centerX, (int)(centerY*0.27f), graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonGreen, centerX - 1260, centerY - 435, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY - 435, graphics.alphaPaint, 4);
 				
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 455, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 455, graphics.alphaPaint, 4);
 			}
 			
 			canvas.restore();
 		}
 		else if (game.gameMode == 118) {
 			canvas.save();
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
 			canvas.restore();
 			
@@ -1104,7 +1104,7 @@ public class MenuGraphics {
 			float degree = 180 * game.animationTime / 6;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 			
 			float animationTime = game.animationTime;
@@ -1114,47 +1114,47 @@ public class MenuGraphics {
 			else {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (3 - animationTime) / 3));
 				graphics.drawBitmap(canvas, graphics.titleText, 
-						Sx1, (int)(Sy1*0.27f), graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonGreen, Sx1 - 1260, Sy1 - 435, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 - 435, graphics.alphaPaint, 4);
+						centerX, (int)(centerY*0.27f), graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonGreen, centerX - 1260, centerY - 435, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY - 435, graphics.alphaPaint, 4);
 				
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 455, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 455, graphics.alphaPaint, 4);
 			}
 			
 			canvas.restore();
 		}
 		else if (game.gameMode == 121) {
 			canvas.save();
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
 			canvas.restore();
 			
-			int top = Sy1 - 1500;
+			int top = centerY - 1500;
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"NOW YOU HAVE IMPROVEMENTS.",
 					"\u0422\u0415\u041f\u0415\u0420\u042c \u0423 \u0412\u0410\u0421 \u0415\u0421\u0422\u042c \u0423\u041b\u0423\u0427\u0428\u0415\u041d\u0418\u042f.",
-					Sx1, top, 30, 150, null, 4);
+					centerX, top, 30, 150, null, 4);
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"you can click on improvement",
 					"\u0412\u042b \u041c\u041e\u0416\u0415\u0422\u0415 \u041a\u041b\u0418\u041a\u041d\u0423\u0422\u042c \u041f\u041e",
-					Sx1, top + 430, 30, 150, null, 4);
+					centerX, top + 430, 30, 150, null, 4);
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"to activate it or",
 					"\u0423\u041b\u0423\u0427\u0428\u0415\u041d\u0418\u042e \u0414\u041b\u042f \u0415\u0413\u041e \u0410\u041a\u0422\u0418\u0412\u0410\u0426\u0418\u0418",
-					Sx1, top + 860, 30, 150, null, 4);
+					centerX, top + 860, 30, 150, null, 4);
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"deactivate it. improvement",
 					"\u0418\u041b\u0418 \u041e\u0422\u041a\u041b\u042e\u0427\u0415\u041d\u0418\u042f. \u0423\u041b\u0423\u0427\u0428\u0415\u041d\u0418\u0415",
-					Sx1, top + 1290, 30, 150, null, 4);
+					centerX, top + 1290, 30, 150, null, 4);
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"works one time",
 					"\u0414\u0415\u0419\u0421\u0422\u0412\u0423\u0415\u0422 \u041e\u0414\u0418\u041d \u0420\u0410\u0417",
-					Sx1, top + 1720, 30, 150, null, 4);
+					centerX, top + 1720, 30, 150, null, 4);
 		}
 		else if (game.gameMode == 238) {
 			canvas.save();
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, false);
 			canvas.restore();
 			
@@ -1163,7 +1163,7 @@ public class MenuGraphics {
 				int alpha = (int)(0xFF * (animationTime - 3) / 3);
 				int alphaShadow = (int)(92 * (animationTime - 3) / 3);
 				graphics.alphaPaint.setAlpha(alpha);
-				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, Sx3 - 380, Sy1 + 890, 
+				graphics.drawBitmap(canvas, graphics.buttonOrangeLong, right_quarter - 380, centerY + 890, 
 						graphics.alphaPaint, 4);
 				if (game.totalCoins >= 50) {
 					graphics.alphaPaint.setAlpha(alpha);
@@ -1171,7 +1171,7 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250, Sy1 - 850, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250, centerY - 850, 
 						graphics.alphaPaint, 4);
 				if (game.totalCoins >= 85) {
 					graphics.alphaPaint.setAlpha(alpha);
@@ -1179,7 +1179,7 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250, Sy1 + 20, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250, centerY + 20, 
 						graphics.alphaPaint, 4);
 				if (game.totalCoins >= 100) {
 					graphics.alphaPaint.setAlpha(alpha);
@@ -1187,15 +1187,15 @@ public class MenuGraphics {
 				else {
 					graphics.alphaPaint.setAlpha(alphaShadow);
 				}
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 250, Sy1 + 890, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 250, centerY + 890, 
 						graphics.alphaPaint, 4);
 				graphics.colorPaint.setColor(COLOR_SHADOW);
 				graphics.colorPaint.setAlpha(alpha/4);
-				graphics.drawRectXYXY(canvas, Sx3 - 380 - 1500, Sy1 - 850 + 100 - 500, Sx3 - 380 + 1500, Sy1 - 850 + 100 + 510, graphics.colorPaint);
+				graphics.drawRectXYXY(canvas, right_quarter - 380 - 1500, centerY - 850 + 100 - 500, right_quarter - 380 + 1500, centerY - 850 + 100 + 510, graphics.colorPaint);
 			}
 			else {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (3 - animationTime) / 3));
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1, Sy1 + 1000, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX, centerY + 1000, 
 						graphics.alphaPaint, 4);
 			}
 		}
@@ -1205,30 +1205,30 @@ public class MenuGraphics {
 			float degree = 180 * game.animationTime / 6;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 			
 			float animationTime = game.animationTime;
 			if (animationTime > 3) {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (animationTime - 3) / 3));
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1, Sy1 - 1000, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX, centerY - 1000, graphics.alphaPaint, 4);
 			}
 			else {
 				graphics.alphaPaint.setAlpha((int)(0xFF * (3 - animationTime) / 3));
 				graphics.drawBitmap(canvas, graphics.titleText, 
-						Sx1, (int)(Sy1*0.27f), graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonGreen, Sx1 - 1260, Sy1 - 435, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 - 435, graphics.alphaPaint, 4);
+						centerX, (int)(centerY*0.27f), graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonGreen, centerX - 1260, centerY - 435, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY - 435, graphics.alphaPaint, 4);
 				
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 455, graphics.alphaPaint, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 455, graphics.alphaPaint, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 455, graphics.alphaPaint, 4);
 			}
 			
 			canvas.restore();
 		}
 		else if (game.gameMode == 239) {
 			canvas.save();
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			float animationTime = game.animationTime;
 			int improvementsBarLeft = (int)(game.screenWidth*animationTime*0.75f/5);
 			int improvementsBarBack = (int)((5 - animationTime)*game.screenWidth*0.75f/5);
@@ -1238,29 +1238,29 @@ public class MenuGraphics {
 			int alpha = (int)(0xFF * game.animationTime / 5);
 			graphics.alphaPaint.setAlpha(alpha);
 			
-			int sx2 = Sx2 - 100 + improvementsBarBack;
-			int sy2 = Sy1 - 400;
-			graphics.drawBitmap(canvas, graphics.buttonGreen, sx2, Sy1 + 1000,
+			int previewX = left_quarter - 100 + improvementsBarBack;
+			int previewY = centerY - 400;
+			graphics.drawBitmap(canvas, graphics.buttonGreen, previewX, centerY + 1000,
 					graphics.alphaPaint, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx3 + 100 + improvementsBarBack, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonOrange, right_quarter + 100 + improvementsBarBack, centerY + 1000,
 					graphics.alphaPaint, 4);
 			graphics.drawBitmap(canvas, graphics.improvementsFrame, 
-					Sx3 - 170 + improvementsBarBack, Sy1 - 200, 
+					right_quarter - 170 + improvementsBarBack, centerY - 200, 
 						0, 0, 288, 114,  
 							graphics.alphaPaint, 4 );
 			graphics.colorPaint.setColor(Color.rgb(game.skyColorR, game.skyColorG, game.skyColorB));
 			graphics.colorPaint.setAlpha(alpha);
-			graphics.drawRectXYXY(canvas, sx2 - 1020, sy2 - 750, sx2 + 1020, sy2 + 750, graphics.colorPaint);
-			graphics.drawBitmap(canvas, graphics.previewFrame, sx2, sy2, graphics.alphaPaint, 4);
+			graphics.drawRectXYXY(canvas, previewX - 1020, previewY - 750, previewX + 1020, previewY + 750, graphics.colorPaint);
+			graphics.drawBitmap(canvas, graphics.previewFrame, previewX, previewY, graphics.alphaPaint, 4);
 			
 			alpha = (int)(0xFF * (5 - game.animationTime) / 5);
 			graphics.alphaPaint.setAlpha(alpha);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - improvementsBarLeft, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - improvementsBarLeft, centerY + 1000,
 					graphics.alphaPaint, 4);
 		}
 		else if (game.gameMode == 240) {
 			canvas.save();
-			graphics.scale(canvas, -1, -1, Sx1, Sy1);
+			graphics.scale(canvas, -1, -1, centerX, centerY);
 			float animationTime = game.animationTime;
 			int improvementsBarLeft = -(int)(game.screenWidth*animationTime*0.75f/5);
 			int improvementsBarBack = -(int)((5 - animationTime)*game.screenWidth*0.75f/5);
@@ -1270,24 +1270,24 @@ public class MenuGraphics {
 			int alpha = (int)(0xFF * game.animationTime / 5);
 			graphics.alphaPaint.setAlpha(alpha);
 			
-			int sx2 = Sx3 + 100 + improvementsBarBack;
-			int sy2 = Sy1 - 400;
-			graphics.drawBitmap(canvas, graphics.buttonGreen, sx2, Sy1 + 1000,
+			int previewX = right_quarter + 100 + improvementsBarBack;
+			int previewY = centerY - 400;
+			graphics.drawBitmap(canvas, graphics.buttonGreen, previewX, centerY + 1000,
 					graphics.alphaPaint, 4);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx2 - 100 + improvementsBarBack, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonOrange, left_quarter - 100 + improvementsBarBack, centerY + 1000,
 					graphics.alphaPaint, 4);
 			graphics.drawBitmap(canvas, graphics.improvementsFrame, 
-					Sx2 + 170 + improvementsBarBack, Sy1 - 200, 
+					left_quarter + 170 + improvementsBarBack, centerY - 200, 
 						0, 0, 288, 114,  
 							graphics.alphaPaint, 4 );
 			graphics.colorPaint.setColor(Color.rgb(game.iSkyColorR, game.iSkyColorG, game.iSkyColorB));
 			graphics.colorPaint.setAlpha(alpha);
-			graphics.drawRectXYXY(canvas, sx2 - 1020, sy2 - 750, sx2 + 1020, sy2 + 750, graphics.colorPaint);
-			graphics.drawBitmap(canvas, graphics.previewFrame, sx2, sy2, graphics.alphaPaint, 4);
+			graphics.drawRectXYXY(canvas, previewX - 1020, previewY - 750, previewX + 1020, previewY + 750, graphics.colorPaint);
+			graphics.drawBitmap(canvas, graphics.previewFrame, previewX, previewY, graphics.alphaPaint, 4);
 			
 			alpha = (int)(0xFF * (5 - game.animationTime) / 5);
 			graphics.alphaPaint.setAlpha(alpha);
-			graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - improvementsBarLeft, Sy1 + 1000,
+			graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - improvementsBarLeft, centerY + 1000,
 					graphics.alphaPaint, 4);
 		}
 		else if (game.gameMode == 122) {
@@ -1305,7 +1305,7 @@ public class MenuGraphics {
 				float scale = game.screenHeight/2400;
 				graphics.drawZoomAbsoluteBitmap(canvas, graphics.title, 
 						scale, scale, 
-						Sx1, Sy1, 
+						centerX, centerY, 
 							graphics.smoothPaint, 4 );
 			}
 			
@@ -1320,24 +1320,24 @@ public class MenuGraphics {
 			frameIndex *= 84;
 			
 			graphics.drawBitmap(canvas, graphics.player, 
-					Sx1 + 800, Sy1 - 450, 
+					centerX + 800, centerY - 450, 
 						frameIndex, 0, 
 							84, 102, null, 7 );
 			
 			
 			graphics.drawBitmap(canvas, graphics.enemyLadyBug, 
-					Sx1 - 2200, Sy1 + 1300, 
+					centerX - 2200, centerY + 1300, 
 						72, 54, 72, 54, null, 7 );
 			graphics.drawBitmap(canvas, graphics.enemyBug, 
-					Sx1 + 2700, Sy1 + 1500, 
+					centerX + 2700, centerY + 1500, 
 						72, 0, 72, 48, null, 7 );
 			graphics.drawSmallEngRusText(canvas, game.language, 
 					"THANK YOU FOR PLAYING!",
 					"\u0421\u041f\u0410\u0421\u0418\u0411\u041e \u0417\u0410 \u0418\u0413\u0420\u0423!",
-					Sx1, Sy1, 20, 200, null, 4);
+					centerX, centerY, 20, 200, null, 4);
 			graphics.drawEngRusText(canvas, game.language, 
 					"THE END", "\u041a\u041e\u041d\u0415\u0426",
-					Sx1, Sy1 + 1000, 30, 200, null, 4);
+					centerX, centerY + 1000, 30, 200, null, 4);
 				
 			
 		}
@@ -1345,7 +1345,7 @@ public class MenuGraphics {
 			if (game.animationTime < 4) {
 				graphics.drawLightAndDarkBackground(canvas, game, 0, false);
 				
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1, Sy1 + 1000, null, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX, centerY + 1000, null, 4);
 				graphics.colorPaint.setColor(Color.argb((int)(0xFF * game.animationTime / 4), 0, 0, 0));
 				// Fades to black over 0..4. The +10 overdraw covers rounding at the right and
 				// bottom edges.
@@ -1364,7 +1364,7 @@ public class MenuGraphics {
 					float scale = game.screenHeight/2400;
 					graphics.drawZoomAbsoluteBitmap(canvas, graphics.title, 
 							scale, scale, 
-							Sx1, Sy1, 
+							centerX, centerY, 
 							null, 4 );
 				}
 				
@@ -1379,13 +1379,13 @@ public class MenuGraphics {
 			if (game.animationTime < 4) {
 				graphics.drawLightAndDarkBackground(canvas, game, 0, false);
 				graphics.drawBitmap(canvas, graphics.titleText, 
-						Sx1, (int)(Sy1*0.27f), null, 4);
+						centerX, (int)(centerY*0.27f), null, 4);
 
-				graphics.drawBitmap(canvas, graphics.buttonGreen, Sx1 - 1260, Sy1 - 435, null, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 - 435, null, 4);
+				graphics.drawBitmap(canvas, graphics.buttonGreen, centerX - 1260, centerY - 435, null, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY - 435, null, 4);
 				
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 - 1260, Sy1 + 455, null, 4);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1 + 1260, Sy1 + 455, null, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX - 1260, centerY + 455, null, 4);
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX + 1260, centerY + 455, null, 4);
 				graphics.colorPaint.setColor(Color.argb((int)(0xFF * game.animationTime / 4), 0, 0, 0));
 				graphics.drawRectXYXY(canvas, 0, 0, game.screenWidth + 10, game.screenHeight + 10, graphics.colorPaint);
 			}
@@ -1400,7 +1400,7 @@ public class MenuGraphics {
 					float scale = game.screenHeight/2400;
 					graphics.drawZoomAbsoluteBitmap(canvas, graphics.title, 
 							scale, scale, 
-							Sx1, Sy1, 
+							centerX, centerY, 
 							null, 4 );
 				}
 				
@@ -1415,14 +1415,14 @@ public class MenuGraphics {
 			float degree = 180 * game.animationTime / 6 + 180;
 			
 			canvas.save();
-			graphics.rotate(canvas, degree, Sx1, Sy1);
+			graphics.rotate(canvas, degree, centerX, centerY);
 			graphics.drawLightAndDarkBackground(canvas, game, 0, true);
 			
 			float animationTime = game.animationTime;
 			if (animationTime < 3) {
-				// Modes 300 and above go back from an error screen. enteredInErrorMode says which
-				// screen was left, so its buttons can fade out: -114 for free coins, -118 for
-				// recommended apps.
+				// Mode 300 turns to the error screen and 301 back from it. enteredInErrorMode is
+				// the screen that the error came from, so its buttons fade: -114 for free coins,
+				// -118 for recommended apps.
 				if (game.enteredInErrorMode == -114) {
 					int alpha = (int)((3 - animationTime)*0xFF / 3);
 					int alphaShadow = (int)(92 * (3 - animationTime) / 3);
@@ -1432,8 +1432,8 @@ public class MenuGraphics {
 					else {
 						graphics.alphaPaint.setAlpha(alpha);
 					}
-					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, Sx1, 
-							Sy1 + 890 - 300, 
+					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, centerX, 
+							centerY + 890 - 300, 
 							graphics.alphaPaint, 4);
 					if (game.improvements.freeTellAFriendCompleted) {
 						graphics.alphaPaint.setAlpha(alphaShadow);
@@ -1441,8 +1441,8 @@ public class MenuGraphics {
 					else {
 						graphics.alphaPaint.setAlpha(alpha);
 					}
-					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, Sx1, 
-							Sy1 + 20 - 300, 
+					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, centerX, 
+							centerY + 20 - 300, 
 							graphics.alphaPaint, 4);
 					if (game.improvements.freeMoreGamesInstalled) {
 						graphics.alphaPaint.setAlpha(alphaShadow);
@@ -1450,8 +1450,8 @@ public class MenuGraphics {
 					else {
 						graphics.alphaPaint.setAlpha(alpha);
 					}
-					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, Sx1, 
-							Sy1 - 850 - 300, 
+					graphics.drawBitmap(canvas, graphics.buttonOrangeXLong, centerX, 
+							centerY - 850 - 300, 
 							graphics.alphaPaint, 4);
 				}
 				else if (game.enteredInErrorMode == -118) {
@@ -1462,7 +1462,7 @@ public class MenuGraphics {
 				// Past the midpoint only the single back button of the error screen fades in.
 				int alpha = (int)(0xFF * (animationTime - 3) / 3);
 				graphics.alphaPaint.setAlpha(alpha);
-				graphics.drawBitmap(canvas, graphics.buttonOrange, Sx1, Sy1 + 1000, 
+				graphics.drawBitmap(canvas, graphics.buttonOrange, centerX, centerY + 1000, 
 						graphics.alphaPaint, 4);
 			}
 			
@@ -1483,7 +1483,7 @@ public class MenuGraphics {
 				game.screenHeight/2 + 600 - 545 + 140, 2580, 1090, null, graphics.colorPaint, 160);
 		graphics.drawRoundRect(canvas, game.screenWidth*3/4 - 40 - 1290,
 				game.screenHeight/2 + 600 - 545 + 140, 2580, 1090, null, graphics.colorPaint, 160);
-		// Top row: the same layout with its centre 1160 above the screen centre.
+		// Top row: the same layout 1160 above the screen centre, with the same 140 shift.
 		graphics.drawRoundRect(canvas, game.screenWidth/4 + 40 - 1290,
 				game.screenHeight/2 - 1160 - 545 + 140, 2580, 1090, null, graphics.colorPaint, 160);
 		graphics.drawRoundRect(canvas, game.screenWidth*3/4 - 40 - 1290,

@@ -10,16 +10,16 @@ public class MenuStep {
 
     /* Ограничивает прокрутку острова сверху и снизу */
     public final void limitScrollIsland(Game game) {
-        int islandScreenUnder = 1500;
-        int levelsPixelHeight = game.islandHeight * 600;
+        int maxScrollAboveTop = 1500;
+        int islandPixelHeight = game.islandHeight * 600;
         // Only when the position is out of range are the clamp and the inertia reset applied.
         // Inside the range, scrolling speed is left untouched.
-        if (game.islandScrollY < -islandScreenUnder || game.islandScrollY > levelsPixelHeight - game.screenHeight) {
+        if (game.islandScrollY < -maxScrollAboveTop || game.islandScrollY > islandPixelHeight - game.screenHeight) {
             /* Ограничение пределов острова */
-            if (game.islandScrollY < -islandScreenUnder) {
-                game.islandScrollY = -islandScreenUnder;
+            if (game.islandScrollY < -maxScrollAboveTop) {
+                game.islandScrollY = -maxScrollAboveTop;
             } else {
-                game.islandScrollY = levelsPixelHeight - game.screenHeight;
+                game.islandScrollY = islandPixelHeight - game.screenHeight;
             }
             /* Обнуление инерции прокрутки */
             game.islandScrollingEnabled = false;
@@ -32,7 +32,7 @@ public class MenuStep {
      * gameMode x runs the mode (input handling or transition animation) */
     public void next(
             Main main,
-            Context contextLast,
+            Context context,
             Game game,
             Loader loader,
             Sound sound,
@@ -71,7 +71,7 @@ public class MenuStep {
             game.gameMode = +122;
             game.musicIndex = 0;
             game.iMusicIndex = 0;
-            sound.playMusic(contextLast, 0, false);
+            sound.playMusic(context, 0, false);
         }
 
         if (game.gameMode == +242) {
@@ -82,7 +82,7 @@ public class MenuStep {
             // At the midpoint of the 8-unit transition, the non-menu title graphics are loaded and
             // ads are hidden.
             if (oldAnimationTime < 4 && game.animationTime >= 4) {
-                loader.loadTitle(contextLast, false);
+                loader.loadTitle(context, false);
                 game.ads.setVisibilityOfAds(game.graphics, false, false);
                 game.hideAds = true;
             }
@@ -104,7 +104,7 @@ public class MenuStep {
             if (game.animationTime > 4) {
                 game.animationTime -= step;
                 if (game.animationTime <= 4) {
-                    loader.loadTitle(contextLast, true);
+                    loader.loadTitle(context, true);
                     game.ads.setVisibilityOfAds(game.graphics, true, false);
                     game.hideAds = false;
                 }
@@ -164,7 +164,7 @@ public class MenuStep {
                     if (game.ads.adsEnabled) {
                         // The first app index is generated before the transition starts, so the
                         // page of mode 118 has its apps chosen when it is set up.
-                        game.ads.myAds.generateFirstAppIndex(contextLast);
+                        game.ads.myAds.generateFirstAppIndex(context);
                         game.switchGameMode(control, -234);
                     } else {
                         main.exit();
@@ -173,11 +173,11 @@ public class MenuStep {
             }
         }
         // Setup for the main menu. It moves the banner, starts menu music 5 and marks the music as
-        // menu music. That flag is used when music is re-enabled in the sound options.
+        // menu music. Main.onResumeGame reads that flag to choose the music to restart.
         if (game.gameMode == -101) {
             game.switchGameMode(control, +101);
             game.ads.setPositionOfBanner(1, game);
-            game.sound.playMusic(contextLast, 5, false);
+            game.sound.playMusic(context, 5, false);
             game.musicInMenu = true;
         }
 
@@ -301,17 +301,17 @@ public class MenuStep {
                     sound.playClick();
                     // The next page is computed from appIndex4, the last app on the current page,
                     // and then its images are loaded.
-                    game.ads.myAds.calcNextPageAppIndex(contextLast, game.ads.myAds.appIndex4);
-                    game.ads.myAds.loadAppsImages(contextLast, loader, game);
+                    game.ads.myAds.calcNextPageAppIndex(context, game.ads.myAds.appIndex4);
+                    game.ads.myAds.loadAppsImages(context, loader, game);
                 } else if (myclickZone == +90) {
                     sound.playClick();
                     // Without a connection, the error screen is shown. enteredInErrorMode records
                     // -118 so the error screen comes back to this page.
-                    if (Ads.isInternetConnectionEnabled(contextLast)) {
+                    if (Ads.isInternetConnectionEnabled(context)) {
                         // A failure to start the activity, for example no app able to open the
                         // link, only plays the "no" sound. The game continues on this page.
                         try {
-                            contextLast.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(game.ads.myAds.apps.getApp(game.ads.myAds.appIndex1).url)));
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(game.ads.myAds.apps.getApp(game.ads.myAds.appIndex1).url)));
                         } catch (Exception e) {
                             sound.playNo();
                         }
@@ -322,9 +322,9 @@ public class MenuStep {
                     }
                 } else if (myclickZone == +91) {
                     sound.playClick();
-                    if (Ads.isInternetConnectionEnabled(contextLast)) {
+                    if (Ads.isInternetConnectionEnabled(context)) {
                         try {
-                            contextLast.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(game.ads.myAds.apps.getApp(game.ads.myAds.appIndex2).url)));
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(game.ads.myAds.apps.getApp(game.ads.myAds.appIndex2).url)));
                         } catch (Exception e) {
                             sound.playNo();
                         }
@@ -335,9 +335,9 @@ public class MenuStep {
                     }
                 } else if (myclickZone == +92) {
                     sound.playClick();
-                    if (Ads.isInternetConnectionEnabled(contextLast)) {
+                    if (Ads.isInternetConnectionEnabled(context)) {
                         try {
-                            contextLast.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(game.ads.myAds.apps.getApp(game.ads.myAds.appIndex3).url)));
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(game.ads.myAds.apps.getApp(game.ads.myAds.appIndex3).url)));
                         } catch (Exception e) {
                             sound.playNo();
                         }
@@ -348,9 +348,9 @@ public class MenuStep {
                     }
                 } else if (myclickZone == +93) {
                     sound.playClick();
-                    if (Ads.isInternetConnectionEnabled(contextLast)) {
+                    if (Ads.isInternetConnectionEnabled(context)) {
                         try {
-                            contextLast.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(game.ads.myAds.apps.getApp(game.ads.myAds.appIndex4).url)));
+                            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(game.ads.myAds.apps.getApp(game.ads.myAds.appIndex4).url)));
                         } catch (Exception e) {
                             sound.playNo();
                         }
@@ -365,7 +365,7 @@ public class MenuStep {
         // Setup loads the app images and hides ads so they do not cover the page.
         if (game.gameMode == -118) {
             game.switchGameMode(control, +118);
-            game.ads.myAds.loadAppsImages(contextLast, loader, game);
+            game.ads.myAds.loadAppsImages(context, loader, game);
             game.ads.setVisibilityOfAds(game.graphics, false, false);
             game.hideAds = true;
         }
@@ -482,7 +482,7 @@ public class MenuStep {
                 game.androidTapped = false;
 
                 /* Up to 40 attempts to find a free spot*/
-                for (int its = 0; its < 40; its++) {
+                for (int attempt = 0; attempt < 40; attempt++) {
                     /* Randomly select a visible location on the map*/
                     int minY = game.islandScrollY / 600 + 1;
                     int maxY = (game.islandScrollY + game.screenHeight + 300) / 600 - 1;
@@ -565,20 +565,20 @@ public class MenuStep {
                         if (game.completedLevelsCount < i) {
                             continue;
                         }
-                        int xl = dx + game.islandLevelX[i];
-                        int yl = dy + game.islandLevelY[i];
+                        int levelX = dx + game.islandLevelX[i];
+                        int levelY = dy + game.islandLevelY[i];
 
                         // The hit box is ±400 px around the level. If two boxes overlap, the later
                         // level wins the highlight.
-                        if (Math.abs(xl - control.mouseX) <= 400
-                                && Math.abs(yl - control.mouseY) <= 400) {
+                        if (Math.abs(levelX - control.mouseX) <= 400
+                                && Math.abs(levelY - control.mouseY) <= 400) {
                             game.selectedLevel = i;
                             // A release on a level loads its preview. Levels are numbered from 1
                             // for the loader.
                             if (control.mouseMode == 2) {
                                 sound.playClick();
                                 game.level = game.selectedLevel;
-                                loader.loadPreviewLevel(contextLast, game.level + 1);
+                                loader.loadPreviewLevel(context, game.level + 1);
                                 game.switchGameMode(control, -200);
                             }
                         }
@@ -644,7 +644,7 @@ public class MenuStep {
         }
         if (game.gameMode == -103) {
             game.switchGameMode(control, +103);
-            loader.loadPreviewGraphics(contextLast, game.themeOfHills, game.textureCrystalIndex);
+            loader.loadPreviewGraphics(context, game.themeOfHills, game.textureCrystalIndex);
             game.ads.setPositionOfBanner(1, game);
         }
 
@@ -660,7 +660,7 @@ public class MenuStep {
             // 10-unit animation, and then play mode -1 starts.
             if (game.animationTime >= 10) {
                 game.animationTime = 10;
-                loader.loadLevel(contextLast, game.level + 1, game.startLayer);
+                loader.loadLevel(context, game.level + 1, game.startLayer);
                 game.switchGameMode(control, -1);
                 game.switchMode = false;
             }
@@ -680,7 +680,7 @@ public class MenuStep {
         if (game.gameMode == -200) {
             game.gameMode = +200;
             game.animationTime = +0.0f;
-            loader.loadPreviewGraphics(contextLast, game.themeOfHills, game.textureCrystalIndex);
+            loader.loadPreviewGraphics(context, game.themeOfHills, game.textureCrystalIndex);
         }
 
         // Returning from the preview counts down from 10 and ends on the island map.
@@ -696,17 +696,17 @@ public class MenuStep {
             game.animationTime = +10;
             // Leaving the preview of the last opened level scrolls to the next level instead,
             // which is the newly opened one. The result is capped at the last level.
-            int dopLevel = game.level;
+            int targetLevel = game.level;
             /* After the last opened level show the next one */
-            if (dopLevel + 1 == game.completedLevelsCount) {
-                dopLevel += 1;
+            if (targetLevel + 1 == game.completedLevelsCount) {
+                targetLevel += 1;
 
-                if (dopLevel >= game.levelsCount) {
-                    dopLevel = game.levelsCount - 1;
+                if (targetLevel >= game.levelsCount) {
+                    targetLevel = game.levelsCount - 1;
                 }
             }
             /* Установить позицию на карте острова*/
-            setStartScrollYOfIsland(game, dopLevel);
+            setStartScrollYOfIsland(game, targetLevel);
         }
 
         // Pause menu. Zones 1, 71 and the back key resume play through mode -4. Zone 21 restarts
@@ -732,7 +732,7 @@ public class MenuStep {
                     game.switchGameMode(control, -205);
                 } else if (myclickZone == +23) {
                     sound.playClick();
-                    game.sound.playMusic(contextLast, 5, false);
+                    game.sound.playMusic(context, 5, false);
                     game.musicInMenu = true;
                     game.switchGameMode(control, -204);
                 }
@@ -758,7 +758,7 @@ public class MenuStep {
         if (game.gameMode == -204 || game.gameMode == -213) {
             game.gameMode = Math.abs(game.gameMode);
             game.animationTime = 10.0f;
-            loader.loadPreviewGraphics(contextLast, game.themeOfHills, game.textureCrystalIndex);
+            loader.loadPreviewGraphics(context, game.themeOfHills, game.textureCrystalIndex);
         }
 
         // Restart. After counting down from 10, play mode -1 starts and the level is reloaded for
@@ -767,7 +767,7 @@ public class MenuStep {
             game.animationTime -= step;
             if (game.animationTime <= 0) {
                 game.switchGameMode(control, -1);
-                loader.loadLevel(contextLast, game.level + 1, game.startLayer);
+                loader.loadLevel(context, game.level + 1, game.startLayer);
                 game.animationTime = 4;
                 game.switchMode = false;
             }
@@ -799,7 +799,7 @@ public class MenuStep {
             if (control.mouseMode == 2 || control.keyBack) {
                 if (myclickZone == +1 || control.keyBack) {
                     sound.playClick();
-                    loader.saveOptions(contextLast);
+                    loader.saveOptions(context);
                     game.switchGameMode(control, game.enteredInOptionsMode);
                 } else if (myclickZone == +40) {
                     sound.playClick();
@@ -862,7 +862,7 @@ public class MenuStep {
                     // heard at once.
                     sound.playClick();
                     game.sound.soundEnable = !(game.sound.soundEnable);
-                    game.sound.reinitSound(contextLast);
+                    game.sound.reinitSound(context);
                     sound.playClick();
                 } else if (myclickZone == +44) {
                     sound.playClick();
@@ -874,23 +874,23 @@ public class MenuStep {
                     game.sound.musicEnable = !(game.sound.musicEnable);
                     if (game.sound.musicEnable) {
                         /* Подключили, включить музыку*/
-                        int myIndex;
+                        int musicTrack;
                         // Options opened from the pause menu resume the current level's music for
                         // the active layer. Otherwise menu track 5 plays.
                         if (game.enteredInOptionsMode == -206) {
                             /* Start music for the game*/
                             if (game.gameLayer == 0) {
-                                myIndex = game.musicIndex;
+                                musicTrack = game.musicIndex;
                             } else {
-                                myIndex = game.iMusicIndex;
+                                musicTrack = game.iMusicIndex;
                             }
                             game.musicInMenu = false;
                         } else {
                             /* Start music for menu*/
-                            myIndex = 5;
+                            musicTrack = 5;
                             game.musicInMenu = true;
                         }
-                        game.sound.playMusic(contextLast, myIndex, true);
+                        game.sound.playMusic(context, musicTrack, true);
                     }
                 }
             }
@@ -932,7 +932,7 @@ public class MenuStep {
 
                     /* Reload the global graphics */
                     loader.clearGlobalGraphics();
-                    loader.loadGlobalGraphics(contextLast);
+                    loader.loadGlobalGraphics(context);
 
                     /* Options opened from the game: recalculate the field scroll position */
                     if (game.enteredInOptionsMode == -206) {
@@ -998,7 +998,7 @@ public class MenuStep {
                         game.switchGameMode(control, -242);
                     } else {
                         game.switchGameMode(control, -213);
-                        game.sound.playMusic(contextLast, 5, false);
+                        game.sound.playMusic(context, 5, false);
                     }
                 }
             }
@@ -1077,7 +1077,7 @@ public class MenuStep {
         // default between levels.
         if (game.gameMode == -110) {
             game.switchGameMode(control, +110);
-            loader.loadPreviewGraphics(contextLast, game.themeOfHills, game.textureCrystalIndex);
+            loader.loadPreviewGraphics(context, game.themeOfHills, game.textureCrystalIndex);
             game.healthImprovementEnabled = false;
             game.magicImprovementEnabled = false;
             game.powerImprovementEnabled = false;
@@ -1146,7 +1146,7 @@ public class MenuStep {
         }
         if (game.gameMode == -111) {
             game.switchGameMode(control, +111);
-            loader.loadPreviewGraphics(contextLast, game.themeOfHills, game.textureCrystalIndex);
+            loader.loadPreviewGraphics(context, game.themeOfHills, game.textureCrystalIndex);
             game.healthImprovementEnabled = false;
             game.magicImprovementEnabled = false;
             game.powerImprovementEnabled = false;
@@ -1167,9 +1167,9 @@ public class MenuStep {
         if (game.gameMode == +215) {
             game.animationTime += step;
             // The zone slides from centerY+400 up by as much as 800 px over 5 units. At
-            // animationTime 2.5, k is -400.
-            int k = (int) (-800 * (game.animationTime / 5));
-            clickZone.addClickZone(11, right_quarter + 100, centerY + 400 + k, 1200, 1000);
+            // animationTime 2.5, slideY is -400.
+            int slideY = (int) (-800 * (game.animationTime / 5));
+            clickZone.addClickZone(11, right_quarter + 100, centerY + 400 + slideY, 1200, 1000);
             if (game.animationTime >= 5) {
                 game.switchGameMode(control, -111);
             }
@@ -1195,8 +1195,8 @@ public class MenuStep {
             game.animationTime -= step;
             // Reverse of mode 215. The zone moves back down from -800 towards its resting place as
             // the timer falls to 0.
-            int k = (int) (-800 * (game.animationTime / 5));
-            clickZone.addClickZone(11, right_quarter + 100, centerY + 400 + k, 1200, 1000);
+            int slideY = (int) (-800 * (game.animationTime / 5));
+            clickZone.addClickZone(11, right_quarter + 100, centerY + 400 + slideY, 1200, 1000);
             if (game.animationTime <= 0) {
                 game.switchGameMode(control, -103);
             }
@@ -1207,7 +1207,8 @@ public class MenuStep {
         }
 
         // Shop. Zones 25, 26 and 27 buy health, magic and power improvements for 50, 85 and 100
-        // nuts. Zone 49 goes to the free nuts page. Back returns to enteredInShopMode.
+        // nuts. Zone 49 goes to page 113, whose zone 50 opens the free nuts page. Back returns to
+        // enteredInShopMode.
         if (game.gameMode == +112) {
             clickZone.addBackButton(game);
             clickZone.addClickZone(25, left_quarter - 250, centerY - 850, 1200, 410);
@@ -1462,9 +1463,9 @@ public class MenuStep {
                 } else if (myclickZone == +80) {
                     if (game.improvements.freeVideoWatched == false) {
                         sound.playClick();
-                        if (Ads.isInternetConnectionEnabled(contextLast)) {
+                        if (Ads.isInternetConnectionEnabled(context)) {
                             try {
-                                contextLast.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=WuMv54JPVbo")));
+                                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=WuMv54JPVbo")));
                                 game.improvements.setNewGoldNutsOnResume(200, 5000, 1);
                             } catch (Exception e) {
                                 sound.playNo();
@@ -1485,14 +1486,14 @@ public class MenuStep {
                             sendIntent.setType("text/plain");
                             if (game.language == 0) {
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "PARALLEL WORLDS for Android");
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, "Install game Parallel Worlds. https://play.google.com/store/apps/details?id=" + contextLast.getPackageName());
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, "Install game Parallel Worlds. https://play.google.com/store/apps/details?id=" + context.getPackageName());
                                 // Language 0 sends the first text and any other language the
                                 // second. Both include this package's store address.
-                                contextLast.startActivity(Intent.createChooser(sendIntent, "Share game"));
+                                context.startActivity(Intent.createChooser(sendIntent, "Share game"));
                             } else {
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "ПАРАЛЛЕЛЬНЫЕ МИРЫ для Андроид");
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, "Установи игру Параллельные Миры. https://play.google.com/store/apps/details?id=" + contextLast.getPackageName());
-                                contextLast.startActivity(Intent.createChooser(sendIntent, "Поделиться игрой"));
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, "Установи игру Параллельные Миры. https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                                context.startActivity(Intent.createChooser(sendIntent, "Поделиться игрой"));
                             }
                             game.improvements.setNewGoldNutsOnResume(200, 4000, 3);
                         } catch (Exception e) {
@@ -1502,9 +1503,9 @@ public class MenuStep {
                 } else if (myclickZone == +81) {
                     if (game.improvements.freeMoreGamesInstalled == false) {
                         sound.playClick();
-                        if (Ads.isInternetConnectionEnabled(contextLast)) {
+                        if (Ads.isInternetConnectionEnabled(context)) {
                             try {
-                                contextLast.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:ExampleStudio")));
+                                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:ExampleStudio")));
                                 game.improvements.setNewGoldNutsOnResume(300, 5000, 2);
                             } catch (Exception e) {
                                 sound.playNo();
@@ -1534,8 +1535,8 @@ public class MenuStep {
                 }
                 // Both options and level state are saved at once, so the claimed flag and the new
                 // nut total are stored together.
-                loader.saveOptions(contextLast);
-                loader.saveLevelState(contextLast);
+                loader.saveOptions(context);
+                loader.saveLevelState(context);
             }
             game.improvements.countOfNewGoldNutsOnResume = 0;
             game.improvements.idOfFreePackOnResume = 0;
@@ -1634,7 +1635,7 @@ public class MenuStep {
                 } else if (myclickZone == +23) {
                     sound.playClick();
                     game.switchGameMode(control, -229);
-                    game.sound.playMusic(contextLast, 5, false);
+                    game.sound.playMusic(context, 5, false);
                 }
             }
         }
@@ -1647,7 +1648,7 @@ public class MenuStep {
             game.animationTime -= step;
             if (game.animationTime <= 0) {
                 game.switchGameMode(control, -1);
-                loader.loadLevel(contextLast, game.level + 1, game.startLayer);
+                loader.loadLevel(context, game.level + 1, game.startLayer);
                 game.animationTime = 4;
                 game.switchMode = false;
             }
@@ -1676,18 +1677,18 @@ public class MenuStep {
         game.selectedLevel = -1;
         game.androidTime = -1;
         game.androidCoinTime = -1;
-        int dopLevel = game.level;
+        int targetLevel = game.level;
         // Same rule as leaving a preview. After the last opened level the next one is shown,
         // capped at the final level.
-        if (dopLevel + 1 == game.completedLevelsCount) {
-            dopLevel += 1;
+        if (targetLevel + 1 == game.completedLevelsCount) {
+            targetLevel += 1;
             /* Не более всех уровней*/
-            if (dopLevel >= game.levelsCount) {
-                dopLevel = game.levelsCount - 1;
+            if (targetLevel >= game.levelsCount) {
+                targetLevel = game.levelsCount - 1;
             }
         }
         /* Установить позицию на карте острова*/
-        setStartScrollYOfIsland(game, dopLevel);
+        setStartScrollYOfIsland(game, targetLevel);
         // startScrollY is synced so the first drag starts from the new position.
         game.startScrollY = game.islandScrollY;
     }
@@ -1701,8 +1702,8 @@ public class MenuStep {
         } else if (level >= game.levelsCount) {
             level = game.levelsCount - 1;
         }
-        // Puts the level 300 px above the screen centre, then clamps. With islandLevelY 3000 and
-        // screenHeight 2000 this gives 3000-1000-300 = 1700.
+        // Puts the level at the screen centre (the map draws it 300 above its y), then clamps.
+        // With islandLevelY 3000 and screenHeight 2000 this gives 3000-1000-300 = 1700.
         game.islandScrollY = game.islandLevelY[level] - game.screenHeight / 2 - 300;
         limitScrollIsland(game);
     }

@@ -388,7 +388,7 @@ public class MenusTest {
 
     /**
      * The pixel at the centre of an offer button in the turning page of modes 224/226, drawn
-     * at (Sx1, Sy1 + dy) in a canvas rotated by 180 * animationTime / 6 about the screen centre.
+     * at (centerX, centerY + dy) in a canvas rotated by 180 * animationTime / 6 about the screen centre.
      */
     private int offerPixel(Bitmap frame, int dy) {
         double angle = Math.toRadians(180 * shownTime / 6);
