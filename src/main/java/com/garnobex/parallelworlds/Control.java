@@ -146,7 +146,7 @@ public class Control {
 	}
 
 
-    public void setMouse(int x, int y, boolean start, int mode, int screenWidth, boolean dual) {
+    public void setMouse(int x, int y, boolean start, int mode, int screenWidth, boolean singlePointer) {
         _mouseX=x; _mouseY=y;
         if (start) {_mouseStartX=x; _mouseStartY=y;}
         _mouseMode=mode;
@@ -161,8 +161,8 @@ public class Control {
             if (start) {_mouseStartX2=x; _mouseStartY2=y;}
             _mouseMode2=mode;
         }
-		// In dual mode a release ends both sides at once.
-		if (dual) {
+		// With a single pointer a release ends both sides at once.
+		if (singlePointer) {
 			if (mode==2) {_mouseMode1=2;_mouseMode2=2;}
 		} // иначе касание засчитывается и влево, и вправо
     }

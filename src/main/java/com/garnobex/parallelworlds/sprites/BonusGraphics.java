@@ -11,7 +11,7 @@ public class BonusGraphics {
         int yShift = game.scrollY;
 
         for (int i = 0; i < game.bonuses.size(); i++) {
-            Bonus b = (Bonus) game.bonuses.get(i);
+            Bonus b = game.bonuses.get(i);
 
             if (b.layer != game.gameLayer)
                 continue;

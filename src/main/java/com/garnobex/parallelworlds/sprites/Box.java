@@ -11,19 +11,19 @@ public class Box {
     public boolean horizontalMovingEnabled;
     public boolean firstStep;
 
-    public Box(int layer, float x, float y, float pushSpeed, boolean pushFromEast, byte type,
+    public Box(int layer, float x, float y, float pushSpeed, boolean directionIsRight, byte type,
                boolean isHorizontalMovingEnabled, boolean appearRandomEnabled) {
         this.layer = layer;
         this.kind = type;
         this.x = x;
 
-        // A speed pointing against the push side is dropped. With pushFromEast true, a negative
+        // A speed pointing against the direction is dropped. With directionIsRight true, a negative
         // speed becomes 0.
-        if (pushSpeed < 0 == pushFromEast)
+        if (pushSpeed < 0 == directionIsRight)
             pushSpeed = 0f;
 
         if (appearRandomEnabled)
-            this.x += (pushFromEast ? 500 : -500);
+            this.x += (directionIsRight ? 500 : -500);
 
         this.horizontalMovingEnabled = isHorizontalMovingEnabled;
         slideInGround = false;
@@ -36,7 +36,7 @@ public class Box {
         // ends up at 125 or -125.
         if (type == -96) {
             sx = 2.5f;
-            pushSpeed = (pushFromEast ? 1 : -1) * 50;
+            pushSpeed = (directionIsRight ? 1 : -1) * 50;
         } else if (type == -95) {
             sx = 2.0f;
             addHeight = 300;

@@ -66,7 +66,7 @@ public class BricksExplosion {
 
             x[i] += sx[i] * delta;
             y[i] += sy[i] * delta;
-            // Position is advanced by half-steps on either side of the gravity update, so it moves
+            // Position is advanced by a full step on either side of the gravity update, so it moves
             // by about 2·sy per unit of delta.
             sy[i] += 8 * delta;
             y[i] += sy[i] * delta;

@@ -48,8 +48,8 @@ public class DownLogs {
                 game.checkGravityInEmptyBlock(layer[i], fieldX[i], fieldY[i]);
             }
 
-            float x2 = x[i];
-            float y2 = y[i];
+            float oldX = x[i];
+            float oldY = y[i];
 
             y[i] += sy[i] * delta;
             sy[i] += 10 * delta;
@@ -57,11 +57,11 @@ public class DownLogs {
 
             // Looking up the position before and after the step detects the frame where the log
             // crosses into water (block 1).
-            byte block1 = game.getBlock(game.gameLayer, x2, y2, 0, 0);
-            byte block2 = game.getBlock(game.gameLayer, x[i], y[i], 0, 0);
+            byte blockBefore = game.getBlock(game.gameLayer, oldX, oldY, 0, 0);
+            byte blockAfter = game.getBlock(game.gameLayer, x[i], y[i], 0, 0);
 
             // Splash when the log enters the water
-            if (block2 == 1 && block1 != 1) {
+            if (blockAfter == 1 && blockBefore != 1) {
                 // tempX/tempY are read from game; this assumes the getBlock call above fills them
                 // in.
                 game.waterExplosion.createExplosion(game.tempX, game.tempY, false);

@@ -142,7 +142,7 @@ public class Enemy
 				//падение
 				if (this.y<g.screenHeight*600+2000)
 				{
-					// Position is advanced by half before and half after the velocity change. With
+					// Position is advanced both before and after the velocity change. With
 					// sy capped at 20, the fall is at most 2*20*7=280 units per unit of timeDelta.
 					this.y+=sy*timeDelta*7;
 					sy+=2*timeDelta;
@@ -156,7 +156,7 @@ public class Enemy
 		else
 		{
 			Player player=g.player;
-			float c1real;
+			float newCoord;
 			//проверить не в блоке ли мы?
 			if (g.getBlock(g.gameLayer,x,y, 0, -1)<=-33)
 			{
@@ -186,10 +186,10 @@ public class Enemy
 				
 				// Moving first and then testing the wall at the new x lets the enemy step back to
 				// oldX on the same frame it turns.
-				c1real=this.x+timeDelta*40*(directionIsRight?1:-1);
-				x=c1real;
+				newCoord=this.x+timeDelta*40*(directionIsRight?1:-1);
+				x=newCoord;
 				//если в следующий шаг уткнемся в стену - заворачиваем
-				if (g.getBlock(g.gameLayer,c1real,y, moveWidth2,-1)<=-33)
+				if (g.getBlock(g.gameLayer,newCoord,y, moveWidth2,-1)<=-33)
 				{
 					if (directionIsRight) x=oldX;
 					directionIsRight=false;
@@ -216,7 +216,7 @@ public class Enemy
 					if (b1<=-1 || b2<=-1)
 					{
 						isJumpingY=false;
-						y=(int)((g.tempY)*600);
+						y=g.tempY*600;
 					}	
 				}
 				
@@ -234,10 +234,10 @@ public class Enemy
 				}
 	
 				
-				c1real=this.x+timeDelta*30*(directionIsRight?1:-1);
-				x=c1real;
+				newCoord=this.x+timeDelta*30*(directionIsRight?1:-1);
+				x=newCoord;
 				//если в следующий шаг уткнемся в стену - заворачиваем
-				if (g.getBlock(g.gameLayer,c1real,y, moveWidth2,-1)<=-33)
+				if (g.getBlock(g.gameLayer,newCoord,y, moveWidth2,-1)<=-33)
 				{
 					if (directionIsRight) x=oldX;
 					directionIsRight=false;
@@ -262,7 +262,7 @@ public class Enemy
 					if (b1<=-1 || b2<=-1)
 					{
 						isJumpingY=false;
-						y=(int)((g.tempY)*600);
+						y=g.tempY*600;
 					}	
 				}
 			}
@@ -282,11 +282,11 @@ public class Enemy
 				if (timer1<=0)
 				{
 				//если в следующий шаг уткнемся в стену - заворачиваем
-				c1real=x+timeDelta*60*(directionIsRight?1:-1);
-				x=c1real;
+				newCoord=x+timeDelta*60*(directionIsRight?1:-1);
+				x=newCoord;
 				// Besides walls, an edge with no floor ahead also makes this kind stop and turn,
 				// but only while it stands on ground.
-				if (g.getBlock(g.gameLayer,c1real,y, moveWidth2,-1)<=-33
+				if (g.getBlock(g.gameLayer,newCoord,y, moveWidth2,-1)<=-33
 				|| g.getBlock(g.gameLayer,x,y,moveWidth2,0)>=0 && !isJumpingY )
 				{
 					if (directionIsRight) x=oldX;
@@ -326,7 +326,7 @@ public class Enemy
 					if (b1<=-1 || b2<=-1)
 					{
 						isJumpingY=false;
-						y=(int)((g.tempY)*600);
+						y=g.tempY*600;
 					}	
 				}
 				
@@ -347,17 +347,17 @@ public class Enemy
 				//если игрок нас увидел
 				if (Math.abs(y-player.y)<600)
 				{
-					c1real=x+timeDelta*150*(directionIsRight?1:-1);
+					newCoord=x+timeDelta*150*(directionIsRight?1:-1);
 				}
 				else
 				{
-					c1real=x+timeDelta*50*(directionIsRight?1:-1);
+					newCoord=x+timeDelta*50*(directionIsRight?1:-1);
 				}
-				x=c1real;
+				x=newCoord;
 				
 					//если в следующий шаг уткнемся в стену - заворачиваем
 					
-					if (g.getBlock(g.gameLayer,c1real,y, moveWidth2,-1)<=-33
+					if (g.getBlock(g.gameLayer,newCoord,y, moveWidth2,-1)<=-33
 					|| g.getBlock(g.gameLayer,x,y,moveWidth2,0)>=0 && !isJumpingY )
 					{
 						if (directionIsRight) x=oldX;
@@ -386,7 +386,7 @@ public class Enemy
 					if (b1<=-1 || b2<=-1)
 					{
 						isJumpingY=false;
-						y=(int)((g.tempY)*600);
+						y=g.tempY*600;
 					}	
 				}
 				
@@ -401,9 +401,9 @@ public class Enemy
 				if (x>player.x+300)
 				{
 					directionIsRight=false;
-					c1real=x-timeDelta*25;
-					x=c1real;
-					if (g.getBlock(g.gameLayer,c1real,y, -moveWidth2,-1)<=-33
+					newCoord=x-timeDelta*25;
+					x=newCoord;
+					if (g.getBlock(g.gameLayer,newCoord,y, -moveWidth2,-1)<=-33
 							|| g.getBlock(g.gameLayer,x,y, -moveWidth2,-1-moveHeight2)<=-33)
 					{
 						x=oldX;
@@ -414,9 +414,9 @@ public class Enemy
 				else if (x<player.x-300)
 				{
 					directionIsRight=true;
-					c1real=x+timeDelta*25;
-					x=c1real;
-					if (g.getBlock(g.gameLayer,c1real,y, moveWidth2,-1)<=-33
+					newCoord=x+timeDelta*25;
+					x=newCoord;
+					if (g.getBlock(g.gameLayer,newCoord,y, moveWidth2,-1)<=-33
 							|| g.getBlock(g.gameLayer,x,y, moveWidth2,-1-moveHeight2)<=-33)
 					{
 						x=oldX;
@@ -427,9 +427,9 @@ public class Enemy
 				//уперлись в стену - поднимаемся
 				if (y>=player.y+300 || blocked)
 				{
-					c1real=y-timeDelta*25;
-					y=c1real;
-					if (g.getBlock(g.gameLayer,x,c1real, -bootWidth2,-moveHeight2*2)<=-33
+					newCoord=y-timeDelta*25;
+					y=newCoord;
+					if (g.getBlock(g.gameLayer,x,newCoord, -bootWidth2,-moveHeight2*2)<=-33
 							|| g.getBlock(g.gameLayer,x,y, bootWidth2,-moveHeight2*2)<=-33)
 					{
 						y=oldY;
@@ -438,9 +438,9 @@ public class Enemy
 				}
 				else if (y<player.y-300)
 				{
-					c1real=y+timeDelta*25;
-					y=c1real;
-					if (g.getBlock(g.gameLayer,x,c1real, -bootWidth2,0)<=-33
+					newCoord=y+timeDelta*25;
+					y=newCoord;
+					if (g.getBlock(g.gameLayer,x,newCoord, -bootWidth2,0)<=-33
 							|| g.getBlock(g.gameLayer,x,y, bootWidth2,0)<=-33)
 					{
 						y=oldY;
@@ -451,9 +451,9 @@ public class Enemy
 			else if (kind==-3)
 			{
 				//полет волнами по косинусу
-				c1real=this.x+timeDelta*120*(directionIsRight?1:-1);
-				x=c1real;
-				if (g.getBlock(g.gameLayer,c1real,y, moveWidth2,-1)<=-33
+				newCoord=this.x+timeDelta*120*(directionIsRight?1:-1);
+				x=newCoord;
+				if (g.getBlock(g.gameLayer,newCoord,y, moveWidth2,-1)<=-33
 						|| g.getBlock(g.gameLayer,x,y, moveWidth2,-1-moveHeight2)<=-33)
 				{
 					if (directionIsRight) x=oldX;
@@ -508,10 +508,10 @@ public class Enemy
 				}
 	
 				
-				c1real=this.x+timeDelta*25*(directionIsRight?1:-1);
-				x=c1real;
+				newCoord=this.x+timeDelta*25*(directionIsRight?1:-1);
+				x=newCoord;
 				//если в следующий шаг уткнемся в стену - заворачиваем
-				if (g.getBlock(g.gameLayer,c1real,y, moveWidth2,-1)<=-33)
+				if (g.getBlock(g.gameLayer,newCoord,y, moveWidth2,-1)<=-33)
 				{
 					if (directionIsRight) x=oldX;
 					directionIsRight=false;
@@ -536,7 +536,7 @@ public class Enemy
 					if (b1<=-1 || b2<=-1)
 					{
 						isJumpingY=false;
-						y=(int)((g.tempY)*600);
+						y=g.tempY*600;
 					}	
 				}
 				
@@ -555,10 +555,10 @@ public class Enemy
 				}
 	
 				
-				c1real=this.x+timeDelta*35*(directionIsRight?1:-1);
-				x=c1real;
+				newCoord=this.x+timeDelta*35*(directionIsRight?1:-1);
+				x=newCoord;
 				//если в следующий шаг уткнемся в стену - заворачиваем
-				if (g.getBlock(g.gameLayer,c1real,y, moveWidth2,-1)<=-33)
+				if (g.getBlock(g.gameLayer,newCoord,y, moveWidth2,-1)<=-33)
 				{
 					if (directionIsRight) x=oldX;
 					directionIsRight=false;
@@ -583,17 +583,17 @@ public class Enemy
 					if (b1<=-1 || b2<=-1)
 					{
 						isJumpingY=false;
-						y=(int)((g.tempY)*600);
+						y=g.tempY*600;
 					}	
 				}
 				
 			}
 			else if (kind==5)
 			{
-				//water creature (обычный)
-				c1real=this.y+timeDelta*70*(directionIsRight?1:-1);
-				y=c1real;
-				if (g.getBlock(g.gameLayer,x,c1real, 0,0)<=-33
+				//spider (обычный)
+				newCoord=this.y+timeDelta*70*(directionIsRight?1:-1);
+				y=newCoord;
+				if (g.getBlock(g.gameLayer,x,newCoord, 0,0)<=-33
 				 || y>=(g.fieldHeight-1)*600)
 				{
 				
@@ -609,16 +609,16 @@ public class Enemy
 			}
 			else if (kind==-5)
 			{
-				//water creature (хитрый)
+				//spider (хитрый)
 				if (g.player.y<y-40+600/3)
 				{
-					c1real=y-timeDelta*30;
-					y=c1real;
+					newCoord=y-timeDelta*30;
+					y=newCoord;
 				}
 				else if (g.player.y>y+40+600/3)
 				{
-					c1real=y+timeDelta*30;
-					y=c1real;
+					newCoord=y+timeDelta*30;
+					y=newCoord;
 				}
 			
 				if (g.getBlock(g.gameLayer,x,y,0, 0)<=-33

@@ -8,8 +8,8 @@ import com.garnobex.parallelworlds.Graphics;
 
 public class EnemyGraphics {
     public void draw(Game game, Graphics gr, Canvas canvas) {
-        Bitmap m;
-        int enemyKind, sx, sy, width, high, frame;
+        Bitmap sheet;
+        int enemyKind, srcX, srcY, width, height, frame;
         int dx, dy;
         int scrollX = game.scrollX;
         int scrollY = game.scrollY;
@@ -36,20 +36,20 @@ public class EnemyGraphics {
                             frame = (int) (enemy.x / 100) % 4;
                             if (frame == 3) frame = 1;
                         }
-                        m = gr.enemyBug;
+                        sheet = gr.enemyBug;
                         // Frames sit side by side in 72-wide cells, and the bottom 48-high row
                         // holds the right-facing poses.
-                        sx = frame * 72;
-                        sy = enemy.directionIsRight ? 48 : 0;
+                        srcX = frame * 72;
+                        srcY = enemy.directionIsRight ? 48 : 0;
                         width = 72;
-                        high = 48;
+                        height = 48;
                         // This sprite is shifted 30 to the side it faces, e.g. x=1000, scrollX=400
                         // draws at 630 facing right or 570 facing left.
                         dx = (int) enemy.x + (enemy.directionIsRight ? (-scrollX + 30) : (-scrollX - 30));
                         // Each frame step lifts the sprite by 10, so the dead frame 3 sits 30
                         // higher than frame 0.
                         dy = (int) enemy.y - scrollY + 20 - frame * 10;
-                        gr.drawBitmap(canvas, m, dx, dy, sx, sy, width, high, null, 1+2+4);
+                        gr.drawBitmap(canvas, sheet, dx, dy, srcX, srcY, width, height, null, 1+2+4);
                         break;
 
                     case 4:
@@ -63,15 +63,15 @@ public class EnemyGraphics {
                             frame = (int) (enemy.x / 60) % 4;
                             if (frame == 3) frame = 1;
                         }
-                        if (enemyKind == 4) m = gr.enemyScorpion;
-                        else m = gr.iEnemyScorpion;
-                        sx = frame * 138;
-                        sy = enemy.directionIsRight ? 78 : 0;
+                        if (enemyKind == 4) sheet = gr.enemyScorpion;
+                        else sheet = gr.iEnemyScorpion;
+                        srcX = frame * 138;
+                        srcY = enemy.directionIsRight ? 78 : 0;
                         width = 138;
-                        high = 78;
+                        height = 78;
                         dx = (int) enemy.x - scrollX;
                         dy = (int) enemy.y - scrollY + 80;
-                        gr.drawBitmap(canvas, m, dx, dy, sx, sy, width, high, null, 1+2+4);
+                        gr.drawBitmap(canvas, sheet, dx, dy, srcX, srcY, width, height, null, 1+2+4);
                         break;
 
                     case 5:
@@ -86,15 +86,15 @@ public class EnemyGraphics {
                             // web thread above the spider
                             gr.drawBitmap(canvas, gr.spiderWeb, (int) enemy.x - scrollX, 0, 60, (int) enemy.y - scrollY - 300, 0, 0, 6, 30, null, 1);
                         }
-                        if (enemyKind == 5) m = gr.enemySpider;
-                        else m = gr.iEnemySpider;
-                        sx = frame * 66;
-                        sy = 0;
+                        if (enemyKind == 5) sheet = gr.enemySpider;
+                        else sheet = gr.iEnemySpider;
+                        srcX = frame * 66;
+                        srcY = 0;
                         width = 66;
-                        high = 66;
+                        height = 66;
                         dx = (int) enemy.x - scrollX;
                         dy = (int) enemy.y - scrollY + 40;
-                        gr.drawBitmap(canvas, m, dx, dy, sx, sy, width, high, null, 1+2+4);
+                        gr.drawBitmap(canvas, sheet, dx, dy, srcX, srcY, width, height, null, 1+2+4);
                         break;
 
                     case 3:
@@ -108,24 +108,24 @@ public class EnemyGraphics {
                             else frame = (int) game.globalTime % 4;
                             if (frame == 3) frame = 1;
                         }
-                        if (enemyKind == 3) m = gr.enemyWasp;
-                        else m = gr.iEnemyWasp;
-                        sx = frame * 84;
-                        sy = (enemy.directionIsRight ? 90 : 0);
+                        if (enemyKind == 3) sheet = gr.enemyWasp;
+                        else sheet = gr.iEnemyWasp;
+                        srcX = frame * 84;
+                        srcY = (enemy.directionIsRight ? 90 : 0);
                         width = 84;
-                        high = 90;
+                        height = 90;
                         dx = (int) enemy.x - scrollX;
                         dy = (int) enemy.y - scrollY + 40;
                         // The negative wasp sheet has smaller 66x54 cells, so the source rectangle
                         // and vertical offset are overridden after the defaults.
                         if (enemyKind == -3) {
-                            sx = frame * 66;
-                            sy = (enemy.directionIsRight ? 54 : 0);
+                            srcX = frame * 66;
+                            srcY = (enemy.directionIsRight ? 54 : 0);
                             width = 66;
-                            high = 54;
+                            height = 54;
                             dy = (int) enemy.y - scrollY + 20;
                         }
-                        gr.drawBitmap(canvas, m, dx, dy, sx, sy, width, high, null, 1+2+4);
+                        gr.drawBitmap(canvas, sheet, dx, dy, srcX, srcY, width, height, null, 1+2+4);
                         break;
 
                     case 2:
@@ -144,22 +144,22 @@ public class EnemyGraphics {
                                 if (frame == 3) frame = 1;
                             }
                         }
-                        if (enemyKind == 2) m = gr.enemyLadyBug;
-                        else m = gr.iEnemyLadyBug;
-                        sx = frame * 72;
-                        sy = (enemy.directionIsRight ? 60 : 0);
+                        if (enemyKind == 2) sheet = gr.enemyLadyBug;
+                        else sheet = gr.iEnemyLadyBug;
+                        srcX = frame * 72;
+                        srcY = (enemy.directionIsRight ? 60 : 0);
                         width = 72;
-                        high = 60;
+                        height = 60;
                         dx = (int) enemy.x - scrollX;
                         dy = (int) enemy.y - scrollY + 10;
                         // Kind 2 keeps 72-wide cells but has 54-high rows, so it needs its own row
                         // offset and lower draw position.
                         if (enemyKind == 2) {
-                            sy = (enemy.directionIsRight ? 54 : 0);
-                            high = 54;
+                            srcY = (enemy.directionIsRight ? 54 : 0);
+                            height = 54;
                             dy = (int) enemy.y - scrollY + 20;
                         }
-                        gr.drawBitmap(canvas, m, dx, dy, sx, sy, width, high, null, 1+2+4);
+                        gr.drawBitmap(canvas, sheet, dx, dy, srcX, srcY, width, height, null, 1+2+4);
                         break;
 
                     case -1:
@@ -170,14 +170,14 @@ public class EnemyGraphics {
                             frame = (int) (enemy.x / 50) % 4;
                             if (frame == 3) frame = 1;
                         }
-                        m = gr.iEnemyBug;
-                        sx = frame * 66;
-                        sy = enemy.directionIsRight ? 54 : 0;
+                        sheet = gr.iEnemyBug;
+                        srcX = frame * 66;
+                        srcY = enemy.directionIsRight ? 54 : 0;
                         width = 66;
-                        high = 54;
+                        height = 54;
                         dx = (int) enemy.x - scrollX;
                         dy = (int) enemy.y - scrollY + 20;
-                        gr.drawBitmap(canvas, m, dx, dy, sx, sy, width, high, null, 1+2+4);
+                        gr.drawBitmap(canvas, sheet, dx, dy, srcX, srcY, width, height, null, 1+2+4);
                         break;
 
                 }

@@ -12,7 +12,7 @@ public class Player {
     public int magic, health;
     public int catchBlockX, catchBlockY;
 
-    public void reset(float x, float y, int fieldColumn, int gameLevel) {
+    public void reset(float x, float y, int screenWidth, int themeOfBlocks) {
         this.x = x;
         this.y = y;
         oldX = x;
@@ -26,15 +26,14 @@ public class Player {
         hasBox = false;
         isMovingX = false;
         isJumpingY = false;
-        // The player faces right when starting in the left half of its field, 300 being half of a
-        // 600-unit field.
-        directionIsRight = (x <= fieldColumn * 300);
+        // The player faces right when x is at most screenWidth * 300.
+        directionIsRight = (x <= screenWidth * 300);
         resetPlayerSpeed();
         sySpeed = 10;
         axSpeed = 2;
         stopAxSpeed = 1;
-        // Level 2 has slower acceleration and braking, giving slippery movement.
-        if (gameLevel == 2) {
+        // Block theme 2 has slower acceleration and braking, giving slippery movement.
+        if (themeOfBlocks == 2) {
             axSpeed = 0.5f;
             stopAxSpeed = 0.2f;
         }

@@ -27,31 +27,31 @@ public class WaterExplosion {
      */
     public void createExplosion(int fieldX, int fieldY, boolean bigExplosion) {
         int numOfDrops = bigExplosion ? 20 : 10;
-        int explosionNum;
+        int freeIndex;
         for (int i = 0; i < numOfDrops; i++) {
-            explosionNum = -1;
+            freeIndex = -1;
             for (int j = 0; j < MAX_DROPS_COUNT; j++) {
                 if (!enabled[j]) {
-                    explosionNum = j;
+                    freeIndex = j;
                     break;
                 }
             }
-            if (explosionNum == -1)
-                explosionNum = (int)(Math.random() * MAX_DROPS_COUNT);
+            if (freeIndex == -1)
+                freeIndex = (int)(Math.random() * MAX_DROPS_COUNT);
             // Picks one of 16 15-pixel cells in a 4x4 drop sheet.
-            bmpX[explosionNum] = (i % 4) * 15;
-            bmpY[explosionNum] = ((i / 4) % 4) * 15;
+            bmpX[freeIndex] = (i % 4) * 15;
+            bmpY[freeIndex] = ((i / 4) % 4) * 15;
             // Drops fan out symmetrically around the centre, e.g. 10 drops get base speeds -50 to
             // 40 plus up to 5 of jitter either way.
-            sx[explosionNum] = (i - numOfDrops / 2) * 10 + (float)(Math.random() * 10 - 5);
+            sx[freeIndex] = (i - numOfDrops / 2) * 10 + (float)(Math.random() * 10 - 5);
             if (!bigExplosion)
-                sx[explosionNum] = sx[explosionNum] * 1.5f;
-            sy[explosionNum] = -20 - (float)(Math.random() * numOfDrops * 4);
+                sx[freeIndex] = sx[freeIndex] * 1.5f;
+            sy[freeIndex] = -20 - (float)(Math.random() * numOfDrops * 4);
             // Drops start spread out horizontally in proportion to their speed, around the centre
             // of the 600-unit field.
-            x[explosionNum] = fieldX * 600 + 300 + sx[explosionNum] * 3;
-            y[explosionNum] = fieldY * 600 + (float)(Math.random() * 200) - 100;
-            enabled[explosionNum] = true;
+            x[freeIndex] = fieldX * 600 + 300 + sx[freeIndex] * 3;
+            y[freeIndex] = fieldY * 600 + (float)(Math.random() * 200) - 100;
+            enabled[freeIndex] = true;
         }
     }
 
