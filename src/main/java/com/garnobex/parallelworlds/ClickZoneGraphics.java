@@ -75,20 +75,15 @@ public class ClickZoneGraphics {
                 // Each small button is a 48x48 cell of one sprite row. Cell columns by id are: 1
                 // at 0, 2 at 48, 3 at 96, 5 at 144, 4 at 192. Ids 6 to 9 draw nothing.
                 if (id == 2) {
-                    Bitmap bitmap = graphics.smallButtons;
-                    graphics.drawBitmap(canvas, bitmap, x, y, 48, 0, 48, 48, alphaPaint, 4);
+                    graphics.drawBitmap(canvas, graphics.smallButtons, x, y, 48, 0, 48, 48, alphaPaint, 4);
                 } else if (id == 1) {
-                    Bitmap bitmap = graphics.smallButtons;
-                    graphics.drawBitmap(canvas, bitmap, x, y, 0, 0, 48, 48, alphaPaint, 4);
+                    graphics.drawBitmap(canvas, graphics.smallButtons, x, y, 0, 0, 48, 48, alphaPaint, 4);
                 } else if (id == 3) {
-                    Bitmap bitmap = graphics.smallButtons;
-                    graphics.drawBitmap(canvas, bitmap, x, y, 96, 0, 48, 48, alphaPaint, 4);
+                    graphics.drawBitmap(canvas, graphics.smallButtons, x, y, 96, 0, 48, 48, alphaPaint, 4);
                 } else if (id == 5) {
-                    Bitmap bitmap = graphics.smallButtons;
-                    graphics.drawBitmap(canvas, bitmap, x, y, 144, 0, 48, 48, alphaPaint, 4);
+                    graphics.drawBitmap(canvas, graphics.smallButtons, x, y, 144, 0, 48, 48, alphaPaint, 4);
                 } else if (id == 4) {
-                    Bitmap bitmap = graphics.smallButtons;
-                    graphics.drawBitmap(canvas, bitmap, x, y, 192, 0, 48, 48, alphaPaint, 4);
+                    graphics.drawBitmap(canvas, graphics.smallButtons, x, y, 192, 0, 48, 48, alphaPaint, 4);
                 }
 
             } else if (id >= 60 && id <= 69) {
@@ -118,8 +113,7 @@ public class ClickZoneGraphics {
                         graphics.drawSmallAlphabetText(canvas, s, x + 370, y + 250, 30, 0, null, 5);
                     } else {
                         graphics.alphaPaint.setAlpha(64);
-                        Bitmap bitmap = graphics.healthBeaker;
-                        graphics.drawBitmap(canvas, bitmap, x, y - 10, 108, 0, 54, 78, graphics.alphaPaint, 4);
+                        graphics.drawBitmap(canvas, graphics.healthBeaker, x, y - 10, 108, 0, 54, 78, graphics.alphaPaint, 4);
                     }
 
                 } else if (id == 61) {
@@ -140,8 +134,7 @@ public class ClickZoneGraphics {
                         graphics.drawSmallAlphabetText(canvas, s, x + 370, y + 250, 30, 0, null, 5);
                     } else {
                         graphics.alphaPaint.setAlpha(64);
-                        Bitmap bitmap = graphics.magicBeaker;
-                        graphics.drawBitmap(canvas, bitmap, x, y - 10, 108, 0, 54, 78, graphics.alphaPaint, 4);
+                        graphics.drawBitmap(canvas, graphics.magicBeaker, x, y - 10, 108, 0, 54, 78, graphics.alphaPaint, 4);
                     }
 
                 } else if (id == 62) {
@@ -162,8 +155,7 @@ public class ClickZoneGraphics {
                         graphics.drawSmallAlphabetText(canvas, s, x + 370, y + 250, 30, 0, null, 5);
                     } else {
                         graphics.alphaPaint.setAlpha(64);
-                        Bitmap bitmap = graphics.powerBeaker;
-                        graphics.drawBitmap(canvas, bitmap, x, y - 10, 108, 0, 54, 78, graphics.alphaPaint, 4);
+                        graphics.drawBitmap(canvas, graphics.powerBeaker, x, y - 10, 108, 0, 54, 78, graphics.alphaPaint, 4);
                     }
                 }
 
@@ -181,12 +173,12 @@ public class ClickZoneGraphics {
                         // chains must stay in the same order. Id 32 is the final fallback in both.
                         String s = id == 21 ? "RESTART" : id == 22 ? "OPTIONS" : id == 23 ? "EXIT" : id == 24 ? "SHOP" : id == 28 ? "OK" : id == 29 ? "EXIT" : id == 30 ? "CONTINUE" : id == 31 ? "RATE NOW" : "NO, THANKS";
                         // Longer labels get tighter spacing and width. For example, id 31 uses
-                        // spacing 20 and width 150, and id 32 uses 20 and 100. CONTINUE is
-                        // tightened only when the language is 0.
+                        // spacing 20 and width 150, and id 32 uses 20 and 100. CONTINUE uses
+                        // spacing 20 in English and 0 in Russian.
                         int spacing = (id == 31 || id == 32) ? 20 : id == 30 ? (game.language == 0 ? 20 : 0) : 30;
-                        int width = id == 32 ? 100 : id == 31 ? 150 : 200;
+                        int spaceWidth = id == 32 ? 100 : id == 31 ? 150 : 200;
                         String s2 = id == 21 ? "ЗАНОВО" : id == 22 ? "ОПЦИИ" : id == 23 ? "ВЫХОД" : id == 24 ? "МАГАЗИН" : id == 28 ? "OK" : id == 29 ? "ВЫХОД" : id == 30 ? "ПРОДОЛЖИТЬ" : id == 31 ? "ОЦЕНИТЬ" : "ПОЗЖЕ";
-                        graphics.drawSmallEngRusText(canvas, game.language, s, s2, x, y, spacing, width, null, 4);
+                        graphics.drawSmallEngRusText(canvas, game.language, s, s2, x, y, spacing, spaceWidth, null, 4);
                     }
                 } else {
                     // lightPaint is only used below when the button is selected, so its alpha is
@@ -387,8 +379,8 @@ public class ClickZoneGraphics {
                     // animationTime is clamped to 0..10. The zoom grows linearly from 1 up to
                     // screenWidth / 2000 in integer steps. For example, with screenWidth 4000 and
                     // time 5 the scale is 1 + 5 * (2 - 1) / 10 = 1.5.
-                    float f = game.animationTime > 10.0f ? 10.0f : game.animationTime < 0.0f ? 0.0f : game.animationTime;
-                    float scale = (f * ((game.screenWidth / 2000) - 1)) / 10.0f;
+                    float clampedTime = game.animationTime > 10.0f ? 10.0f : game.animationTime < 0.0f ? 0.0f : game.animationTime;
+                    float scale = (clampedTime * ((game.screenWidth / 2000) - 1)) / 10.0f;
                     scale += 1.0f;
                     graphics.scale(canvas, scale, scale, (int) (x * 0.59f), (int) (y * 0.95f));
                 }

@@ -23,8 +23,8 @@ public class GameGraphics {
         // bottom), the half and quarter speed vertical offsets below are zero.
         int cameraDY = game.fieldHeight * 600 - game.screenHeight; //camera korrekciya
         // Modes 6 and 7 rotate the whole scene. The save here is paired with the restore near the
-        // end, and both use the same draw1 test so the canvas stack stays balanced.
-        boolean draw1 = gameMode == 6 || gameMode == 7;
+        // end, and both use the same rotationMode test so the canvas stack stays balanced.
+        boolean rotationMode = gameMode == 6 || gameMode == 7;
         int cx = game.screenWidth / 2;
         int cy = game.screenHeight / 2;
         int cadr3 = ((int) (game.globalTime / 2)) % 3;
@@ -34,7 +34,7 @@ public class GameGraphics {
             case 10:
                 draw = true; break;
             default:
-                if (draw1) {
+                if (rotationMode) {
                     canvas.save();
                     // At animationTime 7 the view has turned 180 degrees, matching the full-black
                     // fade at the end. At 3.5 it is 90 degrees.
@@ -207,25 +207,25 @@ public class GameGraphics {
                 }
             }
             // Bonuses are skipped during the rotation modes.
-            if (!draw1) gr.bonusGraphics.draw(game, gr, canvas);
+            if (!rotationMode) gr.bonusGraphics.draw(game, gr, canvas);
             //draw crystal shadows on ground
             for (int i = yd1; i <= yd2; i++) {
                 int l_y = i*600 - scrollY;
                 for (int j = xd1; j <= xd2; j++) {
                     // field, unlike originalField, holds the live elements: -128..-97 are crystal
                     // pieces and -96..-65 are boxes.
-                    int l_crystalIndex = game.field[layer][i][j];
-                    if (l_crystalIndex >= -128 && l_crystalIndex <= -97) {//кристаллы в поле
+                    int boxKind = game.field[layer][i][j];
+                    if (boxKind >= -128 && boxKind <= -97) {//кристаллы в поле
                         int l_x = j*600 - scrollX;
                         int ix = 0;
-                        l_crystalIndex += 128;
+                        boxKind += 128;
                         // The index counts row-major through crystalWidth by crystalHeight. Checks
                         // run in order, so with a width of 1, index 0 always takes the top-left
                         // shadow.
-                        if (l_crystalIndex == 0) ix = 2; //top left
-                        else if (l_crystalIndex == game.crystalWidth-1) ix = 3;//top right
-                        else if (l_crystalIndex == game.crystalWidth*(game.crystalHeight-1)) ix = 0; //bottom left
-                        else if (l_crystalIndex == game.crystalWidth*game.crystalHeight-1) ix = 1;//bottom right
+                        if (boxKind == 0) ix = 2; //top left
+                        else if (boxKind == game.crystalWidth-1) ix = 3;//top right
+                        else if (boxKind == game.crystalWidth*(game.crystalHeight-1)) ix = 0; //bottom left
+                        else if (boxKind == game.crystalWidth*game.crystalHeight-1) ix = 1;//bottom right
                         else ix = 4;//central part
                         gr.drawBitmap(canvas, gr.crystalShadow, l_x - 60, l_y - 60, ix * 72, 0, 72, 72, null, 0);
                     }
@@ -236,7 +236,7 @@ public class GameGraphics {
             // On layer 1 the portal plays backwards over frames 1..21, so frame 0 never shows
             // there.
             cadr = game.gameLayer == 1 ? (21 - cadr) : cadr;
-            if (game.graphicIsHigh && !draw1) gr.lightPaint.setAlpha((int)(127.0 + 127*Math.sin(0.75f * game.globalTime)));
+            if (game.graphicIsHigh && !rotationMode) gr.lightPaint.setAlpha((int)(127.0 + 127*Math.sin(0.75f * game.globalTime)));
             for (int i = yd1; i <= yd2; i++) {
                 int l_y = (i + 1)*600 - scrollY + 60;//плюс 60, чтобы прикрепить к дну блока телепорта
                 for (int j = xd1; j <= xd2; j++) {
@@ -246,7 +246,7 @@ public class GameGraphics {
                     if (inv == 31 || inv == 30) {
                         int l_x = j * 600 - scrollX + 300;
                         gr.drawBitmap(canvas, gr.teleport, l_x, l_y, (cadr % 6) * 120, (cadr / 6) * 120, 120, 120, null, 7);
-                        if (game.graphicIsHigh && !draw1) gr.drawBitmap(canvas, gr.teleport, l_x, l_y, (cadr % 6) * 120, (cadr / 6) * 120, 120, 120, gr.lightPaint, 7);
+                        if (game.graphicIsHigh && !rotationMode) gr.drawBitmap(canvas, gr.teleport, l_x, l_y, (cadr % 6) * 120, (cadr / 6) * 120, 120, 120, gr.lightPaint, 7);
                     }
                 }
             }
@@ -272,7 +272,7 @@ public class GameGraphics {
                     }
                 }
             }
-            if (draw1) {
+            if (rotationMode) {
                 if (game.userTeleportation) {
                     cadr = (int) (0.75f * game.globalTime) % 21;
                     cadr = game.gameLayer == 1 ? (21 - cadr) : cadr;
@@ -285,47 +285,46 @@ public class GameGraphics {
                 // With themeOfBlocks 2, walking frames appear only while the joystick is held.
                 if (game.themeOfBlocks != 2 || control.joystickDirection != 0) anim_skin = 1;
                 Player player = game.player;
-                boolean heroFlipped = player.directionIsRight;
-                int catchOffsetScreen = heroFlipped ? 30 : -30;
+                int catchOffsetScreen = player.directionIsRight ? 30 : -30;
                 //отрисовка героя
-                int textureXIndex = 0, textureYIndex = 0;
+                int facingOffsetY = 0, frameOffset = 0;
                 if (player.throwTime > 0) {
-                    textureYIndex = 1176;
+                    frameOffset = 1176;
                 } else if (player.hasBox) {
                     if (player.catchTime > 1.25f) {
-                        textureYIndex = 1176;
+                        frameOffset = 1176;
                     } else if (player.isJumpingY) {
-                        textureYIndex =  player.directionIsRight ? 10*84 : 12*84;
+                        frameOffset =  player.directionIsRight ? 10*84 : 12*84;
                     } else if (player.isMovingX && anim_skin != 0) {
                          int cadr4 = (int)(player.x * 0.07f / player.sxSpeed)%4;
-                        textureYIndex = (9 + cadr4)*84;
+                        frameOffset = (9 + cadr4)*84;
                     } else {
-                        textureYIndex = 9*84;
+                        frameOffset = 9*84;
                     }
                 } else if (player.isJumpingY) {
                     // The jump frame follows vertical speed: rising at -2 or less, near the apex
                     // up to 4, then falling.
-                    if (player.sy <= -2) textureYIndex = 7*84;
-                    else if (player.sy <= 4) textureYIndex = 13*84;
-                    else textureYIndex = 8*84;
+                    if (player.sy <= -2) frameOffset = 7*84;
+                    else if (player.sy <= 4) frameOffset = 13*84;
+                    else frameOffset = 8*84;
                 } else if (player.isMovingX && anim_skin != 0) {
                      // An 8-step cycle folded to 0,1,2,3,4,3,2,1. A step of 6 shows frame 2. It
                      // follows x, so the pose freezes when the player stops.
                      int cadr2 = (int)(player.x * 0.0075f) % 8;
                      if (cadr2 > 4) cadr2 = 8 - cadr2;
-                    textureYIndex = 84*cadr2;
+                    frameOffset = 84*cadr2;
                 } else {
                     // The blink frame shows for one step in 20.
-                    if ((int)(0.5f*game.globalTime)%20 == 19) textureYIndex = 6*84;
-                    else textureYIndex = 5*84;
+                    if ((int)(0.5f*game.globalTime)%20 == 19) frameOffset = 6*84;
+                    else frameOffset = 5*84;
                 }
-                if (player.directionIsRight) textureXIndex += 102;
+                if (player.directionIsRight) facingOffsetY += 102;
                 boolean drawHero = true;
                 if (player.flickeringTime > 0) {
                     // From 20 upward a fixed frame (15*84) is shown. Below 20 the hero is drawn
                     // only on odd intTime, which makes it flicker.
                     if (player.flickeringTime >= 20) {
-                        textureYIndex = 1260;
+                        frameOffset = 1260;
                     } else drawHero = game.intTime%2==1;
                 }
                 if (drawHero) {
@@ -333,7 +332,7 @@ public class GameGraphics {
                     // offset % 672 (8 frames per row) and each row pair is 204 pixels tall, with
                     // right-facing frames 102 lower. Frame 13*84 = 1092 gives source x 420 and y
                     // 204, or 306 facing right.
-                    gr.drawBitmap(canvas, gr.player, catchOffsetScreen + ((int) player.x - game.scrollX), ((int) player.y - game.scrollY + 20), (textureYIndex)%672, textureXIndex+(textureYIndex)/672*(102*2), 84, 102, null, 7);
+                    gr.drawBitmap(canvas, gr.player, catchOffsetScreen + ((int) player.x - game.scrollX), ((int) player.y - game.scrollY + 20), (frameOffset)%672, facingOffsetY+(frameOffset)/672*(102*2), 84, 102, null, 7);
                 }
                 //отрисовка коробки у героя
                 if (player.hasBox) {
@@ -354,16 +353,16 @@ public class GameGraphics {
                         catchOffsetScreen = (int)((player.catchBlockX - (int)player.x)*player.catchTime/2.5f);
                         catchOffsetJump = (int)((player.catchBlockY - (int)player.y)*player.catchTime/2.5f);
                     }
-                    byte l_crystalIndex = player.boxKind;
-                    if (l_crystalIndex >= -96) {
-                        gr.drawBitmap(canvas, gr.boxBlocks, (int) player.x - game.scrollX + catchOffsetScreen, (int) player.y - game.scrollY - 180 + catchOffsetJump, (l_crystalIndex - -96)*60, 0, 60, 60, null, 7);
+                    byte boxKind = player.boxKind;
+                    if (boxKind >= -96) {
+                        gr.drawBitmap(canvas, gr.boxBlocks, (int) player.x - game.scrollX + catchOffsetScreen, (int) player.y - game.scrollY - 180 + catchOffsetJump, (boxKind - -96)*60, 0, 60, 60, null, 7);
                     } else {
                         int ix = 0;
-                        l_crystalIndex += 128;
-                        if (l_crystalIndex == 0) ix = 2; //top left
-                        else if (l_crystalIndex == game.crystalWidth-1) ix = 3;//top right
-                        else if (l_crystalIndex == game.crystalWidth*(game.crystalHeight-1)) ix = 0; //bottom left
-                        else if (l_crystalIndex == game.crystalWidth*game.crystalHeight-1) ix = 1;//bottom right
+                        boxKind += 128;
+                        if (boxKind == 0) ix = 2; //top left
+                        else if (boxKind == game.crystalWidth-1) ix = 3;//top right
+                        else if (boxKind == game.crystalWidth*(game.crystalHeight-1)) ix = 0; //bottom left
+                        else if (boxKind == game.crystalWidth*game.crystalHeight-1) ix = 1;//bottom right
                         else ix = 4;//central part
                         gr.drawBitmap(canvas, gr.crystalShadow, (int) player.x - game.scrollX + catchOffsetScreen, (int) player.y - game.scrollY - 180 + 60 + catchOffsetJump, ix * 72, 0, 72, 72, null, 7);
                         gr.drawBitmap(canvas, gr.crystalBlocks, (int) player.x - game.scrollX + catchOffsetScreen, (int) player.y - game.scrollY - 180 + catchOffsetJump, ((player.boxKind + 128) % game.crystalWidth)*60, (game.crystalHeight - 1 - ((player.boxKind - -128) / game.crystalWidth))*60, 60, 60, null, 7);
@@ -372,18 +371,18 @@ public class GameGraphics {
                 gr.enemyGraphics.drawPortals(game, gr, canvas);
                 gr.enemyGraphics.draw(game, gr, canvas);
                 for (int i = 0; i < game.boxes.size(); i++) {
-                    Box box = (Box) game.boxes.get(i);
+                    Box box = game.boxes.get(i);
                     if (box.layer == game.gameLayer && game.inScreenSmallEnemyDraw(box.x, box.y)) {
-                        byte b_crystalIndex = box.kind;
-                        if (b_crystalIndex >= -96) {
-                            gr.drawBitmap(canvas, gr.boxBlocks, (int) box.x - game.scrollX, (int) box.y - game.scrollY, (b_crystalIndex - -96)*60, 0, 60, 60, null, 7);
+                        byte boxKind = box.kind;
+                        if (boxKind >= -96) {
+                            gr.drawBitmap(canvas, gr.boxBlocks, (int) box.x - game.scrollX, (int) box.y - game.scrollY, (boxKind - -96)*60, 0, 60, 60, null, 7);
                         } else {
                             int ix = 0;
-                            b_crystalIndex += 128;
-                            if (b_crystalIndex == 0) ix = 2; //top left
-                            else if (b_crystalIndex == game.crystalWidth-1) ix = 3;//top right
-                            else if (b_crystalIndex == game.crystalWidth*(game.crystalHeight-1)) ix = 0; //bottom left
-                            else if (b_crystalIndex == game.crystalWidth*game.crystalHeight-1) ix = 1;//bottom right
+                            boxKind += 128;
+                            if (boxKind == 0) ix = 2; //top left
+                            else if (boxKind == game.crystalWidth-1) ix = 3;//top right
+                            else if (boxKind == game.crystalWidth*(game.crystalHeight-1)) ix = 0; //bottom left
+                            else if (boxKind == game.crystalWidth*game.crystalHeight-1) ix = 1;//bottom right
                             else ix = 4;//central part
                             gr.drawBitmap(canvas, gr.crystalShadow, (int) box.x - game.scrollX, (int) box.y - game.scrollY + 60, ix * 72, 0, 72, 72, null, 7);
                             gr.drawBitmap(canvas, gr.crystalBlocks, (int) box.x - game.scrollX, (int) box.y - game.scrollY, ((box.kind + 128) % game.crystalWidth)*60, (game.crystalHeight - 1 - ((box.kind - -128) / game.crystalWidth))*60, 60, 60, null, 7);
@@ -460,18 +459,18 @@ public class GameGraphics {
                 // The magic bar background is always drawn. Sheet row 0 is the background, 24 the
                 // magic fill and 48 the health fill.
                 gr.drawBitmap(canvas, gr.healthLine, offsetX, offsetY1, w1, 0, bgWidth, 24, null, 0);
-                int hpWidth = game.player.magic;
-                if (hpWidth > 0) {
+                int barWidth = game.player.magic;
+                if (barWidth > 0) {
                     // Below 100 the width is value*w3/100 + 4, so with w3 154 a value of 50 gives
                     // 81. From 100 up the bar is the full w2.
-                    hpWidth = hpWidth < 100 ? hpWidth * w3 / 100 + 4 : w2;
-                    gr.drawBitmap(canvas, gr.healthLine, offsetX, offsetY1, w1, 24, hpWidth, 24, null, 0);
+                    barWidth = barWidth < 100 ? barWidth * w3 / 100 + 4 : w2;
+                    gr.drawBitmap(canvas, gr.healthLine, offsetX, offsetY1, w1, 24, barWidth, 24, null, 0);
                 }
                 gr.drawBitmap(canvas, gr.healthLine, 660, offsetY2, w1, 0, bgWidth, 24, null, 0);
-                hpWidth = game.player.health;
-                if (hpWidth > 0) {
-                    hpWidth = hpWidth < 100 ? hpWidth * w3 / 100 + 4 : w2;
-                    gr.drawBitmap(canvas, gr.healthLine, 660, offsetY2, w1, 48, hpWidth, 24, null, 0);
+                barWidth = game.player.health;
+                if (barWidth > 0) {
+                    barWidth = barWidth < 100 ? barWidth * w3 / 100 + 4 : w2;
+                    gr.drawBitmap(canvas, gr.healthLine, 660, offsetY2, w1, 48, barWidth, 24, null, 0);
                 }
                 int coinTextX, coinTextY, coinAlign;
                 if (game.ads.adsEnabled) {
@@ -571,7 +570,7 @@ public class GameGraphics {
                 gr.drawRect(canvas, 0, 0, game.screenWidth, game.screenHeight, gr.colorPaint);
             } else {
                 // Mirror of modes 3 and 5: the slide starts 0.75 of the screen width to the left.
-                animationOffset = (int)(((int)((game.animationTime - 10)*game.screenWidth*0.75f/5)));
+                animationOffset = (int)((game.animationTime - 10)*game.screenWidth*0.75f/5);
                 gr.drawLightAndDarkBackground(canvas, game, animationOffset, false);
                 gr.alphaPaint.setAlpha((int)(255*(game.animationTime - 5)/5.0f));
                 xd = cx - 1260 + animationOffset; yd = cy - 435;
@@ -600,10 +599,10 @@ public class GameGraphics {
         }
         // The restore comes before the fade so the black covers the unrotated screen. Alpha grows
         // with the square of time: 63 at 3.5 and 255 at 7.
-        if (draw1) {
+        if (rotationMode) {
             canvas.restore();
-            float alpha = game.animationTime;
-            gr.colorPaint.setColor(Color.argb((int)(255 * alpha * alpha / 49.0f), 0, 0, 0));
+            float time = game.animationTime;
+            gr.colorPaint.setColor(Color.argb((int)(255 * time * time / 49.0f), 0, 0, 0));
             gr.drawRect(canvas, 0, 0, game.screenWidth, game.screenHeight, gr.colorPaint);
         }
     }

@@ -124,18 +124,18 @@ public class Graphics extends SurfaceView {
                 loadingGraphics.draw(this, game_, canvas);
                 break;
             case 3:
-                boolean clear = false;
+                boolean sceneDrawn = false;
                 if (game_.gameMode >= 100) {
                     menuGraphics.draw(this, game_, canvas);
-                    clear = true;
+                    sceneDrawn = true;
                 } else if (game_.gameMode >= 1 && game_.gameMode <= 99) {
                     gameGraphics.draw(this, game_, canvas, control_);
-                    clear = true;
+                    sceneDrawn = true;
                 }
 
                 // Click zones are drawn over the menu or the level. Afterwards only gameMode 202
                 // with animationTime at or above 5 goes on to the fade overlay.
-                if (clear) {
+                if (sceneDrawn) {
                     clickZoneGraphics.draw(this, game_, game_.clickZone, canvas);
 
                     if (game_.gameMode != 202 || !(game_.animationTime >= 5)) {
@@ -256,7 +256,7 @@ public class Graphics extends SurfaceView {
         drawRectXYXY(canvas, 0, 0, game.screenWidth + xDirectMod + 10, game.screenHeight + yDirectMod + 10, colorPaint);
         int x = game.screenWidth / 2 + levelMoveX;
         int xr = x;
-        int y = (int) (game.screenHeight / 2);
+        int y = game.screenHeight / 2;
         int yr = y;
         colorPaint.setColor(COLOR_LIGHT_WORLD);
         while (y > -810 - yDirectMod) {
@@ -276,7 +276,7 @@ public class Graphics extends SurfaceView {
         // bitmap.
         x = game.screenWidth / 2 + levelMoveX;
         xr = x;
-        y = (int) (game.screenHeight / 2);
+        y = game.screenHeight / 2;
         yr = y;
         while (y > -810 - yDirectMod) {
             drawBitmap(canvas, sides, x, y, null, 4);
@@ -392,22 +392,22 @@ public class Graphics extends SurfaceView {
         return drawAlphabetText(canvas, language == 0 ? text : textRu, x, y, spacing, spaceWidth, colorFilter, alignment);
     }
 
-    public int drawEngRusTitle(Canvas canvas, int language, String text, String textRu, int x, int y, int spacing, int spaceWidth, int renderWidth, int height, Paint colorFilter, int alignment) {
-        return drawAlphabetTitle(canvas, language == 0 ? text : textRu, x, y, spacing, spaceWidth, renderWidth, height, colorFilter, alignment);
+    public int drawEngRusTitle(Canvas canvas, int language, String text, String textRu, int x, int y, int spacing, int spaceWidth, int boxPadding, int height, Paint colorFilter, int alignment) {
+        return drawAlphabetTitle(canvas, language == 0 ? text : textRu, x, y, spacing, spaceWidth, boxPadding, height, colorFilter, alignment);
     }
 
     /**
-     * Two passes: the first measures the total width into limit, the second draws glyphs from a
+     * Two passes: the first measures the total width into textWidth, the second draws glyphs from a
      * start x shifted by that width for centre or right alignment. With a null canvas only the
      * measuring pass runs, so the method can be used to measure text. A null text returns 0 and
      * draws nothing.
      */
     public int drawSmallAlphabetText(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, Paint colorFilter, int alignment) {
         if (text == null) return 0;
-        int alignLeft = alignment / 3 * 3 + 1;
+        int glyphAlignment = alignment / 3 * 3 + 1;
         // Starts at -spacing so that the spacing added per glyph yields gaps only between glyphs.
         // For example, "AB" at spacing 30 measures -30 + (30 + 200) + (30 + 190) = 420.
-        int limit = spacing * (-1);
+        int textWidth = spacing * (-1);
         int cycles = canvas == null ? 1 : 2;
         for (int cycle = 0; cycle < cycles; cycle++) {
             for (int i = 0; i < text.length(); i++) {
@@ -438,9 +438,9 @@ public class Graphics extends SurfaceView {
                         int charWidth = SMALL_ALPHABET_WIDTH[localCharId];
                         // Glyph widths in the tables are in sprite units, and times 10 they become
                         // logical units.
-                        limit += spacing + charWidth * 10;
+                        textWidth += spacing + charWidth * 10;
                     } else {
-                        limit += spaceWidth;
+                        textWidth += spaceWidth;
                     }
                 } else if (cycle == 1) {
                     if (localCharId >= 0) {
@@ -464,11 +464,11 @@ public class Graphics extends SurfaceView {
                         // The source width is the distance to the next table entry, so every used
                         // id needs a following entry in SMALL_ALPHABET_POSITIONS.
                         int charWidthReal = SMALL_ALPHABET_POSITIONS[localCharId + 1] - SMALL_ALPHABET_POSITIONS[localCharId];
-                        // Each glyph is drawn horizontally centred (alignLeft keeps the vertical
+                        // Each glyph is drawn horizontally centred (glyphAlignment keeps the vertical
                         // anchor and forces column 1), so x is advanced by half the width before
                         // drawing and by half after.
                         x += charWidth * 5;
-                        drawBitmap(canvas, smallAlphabet, x, y, charX, charY, charWidthReal, 36, colorFilter, alignLeft);
+                        drawBitmap(canvas, smallAlphabet, x, y, charX, charY, charWidthReal, 36, colorFilter, glyphAlignment);
                         x += charWidth * 5;
                     } else {
                         x += spaceWidth;
@@ -478,9 +478,9 @@ public class Graphics extends SurfaceView {
             }
             // After measuring, the start x shifts by half the width for centred text or by the
             // full width for right-aligned text.
-            if (cycle == 0) x -= alignment % 3 == 1 ? limit / 2 : alignment % 3 == 2 ? limit : 0;
+            if (cycle == 0) x -= alignment % 3 == 1 ? textWidth / 2 : alignment % 3 == 2 ? textWidth : 0;
         }
-        return limit;
+        return textWidth;
     }
 
     /**
@@ -489,8 +489,8 @@ public class Graphics extends SurfaceView {
      */
     public int drawAlphabetText(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, Paint colorFilter, int alignment) {
         if (text == null) return 0;
-        int alignLeft = alignment / 3 * 3 + 1;
-        int limit = spacing * (-1);
+        int glyphAlignment = alignment / 3 * 3 + 1;
+        int textWidth = spacing * (-1);
         int cycles = canvas == null ? 1 : 2;
         for (int cycle = 0; cycle < cycles; cycle++) {
             for (int i = 0; i < text.length(); i++) {
@@ -513,9 +513,9 @@ public class Graphics extends SurfaceView {
                     // width counting
                     if (localCharId >= 0) {
                         int charWidth = ALPHABET_WIDTH[localCharId];
-                        limit += spacing + charWidth * 10;
+                        textWidth += spacing + charWidth * 10;
                     } else {
-                        limit += spaceWidth;
+                        textWidth += spaceWidth;
                     }
                 } else if (cycle == 1) {
                     if (localCharId >= 0) {
@@ -537,7 +537,7 @@ public class Graphics extends SurfaceView {
                         }
                         int charWidthReal = ALPHABET_POSITIONS[localCharId + 1] - ALPHABET_POSITIONS[localCharId];
                         x += charWidth * 5;
-                        drawBitmap(canvas, alphabet, x, y, charX, charY, charWidthReal, 60, colorFilter, alignLeft);
+                        drawBitmap(canvas, alphabet, x, y, charX, charY, charWidthReal, 60, colorFilter, glyphAlignment);
                         x += charWidth * 5;
                     } else {
                         x += spaceWidth;
@@ -545,19 +545,19 @@ public class Graphics extends SurfaceView {
                     x += spacing;
                 }
             }
-            if (cycle == 0) x -= alignment % 3 == 1 ? limit / 2 : alignment % 3 == 2 ? limit : 0;
+            if (cycle == 0) x -= alignment % 3 == 1 ? textWidth / 2 : alignment % 3 == 2 ? textWidth : 0;
         }
-        return limit;
+        return textWidth;
     }
 
     /**
      * Like drawAlphabetText, but a shadow box is drawn behind the text between the measuring and
      * drawing passes, so the glyphs land on top of it.
      */
-    public int drawAlphabetTitle(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, int renderWidth, int height, Paint colorFilter, int alignment) {
+    public int drawAlphabetTitle(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, int boxPadding, int height, Paint colorFilter, int alignment) {
         if (text == null) return 0;
-        int alignLeft = alignment / 3 * 3 + 1;
-        int limit = spacing * (-1);
+        int glyphAlignment = alignment / 3 * 3 + 1;
+        int textWidth = spacing * (-1);
         int cycles = canvas == null ? 1 : 2;
         int yy = y;
         for (int cycle = 0; cycle < cycles; cycle++) {
@@ -581,9 +581,9 @@ public class Graphics extends SurfaceView {
                     // width counting
                     if (localCharId >= 0) {
                         int charWidth = ALPHABET_WIDTH[localCharId];
-                        limit += spacing + charWidth * 10;
+                        textWidth += spacing + charWidth * 10;
                     } else {
-                        limit += spaceWidth;
+                        textWidth += spaceWidth;
                     }
                 } else if (cycle == 1) {
                     if (localCharId >= 0) {
@@ -604,7 +604,7 @@ public class Graphics extends SurfaceView {
                         }
                         int charWidthReal = ALPHABET_POSITIONS[localCharId + 1] - ALPHABET_POSITIONS[localCharId];
                         x += charWidth * 5;
-                        drawBitmap(canvas, alphabet, x, y, charX, charY, charWidthReal, 60, colorFilter, alignLeft);
+                        drawBitmap(canvas, alphabet, x, y, charX, charY, charWidthReal, 60, colorFilter, glyphAlignment);
                         x += charWidth * 5;
                     } else {
                         x += spaceWidth;
@@ -613,14 +613,14 @@ public class Graphics extends SurfaceView {
                 }
             }
             if (cycle == 0) {
-                x -= alignment % 3 == 1 ? limit / 2 : alignment % 3 == 2 ? limit : 0;
+                x -= alignment % 3 == 1 ? textWidth / 2 : alignment % 3 == 2 ? textWidth : 0;
                 colorPaint.setColor(MenuGraphics.COLOR_SHADOW);
-                // The box extends renderWidth beyond the text on both sides and is height tall,
+                // The box extends boxPadding beyond the text on both sides and is height tall,
                 // vertically centred on the original y.
-                drawRect(canvas, x -  renderWidth , yy - height / 2, limit + renderWidth * 2, height, colorPaint);
+                drawRect(canvas, x -  boxPadding , yy - height / 2, textWidth + boxPadding * 2, height, colorPaint);
             }
         }
-        return limit;
+        return textWidth;
     }
 
     /**
