@@ -307,28 +307,28 @@ public class Graphics extends SurfaceView {
      * bottom) and alignment % 3 the horizontal anchor (0 left, 1 centre, 2 right), so 4 means
      * centred on (x, y). Offsets come from the bitmap's real pixel size.
      */
-    public void drawBitmap(Canvas canvas, Bitmap b, int x, int y, Paint colorFilter, int alignment) {
+    public void drawBitmap(Canvas canvas, Bitmap b, int x, int y, Paint paint, int alignment) {
         int yOffset = alignment / 3 == 1 ? b.getHeight() / 2 : alignment / 3 == 2 ? b.getHeight() : 0;
         int xOffset = alignment % 3 == 1 ? b.getWidth() / 2 : alignment % 3 == 2 ? b.getWidth() : 0;
-        canvas.drawBitmap(b, x * zoom / 60 - xOffset, y * zoom / 60 - yOffset, colorFilter);
+        canvas.drawBitmap(b, x * zoom / 60 - xOffset, y * zoom / 60 - yOffset, paint);
     }
 
     /**
      * The destination size is in logical units (width * zoom / 60). The source rectangle is in raw
      * bitmap pixels and is not scaled.
      */
-    public void drawAbsoluteBitmap(Canvas canvas, Bitmap b, int x, int y, int width, int height, int fromX, int fromY, int partWidth, int partHeight, Paint colorFilter, int alignment) {
+    public void drawAbsoluteBitmap(Canvas canvas, Bitmap b, int x, int y, int width, int height, int fromX, int fromY, int partWidth, int partHeight, Paint paint, int alignment) {
         int bWidth = width * zoom / 60;
         int bHeight = height * zoom / 60;
         int yOffset = alignment / 3 == 1 ? bHeight / 2 : alignment / 3 == 2 ? bHeight : 0;
         int xOffset = alignment % 3 == 1 ? bWidth / 2 : alignment % 3 == 2 ? bWidth : 0;
         int xx = x * zoom / 60 - xOffset;
         int yy = y * zoom / 60 - yOffset;
-        canvas.drawBitmap(b, new Rect(fromX, fromY, fromX + partWidth, fromY + partHeight), new Rect(xx, yy, xx + bWidth, yy + bHeight), colorFilter);
+        canvas.drawBitmap(b, new Rect(fromX, fromY, fromX + partWidth, fromY + partHeight), new Rect(xx, yy, xx + bWidth, yy + bHeight), paint);
     }
 
     // source part is given in sprite units and scaled by zoom / 6
-    public void drawBitmap(Canvas canvas, Bitmap b, int x, int y, int fromX, int fromY, int partWidth, int partHeight, Paint colorFilter, int alignment) {
+    public void drawBitmap(Canvas canvas, Bitmap b, int x, int y, int fromX, int fromY, int partWidth, int partHeight, Paint paint, int alignment) {
         // Source coordinates are sprite units, each covering zoom / 6 pixels. The destination is
         // the same pixel size, so the part is copied 1:1. For example, with zoom 12, partWidth 20
         // covers 40 px both in the sheet and on screen.
@@ -340,14 +340,14 @@ public class Graphics extends SurfaceView {
         int xOffset = alignment % 3 == 1 ? bWidth / 2 : alignment % 3 == 2 ? bWidth : 0;
         int xx = x * zoom / 60 - xOffset;
         int yy = y * zoom / 60 - yOffset;
-        canvas.drawBitmap(b, new Rect(srcX, srcY, srcX + bWidth, srcY + bHeight), new Rect(xx, yy, xx + bWidth, yy + bHeight), colorFilter);
+        canvas.drawBitmap(b, new Rect(srcX, srcY, srcX + bWidth, srcY + bHeight), new Rect(xx, yy, xx + bWidth, yy + bHeight), paint);
     }
 
     /**
      * The destination size is logical (width * zoom / 60) while the source is in sprite units
      * (partWidth * zoom / 6). Passing width = partWidth * 10 therefore draws at natural size.
      */
-    public void drawBitmap(Canvas canvas, Bitmap b, int x, int y, int width, int height, int fromX, int fromY, int partWidth, int partHeight, Paint colorFilter, int alignment) {
+    public void drawBitmap(Canvas canvas, Bitmap b, int x, int y, int width, int height, int fromX, int fromY, int partWidth, int partHeight, Paint paint, int alignment) {
         int bWidth = width * zoom / 60;
         int bHeight = height * zoom / 60;
         int srcWidth = partWidth * zoom / 6;
@@ -358,42 +358,42 @@ public class Graphics extends SurfaceView {
         int xOffset = alignment % 3 == 1 ? bWidth / 2 : alignment % 3 == 2 ? bWidth : 0;
         int xx = x * zoom / 60 - xOffset;
         int yy = y * zoom / 60 - yOffset;
-        canvas.drawBitmap(b, new Rect(srcX, srcY, srcX + srcWidth, srcY + srcHeight), new Rect(xx, yy, xx + bWidth, yy + bHeight), colorFilter);
+        canvas.drawBitmap(b, new Rect(srcX, srcY, srcX + srcWidth, srcY + srcHeight), new Rect(xx, yy, xx + bWidth, yy + bHeight), paint);
     }
 
-    public void drawZoomAbsoluteBitmap(Canvas canvas, Bitmap b, float zoomX, float zoomY, int x, int y, Paint colorFilter, int alignment) {
+    public void drawZoomAbsoluteBitmap(Canvas canvas, Bitmap b, float zoomX, float zoomY, int x, int y, Paint paint, int alignment) {
         // zoomX and zoomY are scale factors. Multiplying by 10 converts bitmap pixels into logical
         // width, so zoomX 1 gives width * 10 logical units.
-        drawAbsoluteBitmap(canvas, b, x, y, (int)(b.getWidth() * zoomX * 10), (int)(b.getHeight() * zoomY * 10), 0, 0, b.getWidth(), b.getHeight(), colorFilter, alignment);
+        drawAbsoluteBitmap(canvas, b, x, y, (int)(b.getWidth() * zoomX * 10), (int)(b.getHeight() * zoomY * 10), 0, 0, b.getWidth(), b.getHeight(), paint, alignment);
     }
 
-    public void drawZoomBitmap(Canvas canvas, Bitmap b, float zoomX, float zoomY, int x, int y, int fromX, int fromY, int partWidth, int partHeight, Paint colorFilter, int alignment) {
-        drawBitmap(canvas, b, x, y, (int)(partWidth * zoomX * 10), (int)(partHeight * zoomY * 10), fromX, fromY, partWidth, partHeight, colorFilter, alignment);
+    public void drawZoomBitmap(Canvas canvas, Bitmap b, float zoomX, float zoomY, int x, int y, int fromX, int fromY, int partWidth, int partHeight, Paint paint, int alignment) {
+        drawBitmap(canvas, b, x, y, (int)(partWidth * zoomX * 10), (int)(partHeight * zoomY * 10), fromX, fromY, partWidth, partHeight, paint, alignment);
     }
 
-    public void drawZoomBitmap(Canvas canvas, Bitmap b, float zoomX, float zoomY, int x, int y, Paint colorFilter, int alignment) {
+    public void drawZoomBitmap(Canvas canvas, Bitmap b, float zoomX, float zoomY, int x, int y, Paint paint, int alignment) {
         // Converts the bitmap's pixel size back into sprite units (pixels * 6 / zoom). Times 10 it
         // becomes a logical size, so zoomX 1 draws at natural size. For example, with zoom 12, a
         // 40 px wide bitmap becomes 20 sprite units and 200 logical units.
         int width = b.getWidth() * 6 / zoom;
         int height = b.getHeight() * 6 / zoom;
-        drawBitmap(canvas, b, x, y, (int)(width * zoomX * 10), (int)(height * zoomY * 10), 0, 0, width, height, colorFilter, alignment);
+        drawBitmap(canvas, b, x, y, (int)(width * zoomX * 10), (int)(height * zoomY * 10), 0, 0, width, height, paint, alignment);
     }
 
     /**
      * Picks the English string when language is 0 and the Russian one for any other value. The
      * return value is the text width in logical units.
      */
-    public int drawSmallEngRusText(Canvas canvas, int language, String text, String textRu, int x, int y, int spacing, int spaceWidth, Paint colorFilter, int alignment) {
-        return drawSmallAlphabetText(canvas, language == 0 ? text : textRu, x, y, spacing, spaceWidth, colorFilter, alignment);
+    public int drawSmallEngRusText(Canvas canvas, int language, String text, String textRu, int x, int y, int spacing, int spaceWidth, Paint paint, int alignment) {
+        return drawSmallAlphabetText(canvas, language == 0 ? text : textRu, x, y, spacing, spaceWidth, paint, alignment);
     }
 
-    public int drawEngRusText(Canvas canvas, int language, String text, String textRu, int x, int y, int spacing, int spaceWidth, Paint colorFilter, int alignment) {
-        return drawAlphabetText(canvas, language == 0 ? text : textRu, x, y, spacing, spaceWidth, colorFilter, alignment);
+    public int drawEngRusText(Canvas canvas, int language, String text, String textRu, int x, int y, int spacing, int spaceWidth, Paint paint, int alignment) {
+        return drawAlphabetText(canvas, language == 0 ? text : textRu, x, y, spacing, spaceWidth, paint, alignment);
     }
 
-    public int drawEngRusTitle(Canvas canvas, int language, String text, String textRu, int x, int y, int spacing, int spaceWidth, int boxPadding, int height, Paint colorFilter, int alignment) {
-        return drawAlphabetTitle(canvas, language == 0 ? text : textRu, x, y, spacing, spaceWidth, boxPadding, height, colorFilter, alignment);
+    public int drawEngRusTitle(Canvas canvas, int language, String text, String textRu, int x, int y, int spacing, int spaceWidth, int boxPadding, int height, Paint paint, int alignment) {
+        return drawAlphabetTitle(canvas, language == 0 ? text : textRu, x, y, spacing, spaceWidth, boxPadding, height, paint, alignment);
     }
 
     /**
@@ -402,7 +402,7 @@ public class Graphics extends SurfaceView {
      * measuring pass runs, so the method can be used to measure text. A null text returns 0 and
      * draws nothing.
      */
-    public int drawSmallAlphabetText(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, Paint colorFilter, int alignment) {
+    public int drawSmallAlphabetText(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, Paint paint, int alignment) {
         if (text == null) return 0;
         int glyphAlignment = alignment / 3 * 3 + 1;
         // Starts at -spacing so that the spacing added per glyph yields gaps only between glyphs.
@@ -468,7 +468,7 @@ public class Graphics extends SurfaceView {
                         // anchor and forces column 1), so x is advanced by half the width before
                         // drawing and by half after.
                         x += charWidth * 5;
-                        drawBitmap(canvas, smallAlphabet, x, y, charX, charY, charWidthReal, 36, colorFilter, glyphAlignment);
+                        drawBitmap(canvas, smallAlphabet, x, y, charX, charY, charWidthReal, 36, paint, glyphAlignment);
                         x += charWidth * 5;
                     } else {
                         x += spaceWidth;
@@ -487,7 +487,7 @@ public class Graphics extends SurfaceView {
      * Same two-pass layout as drawSmallAlphabetText but on the large sheet with 60 px rows. It has
      * no glyphs for '$' or ':', which are laid out as spaces.
      */
-    public int drawAlphabetText(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, Paint colorFilter, int alignment) {
+    public int drawAlphabetText(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, Paint paint, int alignment) {
         if (text == null) return 0;
         int glyphAlignment = alignment / 3 * 3 + 1;
         int textWidth = spacing * (-1);
@@ -537,7 +537,7 @@ public class Graphics extends SurfaceView {
                         }
                         int charWidthReal = ALPHABET_POSITIONS[localCharId + 1] - ALPHABET_POSITIONS[localCharId];
                         x += charWidth * 5;
-                        drawBitmap(canvas, alphabet, x, y, charX, charY, charWidthReal, 60, colorFilter, glyphAlignment);
+                        drawBitmap(canvas, alphabet, x, y, charX, charY, charWidthReal, 60, paint, glyphAlignment);
                         x += charWidth * 5;
                     } else {
                         x += spaceWidth;
@@ -554,7 +554,7 @@ public class Graphics extends SurfaceView {
      * Like drawAlphabetText, but a shadow box is drawn behind the text between the measuring and
      * drawing passes, so the glyphs land on top of it.
      */
-    public int drawAlphabetTitle(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, int boxPadding, int height, Paint colorFilter, int alignment) {
+    public int drawAlphabetTitle(Canvas canvas, String text, int x, int y, int spacing, int spaceWidth, int boxPadding, int height, Paint paint, int alignment) {
         if (text == null) return 0;
         int glyphAlignment = alignment / 3 * 3 + 1;
         int textWidth = spacing * (-1);
@@ -604,7 +604,7 @@ public class Graphics extends SurfaceView {
                         }
                         int charWidthReal = ALPHABET_POSITIONS[localCharId + 1] - ALPHABET_POSITIONS[localCharId];
                         x += charWidth * 5;
-                        drawBitmap(canvas, alphabet, x, y, charX, charY, charWidthReal, 60, colorFilter, glyphAlignment);
+                        drawBitmap(canvas, alphabet, x, y, charX, charY, charWidthReal, 60, paint, glyphAlignment);
                         x += charWidth * 5;
                     } else {
                         x += spaceWidth;

@@ -40,7 +40,7 @@ public class Step {
 		
 		int gameMode = Math.abs(game.gameMode);
 		// appMode 3 splits on gameMode: |gameMode| >= 100 is menu, 1..99 is gameplay, 0 runs
-		// neither. Modes ±1 and ±2 run the loading step.
+		// neither. appModes ±1 and ±2 run the loading step.
 		if (game.appMode == 3) {
 			if ((game.gameMode >= 100) || (game.gameMode <= -100)) {
 				menuStep.next(activityMain, context, game, loader, sound, control);
