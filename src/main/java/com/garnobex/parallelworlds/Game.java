@@ -432,8 +432,8 @@ public class Game {
         int freeX = intX;
         int freeY = intY;
         while (true) {
-            // After 20 unsuccessful distances (0 to 19) freeX/freeY are reset to the start cell, and the
-            // check below treats that as having no room.
+            // After 20 unsuccessful distances (0 to 19) freeX/freeY are reset to the start cell,
+            // and the check below treats that as having no room.
             if (dist >= 20) {
                 freeX = intX;
                 freeY = intY;

@@ -214,18 +214,18 @@ public class GameGraphics {
                 for (int j = xd1; j <= xd2; j++) {
                     // field, unlike originalField, holds the live elements: -128..-97 are crystal
                     // pieces and -96..-65 are boxes.
-                    int boxKind = game.field[layer][i][j];
-                    if (boxKind >= -128 && boxKind <= -97) {//кристаллы в поле
+                    int blockKind = game.field[layer][i][j];
+                    if (blockKind >= -128 && blockKind <= -97) {//кристаллы в поле
                         int l_x = j*600 - scrollX;
                         int ix = 0;
-                        boxKind += 128;
+                        blockKind += 128;
                         // The index counts row-major through crystalWidth by crystalHeight. Checks
                         // run in order, so with a width of 1, index 0 always takes the top-left
                         // shadow.
-                        if (boxKind == 0) ix = 2; //top left
-                        else if (boxKind == game.crystalWidth-1) ix = 3;//top right
-                        else if (boxKind == game.crystalWidth*(game.crystalHeight-1)) ix = 0; //bottom left
-                        else if (boxKind == game.crystalWidth*game.crystalHeight-1) ix = 1;//bottom right
+                        if (blockKind == 0) ix = 2; //top left
+                        else if (blockKind == game.crystalWidth-1) ix = 3;//top right
+                        else if (blockKind == game.crystalWidth*(game.crystalHeight-1)) ix = 0; //bottom left
+                        else if (blockKind == game.crystalWidth*game.crystalHeight-1) ix = 1;//bottom right
                         else ix = 4;//central part
                         gr.drawBitmap(canvas, gr.crystalShadow, l_x - 60, l_y - 60, ix * 72, 0, 72, 72, null, 0);
                     }

@@ -390,9 +390,9 @@ public class GameStep {
                     byte catchBlock = game.getBlock(game.gameLayer, game.player.x, game.player.y, catchOffsetX, -300);
                     byte catchBlockAbove1 = game.getIntBlock(game.gameLayer, game.tempX, game.tempY - 1);
                     byte catchBlockAbove2 = game.getIntBlock(game.gameLayer, game.tempX, game.tempY - 1);
-                    // Block values -128 to -65 are liftable objects. The cell in front at the feet is
-                    // tried first, provided the cell above it is not also an object, and then the
-                    // cell above.
+                    // Block values -128 to -65 are liftable objects. The cell in front at the feet
+                    // is tried first, provided the cell above it is not also an object, and then
+                    // the cell above.
                     if (catchBlock >= -128 && catchBlock <= -65
                             && (catchBlockAbove1 < -128 || catchBlockAbove1 > -65)) {
                         game.takeObject(game.gameLayer, game.tempX, game.tempY + 2);
@@ -524,9 +524,9 @@ public class GameStep {
                     }
                     // ice and wood stay on the water surface
                     boolean floats = boxBlock == 1 && (box.kind == -96 || box.kind == -94 || box.kind == -93);
-                    // Unlike the player landing check (600-unit rows), the crossing test uses 200-unit rows, so a
-                    // box falling onto a non-solid ground cell lands only when it enters a new
-                    // row.
+                    // Unlike the player landing check (600-unit rows), the crossing test uses
+                    // 200-unit rows, so a box falling onto a non-solid ground cell lands only when
+                    // it enters a new row.
                     boolean grounding = boxBlock <= -33 || (boxBlock <= -1 && (int) box.y / 200 > (int) box.oldY / 200);
                     if (grounding || floats) {  // grounding
                         if (game.getIntBlock(box.layer, game.tempX, game.tempY - 1) > -33) {

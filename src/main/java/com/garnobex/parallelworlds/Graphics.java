@@ -464,9 +464,9 @@ public class Graphics extends SurfaceView {
                         // The source width is the distance to the next table entry, so every used
                         // id needs a following entry in SMALL_ALPHABET_POSITIONS.
                         int charWidthReal = SMALL_ALPHABET_POSITIONS[localCharId + 1] - SMALL_ALPHABET_POSITIONS[localCharId];
-                        // Each glyph is drawn horizontally centred (glyphAlignment keeps the vertical
-                        // anchor and forces column 1), so x is advanced by half the width before
-                        // drawing and by half after.
+                        // Each glyph is drawn horizontally centred (glyphAlignment keeps the
+                        // vertical anchor and forces column 1), so x is advanced by half the width
+                        // before drawing and by half after.
                         x += charWidth * 5;
                         drawBitmap(canvas, smallAlphabet, x, y, charX, charY, charWidthReal, 36, paint, glyphAlignment);
                         x += charWidth * 5;

@@ -788,8 +788,8 @@ public class Loader {
 					if (elem == -79) {
 						// (startLayer*2-1)*lvl is -lvl on layer 0 and +lvl on layer 1. The test
 						// therefore matches when lastCompletedLevel is lvl (startLayer 0) or -lvl
-						// (startLayer 1), and in that case every stacked plate in the column is hidden
-						// (-88).
+						// (startLayer 1), and in that case every stacked plate in the column is
+						// hidden (-88).
 						if ((startLayer * 2 - 1) * lvl != -game.lastCompletedLevel) {
 							game.field[j][k][i] = -85;
 							// Otherwise the -79 cell becomes a visible plate. If -79 is above it,

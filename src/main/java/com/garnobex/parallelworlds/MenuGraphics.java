@@ -306,8 +306,8 @@ public class MenuGraphics {
 				zoomX = selLevelX + (int)((centerX - selLevelX) * game.animationTime / 10);
 				zoomY = selLevelY + (int)((centerY - selLevelY) * game.animationTime / 10);
 				canvas.save();
-				// The light-world preview slides towards the upper-left slot (left_quarter-100, centerY-400),
-				// and the dark one towards (right_quarter+100, centerY+400).
+				// The light-world preview slides towards the upper-left slot (left_quarter-100,
+				// centerY-400), and the dark one towards (right_quarter+100, centerY+400).
 				int frameX = selLevelX + (int)(((left_quarter - 100) - selLevelX) * game.animationTime / 10);
 				graphics.rotate(canvas, degree, zoomX, zoomY);
 				int frameY = selLevelY + (int)(((centerY - 400) - selLevelY) * game.animationTime / 10);
