@@ -175,13 +175,20 @@ public class PlayTest {
         walk(host, true, 11); // against the roof over the place
         host.take();
         host.waitUntil("piece 0 in the place", 5000, () -> game.field[1][9][12] == -128);
-        // Hold RIGHT and, with a second finger, JUMP: over the roof, on to piece 1.
+        // Hold RIGHT and, with a second finger, JUMP: on to the roof, and from it over piece 1
+        // (run off the roof with RIGHT held, the player meets piece 1 just as its feet reach the
+        // piece's top, and lands on either side). JUMP is let go after the top of the first jump.
         host.press(control.buttonRightX, control.buttonRightY);
         host.second(true, control.buttonRightX, control.buttonRightY, control.buttonJumpX, control.buttonJumpY);
-        host.waitUntil("player at piece 1", 20000,
-                () -> (int) (game.player.x / 600) == 15 && game.player.sx == 0 && !game.player.isJumpingY);
+        host.waitUntil("player over the roof", 20000, () -> game.player.y < 4800 && game.player.sy >= 0);
+        host.second(false, control.buttonRightX, control.buttonRightY, control.buttonJumpX, control.buttonJumpY);
+        host.waitUntil("player on the roof", 5000, () -> game.player.y == 4800 && !game.player.isJumpingY);
+        host.second(true, control.buttonRightX, control.buttonRightY, control.buttonJumpX, control.buttonJumpY);
+        host.waitUntil("player past piece 1", 20000,
+                () -> game.player.y == 6000 && game.player.x > 10200 && !game.player.isJumpingY);
         host.second(false, control.buttonRightX, control.buttonRightY, control.buttonJumpX, control.buttonJumpY);
         host.release(control.buttonRightX, control.buttonRightY);
+        walk(host, false, 17);
         host.take();
         walk(host, false, 14);
         host.take();
